@@ -1,0 +1,285 @@
+package com.calnerio.au_weather_pro;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calnerio.au_weather.R;
+import com.calnerio.au_weather_pro.func.Radar;
+
+import java.util.Arrays;
+
+import k.a.a.b;
+
+import org.apache.http.util.EncodingUtils;
+
+public final class Browser extends AppCompatActivity {
+    private int stationId;
+    private ProgressBar progressBar;
+    private boolean isChart;
+    private boolean isRadar;
+    private String url = "";
+    private WebView webView;
+    private boolean pageFinished;
+    private String postData = "";
+
+    public final WebView getWebView() {
+        return webView;
+    }
+
+    public final ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public final String getPostData() {
+        return postData;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final boolean isRadar() {
+        return isRadar;
+    }
+
+    public final void setPageFinished(boolean pageFinished) {
+        this.pageFinished = pageFinished;
+    }
+
+    public final void setPostData(String postData) {
+        this.postData = postData;
+    }
+
+    public final boolean isPageFinished() {
+        return pageFinished;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private final void setUpWebView() {
+        progressBar.setVisibility(View.VISIBLE);
+        this.webView.clearCache(true);
+        if (this.isRadar) {
+            p.a.a.e("Radar: old webview");
+            webView.setWebViewClient(new Browser$getHttpUrlConnectionWebViewClient$1(this, this));
+        } else {
+            webView.setWebViewClient(new Browser$getOkHttpWebViewClient$1(this, this));
+        }
+        WebSettings settings = webView.getSettings();
+        settings.setBuiltInZoomControls(true);
+        settings.setJavaScriptEnabled(true);
+
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+            p.a.a.a("Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        } else {
+            p.a.a.i("NOT Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
+        }
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+        if(TextUtils.isEmpty(postData))
+        {
+            p.a.a.e("Browser: loading %s", this.url);
+            webView.loadUrl(this.url);
+        } else {
+            p.a.a.e("loadUrl: with post data...%s: %s", this.url, this.postData);
+            webView.postUrl(this.url, EncodingUtils.getBytes(postData, "BASE64"));
+            webView.post(new Browser$forceWebViewRedraw$1(this));
+        }
+    }
+
+
+    public void onCreate(Bundle savedInstanceState) {
+        setTheme(Common.getThemeResId(this));
+        setContentView(R.layout.browser);
+
+        this.webView = findViewById(R.id.webView);
+
+        // support toolbar
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        getDelegate().setSupportActionBar(toolbar);
+        toolbar.P(i.a.b.a.a.b(toolbar.getContext(), R.drawable.ic_action_arrow_back_w));
+        ActionBar bar = getSupportActionBar();
+        bar.m(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                finish();
+            }
+        });
+
+        p.a.a.e("Browser: set action bar background");
+        boolean testMode = Flavour.testMode;
+
+        progressBar = findViewById(R.id.pgBrowser);
+
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean result = super.onCreateOptionsMenu(menu);
+
+        if (this.url.contains("chart")) {
+            menu.add(Menu.NONE, 5, 0, "24 hours");
+            menu.add(Menu.NONE, 6, 0, "48 hours");
+            menu.add(Menu.NONE, 7, 0, "72 hours");
+            menu.add(Menu.NONE, 8, 0, "5 days");
+        }
+
+        if (Common.defaultReady) {
+            if (this.url.contains("history/table")) {
+                b.f(this,"Tap headers to sort").show();
+                menu.add(Menu.NONE, 10, 0, "24 hours");
+                menu.add(Menu.NONE, 11, 0, "48 hours");
+                menu.add(Menu.NONE, 12, 0, "72 hours");
+                menu.add(Menu.NONE, 13, 0, "5 days");
+            }
+        }
+
+        menu.add(Menu.NONE, 1, 0, "Refresh").setIcon(R.drawable.ic_menu_refresh);
+        return result;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case 1:
+                p.a.a.a("onOptionsItemSelected: refresh");
+                this.pageFinished = false;
+                setUpWebView();
+                return true;
+            case 21:
+                Radar.fetchRadarImage(this.stationId, "1", Common.appContext);
+                finish();
+                break;
+            case 22:
+                Radar.fetchRadarImage(this.stationId, "2", Common.appContext);
+                finish();
+                break;
+            case 23:
+                Radar.fetchRadarImage(this.stationId, "3", Common.appContext);
+                finish();
+                break;
+            case 24:
+                Radar.fetchRadarImage(this.stationId, "4", Common.appContext);
+                finish();
+                break;
+            case 5:
+                StationData.openChart(this.stationId, "24", this);
+                finish();
+                break;
+            case 6:
+                StationData.openChart(this.stationId, "48", this);
+                finish();
+                break;
+            case 7:
+                StationData.openChart(this.stationId, "72", this);
+                finish();
+                break;
+            case 8:
+                StationData.openChart(this.stationId, "120", this);
+                finish();
+                break;
+            case 10:
+                StationData.openHistory(this.stationId, "24", this);
+                finish();
+                break;
+            case 11:
+                StationData.openHistory(this.stationId, "48", this);
+                finish();
+                break;
+            case 12:
+                StationData.openHistory(this.stationId, "72", this);
+                finish();
+                break;
+            case 13:
+                StationData.openHistory(this.stationId, "120", this);
+                finish();
+                break;
+
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+
+
+    public void onPause() {
+
+        if (!this.isChart) {
+            if (this.webView != null) {
+                WebView view = this.webView;
+                view.loadUrl("about:blank");
+            }
+            finish();
+        }
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        p.a.a.e("Browser: preparing to load url");
+
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+
+
+        this.url = extras.getString("url");
+        this.postData = extras.getString("postData");
+        String extra = extras.getString("extra");
+        p.a.a.a("Browse: extra=%s", extra);
+
+        if (extra != null) {
+
+            if (extra.startsWith("station:")) {
+                String stationText = extra.replace("station:", "");
+                try {
+                    stationId=Integer.parseInt(stationText);
+                } catch (Exception e) {
+                    p.a.a.d(e, "Browser: could not parse station int");
+                }
+            }
+
+
+            if (extra.startsWith("radar:")) {
+                this.isRadar = true;
+            }
+        }
+
+        if (this.url.contains("chart")) {
+            this.isChart = true;
+        }
+
+        String str = String.format("Browse: isRadar=%s isChar=%s", Arrays.copyOf(new Object[]{isRadar, isChart}, 2));
+
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("item_id","Browser");
+            bundle.putString("item_name", "Create");
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
+            analytics.logEvent(str, bundle);
+        } catch (Exception e) {
+            p.a.a.k(e, "Error logging analytics");
+        }
+
+        p.a.a.e("Loading url=%s%nisRadar=%s isChar=%s", this.url, isRadar, isChart);
+        this.setUpWebView();
+    }
+}

@@ -1,0 +1,99 @@
+package com.calnerio.au_weather_pro;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.calnerio.au_weather.R;
+
+import j.d.a.d.c;
+
+import k.a.a.b;
+
+import p.a.a;
+
+/**
+ * Location callbacks for the favourites fragment. Any acquired location ends in
+ * onLocationAcquired; failures show a message.
+ */
+class FavouritesLocationListener implements c {
+
+    final fragFavourites favourites;
+
+    FavouritesLocationListener(fragFavourites fragment) {
+        favourites = fragment;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        // A null location counts as failure: progress is dismissed and the user is told, and
+        // nothing is saved.
+        if (location != null) {
+            a.a("Location found: %s", location.toString());
+        } else {
+            fragFavourites.dismissProgress(favourites);
+            a.i("LocationListener returned NULL location!");
+            b.l(favourites.context, "Could not determine location.", 0, true).show();
+            return;
+        }
+
+        // save location
+        LocationHelper.saveLocation(location, favourites.context);
+        // The location is saved before the fragment is notified.
+        fragFavourites.onLocationAcquired(favourites);
+    }
+
+    @Override
+    public void j(int errorCode) {
+        // location update failed
+        fragFavourites.dismissProgress(favourites);
+        a.a("onLocationFailed");
+
+        Toast toast = Toast.makeText(favourites.context, R.string.locationPermissionAdvice, Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    @Override
+    public void k(boolean alreadyHasPermission) {
+        a.a("alreadyHadPermission");
+
+        // get location
+        String location = LocationHelper.fetchLocation(favourites.context, true, false);
+        if (location != null) {
+            fragFavourites.onLocationAcquired(favourites);
+            return;
+        } else {
+            // fetch location using 1 cycle
+            String coord = LocationHelper.fetchLocation(favourites.context, true, true);
+            // A second fetch differs only in its last argument and runs only after the first
+            // returned null.
+            if (coord != null) {
+                fragFavourites.onLocationAcquired(favourites);
+                return;
+            }
+        }
+
+        // no location acquired
+        b.l(favourites.context, "Could not determine location.", 0, true).show();
+        return;
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+        a.a("onProviderDisabled:%s", provider);
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+        a.a("onProviderEnabled:%s", provider);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        a.a("onStatusChanged: %s", provider);
+    }
+
+    @Override
+    public void h(int i) {
+    }
+}

@@ -1,0 +1,36 @@
+package com.calnerio.au_weather_pro;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import p.a.a;
+
+class LocationUpdateCallback extends LocationCallback {
+
+    final MainDrawer drawer;
+
+    LocationUpdateCallback(MainDrawer drawer) {
+        super();
+        this.drawer = drawer;
+    }
+
+    @Override
+    public void onLocationResult(LocationResult locationResult) {
+        // A null result is ignored.
+        if (locationResult == null) {
+            return;
+        }
+
+        Location newLocation = locationResult.getLastLocation();
+
+        // The nearest-location callback runs only when updateLocationIfChanged returns false.
+        boolean changed = LocationHelper.updateLocationIfChanged(newLocation, drawer.context);
+
+        if (!changed) {
+            a.a("mFusedLocationClient updated location found: %s", newLocation.toString());
+            MainDrawer.onNearestLocationFound(drawer);
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.calnerio.au_weather_pro;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnerio.au_weather.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import p.a.a;
+
+/**
+ * Builds list rows for feed posts. Each row shows a title, a description and an optional
+ * thumbnail.
+ */
+public class RssAdapter extends BaseAdapter {
+	private ArrayList<RssPost> posts;
+	/**
+	 * Static, so each new adapter replaces the inflater for all instances.
+	 */
+	private static LayoutInflater inflater = null;
+	private Context context;
+    private Typeface regularFont;
+    private Typeface mediumFont;
+
+	RssAdapter(Context context, ArrayList<RssPost> posts) {
+		// Save context
+		this.context = context;
+		// Save list of posts (excerpts)
+		this.posts = posts;
+		// View injector
+		RssAdapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        regularFont = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
+        mediumFont = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Medium.ttf");
+	}
+
+	@Override
+	public int getCount() {
+		// Fails if posts is null. An empty list gives zero rows.
+		return this.posts.toArray().length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// This returns the position itself, not the RssPost, so callers must index posts
+		// themselves.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	ViewHolder holder;
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+		URL url = null;
+		InputStream is = null;
+
+
+
+		// A new row caches its child views in a ViewHolder tag. A recycled row reuses that tag
+		// instead of searching the views again.
+		if (convertView == null) {
+			vi = inflater.inflate(R.layout.rssrow, null);
+			
+			holder = new ViewHolder();
+			
+			holder.titleView = (TextView) vi.findViewById(R.id.title);
+			holder.detailsView = (TextView) vi.findViewById(R.id.details);
+			holder.thumbView = (ImageView) vi.findViewById(R.id.thumb);
+	    	holder.digitView = (ImageView) vi.findViewById(R.id.rlDigit1);
+
+			vi.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+    	holder.digitView.setVisibility(View.GONE);
+
+		holder.titleView.setTypeface(mediumFont);
+		holder.detailsView.setTypeface(regularFont);
+
+		// Set listitem title
+		if (position > 0) {
+
+			// Only rows after the first get this colour. Row 0 keeps the layout's colour.
+			holder.titleView.setTextColor(context.getResources()
+					.getColor(R.color.bgDark_Alizarin));
+		}
+		holder.titleView.setText(posts.get(position).getTitle());
+
+		// Set listitem description
+		holder.detailsView.setText(posts.get(position).getDescription());
+
+		// Get url to thumbnail image
+		try {
+			String thumbUrl = posts.get(position).getThumbnailUrl();
+			// A null or malformed URL leaves url null, so the thumbnail is hidden below.
+			if (thumbUrl != null) {
+				url = new URL(thumbUrl);
+			} else {
+				a.a("No thumbnail found for item #%s", position);
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+
+		// Reset
+		Bitmap bitmap = null;
+		if(url != null) {
+			try {
+                is = (InputStream) url.getContent();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			Drawable.createFromStream(is, "src");
+
+			try {
+				bitmap = BitmapFactory.decodeStream(url.openConnection()
+						.getInputStream());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			if (bitmap != null) {
+		        // Scale it to 72 x 72
+		        Bitmap d2 = Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+
+				holder.thumbView.setImageBitmap(d2);
+			}
+		}
+		else {
+			holder.thumbView.setVisibility(View.GONE);
+		}
+		return vi;
+	}
+
+	public static class ViewHolder {
+		public TextView titleView;
+		public TextView detailsView;
+		public ImageView thumbView;
+		public ImageView digitView;
+	}
+}

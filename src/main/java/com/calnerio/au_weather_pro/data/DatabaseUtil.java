@@ -1,0 +1,39 @@
+package com.calnerio.au_weather_pro.data;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import t6.a_2;
+
+/**
+ * Builds AppDatabase instances for the "au-weather" database file.
+ */
+public class DatabaseUtil {
+    private static AppDatabase instance;
+
+    // Reuses the cached database and rebuilds it when it is missing or closed.
+    public static AppDatabase getInstance(final Context context) {
+        if (null == instance || !instance.isOpen()) {
+            a_2.a("DB build new");
+            RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
+            builder.e();
+            instance =builder.d();
+        }
+        return instance;
+    }
+
+    /**
+     * Always builds a fresh instance and never reads or replaces the cached one. Nothing here
+     * closes it.
+     */
+    public static AppDatabase buildDatabase(final Context context) {
+        a_2.a("DB build new");
+        RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
+
+        builder.e();
+
+        return builder.d();
+    }
+}
