@@ -114,9 +114,9 @@ public final class Browser extends AppCompatActivity {
         // support toolbar
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        toolbar.P(i.a.b.a.a.b(toolbar.getContext(), R.drawable.ic_action_arrow_back_w));
+        toolbar.setNavigationIcon(i.a.b.a.a.b(toolbar.getContext(), R.drawable.ic_action_arrow_back_w));
         ActionBar bar = getSupportActionBar();
-        bar.m(true);
+        bar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -917,7 +917,7 @@ public class Common {
         return resid;
     }
 
-	static boolean hasLocationPermission(Context ctx)
+	public static boolean hasLocationPermission(Context ctx)
 	{
 		// Either fine or coarse location permission is enough.
 		return ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED

@@ -58,13 +58,13 @@ class FavouritesLocationListener implements c {
         a.a("alreadyHadPermission");
 
         // get location
-        String location = LocationHelper.fetchLocation(favourites.context, true, false);
+        Location location = LocationHelper.fetchLocation(favourites.context, true, false);
         if (location != null) {
             fragFavourites.onLocationAcquired(favourites);
             return;
         } else {
             // fetch location using 1 cycle
-            String coord = LocationHelper.fetchLocation(favourites.context, true, true);
+            Location coord = LocationHelper.fetchLocation(favourites.context, true, true);
             // A second fetch differs only in its last argument and runs only after the first
             // returned null.
             if (coord != null) {

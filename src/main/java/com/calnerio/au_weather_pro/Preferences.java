@@ -141,7 +141,7 @@ public class Preferences extends PreferenceActivity implements
 	@Override
 	public void onBackPressed() {
 		// Widgets are refreshed before leaving so they pick up changed colours and settings.
-		WidgetUtil.updateWidgets(this, null, true);
+		WidgetUtil.refreshWidget(this, null, true);
 		setResult(-2);
 		finish();
 	}
@@ -227,7 +227,7 @@ public class Preferences extends PreferenceActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		WidgetUtil.updateWidgets(this, null, true);
+		WidgetUtil.refreshWidget(this, null, true);
 	}
 
 	public  void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -336,6 +336,6 @@ public class Preferences extends PreferenceActivity implements
 
 	@Override
 	public void onUserLeaveHint() {
-		WidgetUtil.updateWidgets(this, null, true);
+		WidgetUtil.refreshWidget(this, null, true);
 	}
 }

@@ -130,7 +130,7 @@ public class StationData {
 		
 		if (activityContext == null || viewModel == null) return;
 		int [] preserve_selected_ids = StationSettings.getFavouriteLocationIds(activityContext);
-		int default_location_id = Common.getDefaultLocationId(activityContext);
+		int default_location_id = Common.getObsLocId(activityContext);
 		int forecast_loc_id = Common.getNearestForecastLocId(activityContext);
 		boolean use_gps = Common.isObservationLocationUnset(activityContext);
 		ArrayList<Integer> done_items = new ArrayList<Integer>();
@@ -168,7 +168,7 @@ public class StationData {
 		}
 		
 		// The list is published even when it is empty or every station failed.
-		viewModel.getStationsData().l(stationList);
+		viewModel.getStationsData().setValue(stationList);
 	}
 	
 	private static void addToStationList(ArrayList<HashMap<String, Object>> station_list, String day, String min, String max, String forecast, int forecast_icon_resource, String detail)
@@ -619,7 +619,7 @@ public class StationData {
 		String api_url = "/UpdateService.svc/obs";
 		NetworkRequestResult networkResult = Network.postWws(api_url, json_data, activityContext);
 		
-		if (!networkResult.response.equals("")) Station.SaveObservationsToDatabase(networkResult.response, location_id, activityContext);
+		if (!networkResult.response.equals("")) Station.saveObservations(networkResult.response, location_id, activityContext);
 		
 		return true;
 	}

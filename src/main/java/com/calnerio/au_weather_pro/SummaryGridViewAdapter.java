@@ -80,7 +80,7 @@ public class SummaryGridViewAdapter extends ArrayAdapter<SummaryItem> {
 
 		summaryView.setText(item.summary);
 		// The icon bitmap is decoded again each time a cell is bound.
-		Bitmap image = BitmapFactory.decodeResource(context.getResources(), item.iconResId);
+		Bitmap image = BitmapFactory.decodeResource(context.getResources(), item.iconId);
 		iconView.setImageBitmap(image);
 		// The item id is kept as the icon's tag so click handlers can map the view back to its
 		// item.

@@ -30,9 +30,9 @@ import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.appbrain.a.k1;
-import com.appbrain.a.l0;
-import com.appbrain.a.y1;
+import com.appbrain.internal.k1;
+import com.appbrain.internal.l0;
+import com.appbrain.internal.y1;
 import com.appbrain.c;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -445,7 +445,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             showStation(clickedLocId);
 
             ((MainDrawer) getActivity()).selectedLocId = clickedLocId;
-            ((MainDrawer) getActivity()).drawerLayout.c(Gravity.LEFT);
+            ((MainDrawer) getActivity()).drawerLayout.closeDrawer(Gravity.LEFT);
 
         } catch (Exception ex) {
 
@@ -688,8 +688,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             args.putBoolean("showAd", true);
         }
         fragment.setArguments(args);
-        fragmentTransaction.h(R.id.content_frame, fragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.commit();
         getActivity().getIntent().putExtra("com.calnerio.au_weather_pro.loc_id", clickedLocId);
     }
 

@@ -285,14 +285,14 @@ public class UvIndex {
                             "/UpdateService.svc/uv",
                             "{\"location\":" + requestedLocation + "}",
                             ctx);
-                    int code = respContent.statusCode;
+                    int code = respContent.responseCode;
 
                     try {
                         // Any status other than 200 leaves the table unchanged.
                         if (code != 200)
                             return;
 
-                        String returnVal = respContent.body;
+                        String returnVal = respContent.response;
                         JSONObject jsonObject = new JSONObject(returnVal);
                         jsonObject = jsonObject.getJSONObject("GetUVResult");
 

@@ -167,14 +167,14 @@ public class LocationService extends Service {
                 }
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "main_channel");
-                builder.h(getText(R.string.app_name));
-                builder.g("Checking local weather");
-                builder.q(tempIconId);
-                builder.k("AU_WEATHER");
-                builder.f(contentIntent);
-                builder.p(Notification.PRIORITY_MIN);
-                builder.s(getText(R.string.app_name));
-                Notification notification = builder.a();
+                builder.setContentTitle(getText(R.string.app_name));
+                builder.setContentText("Checking local weather");
+                builder.setSmallIcon(tempIconId);
+                builder.setGroup("AU_WEATHER");
+                builder.setContentIntent(contentIntent);
+                builder.setPriority(Notification.PRIORITY_MIN);
+                builder.setTicker(getText(R.string.app_name));
+                Notification notification = builder.build();
 
 
                 // The overload that takes a foreground service type exists from API 29 (Q). Older

@@ -69,7 +69,7 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
                 if (saved && viewModel != null) {
                     Forecast forecast = new Forecast(locationId);
                     if (forecast.loadFromDatabase(context)) {
-                        viewModel.getForecast().l(forecast);
+                        viewModel.getForecast().setValue(forecast);
                     }
                 }
             }

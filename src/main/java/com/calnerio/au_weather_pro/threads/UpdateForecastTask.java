@@ -71,12 +71,12 @@ public class UpdateForecastTask extends AsyncTask<Void, Void, String> {
             // Runs even when viewModel is null.
             StationData.loadStationList(context, viewModel);
             if (viewModel != null) {
-                Station station = viewModel.getSelectedStation().e();
+                Station station = viewModel.getSelectedStation().getValue();
                 // Only the selected station is reloaded, and only when it is the location just
                 // updated.
                 if (station != null && station.locId == locationId) {
                     if (station.loadSummary(context, true)) {
-                        viewModel.getSelectedStation().l(station);
+                        viewModel.getSelectedStation().setValue(station);
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
 
         // On any non-200 status there is one retry on the fallback host. Its response is returned
         // whatever its status.
-        if (result.statusCode != HttpURLConnection.HTTP_OK) {
+        if (result.responseCode != HttpURLConnection.HTTP_OK) {
             url = "https://api-fallback.example/auweather/UpdateService.svc/update/" + String.valueOf(lastUpdateNo);
             a.i("updateStationsTask: Could not retrieve data: trying alt: %s", url);
             result = Network.getRequest(url);

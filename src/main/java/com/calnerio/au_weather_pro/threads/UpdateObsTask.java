@@ -147,10 +147,10 @@ public class UpdateObsTask extends AsyncTask<Void, Void, String> {
                 StationData.loadStationList(context, viewModel);
 
                 // Only the current station is reloaded, and only when it is the one just updated.
-                Station station = viewModel.getCurrentStation().e();
+                Station station = viewModel.getCurrentStation().getValue();
                 if (station != null && station.locId == locationId) {
                     if (station.loadSummary(context, true)) {
-                        viewModel.getCurrentStation().l(station);
+                        viewModel.getCurrentStation().setValue(station);
                     }
                 }
             }

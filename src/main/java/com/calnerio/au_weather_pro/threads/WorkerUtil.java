@@ -50,7 +50,7 @@ public class WorkerUtil {
             // get() blocks the calling thread until WorkManager answers.
             list = manager.getWorkInfosForUniqueWork(uniqueUpdateTag).get();
             for (WorkInfo info : list) {
-                status = info.a();
+                status = info.getState();
                 if (status != CANCELLED && status != FAILED) {
                     a.i("active update worker found for id=%s", uniqueUpdateTag);
                     return true;
@@ -60,7 +60,7 @@ public class WorkerUtil {
             }
             list = manager.getWorkInfosByTag(uniqueUpdateTag).get();
             for (WorkInfo info : list) {
-                status = info.a();
+                status = info.getState();
                     if ((status == CANCELLED || status == FAILED)) {
                         a.a("hasActiveWorker: found worker to be cancelled tag = " + uniqueUpdateTag + "| state=" + status.toString());
                     } else {

@@ -172,7 +172,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		int Favourite = 5;
 
 		Common.onStartupNoop();
-		if (LocationHelper.hasLocationPermission(this) && LocationHelper.isLocationAvailable(this)) {
+		if (Common.hasLocationPermission(this) && LocationHelper.isLocationAvailable(this)) {
 			menu.add(0, Favourite + 1, 1, "Use nearest");
 			menu.add(0, Favourite + 2, 1, "Nearby locations");
 		}

@@ -277,7 +277,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
         Common.onStartupNoop();
         // "Use nearest" (6) and "Nearby locations" (7) are offered only with location permission
         // and an available location. The state entries 8 to 14 are always added.
-        if (LocationHelper.hasLocationPermission( this) && LocationHelper.isLocationAvailable(this)) {
+        if (Common.hasLocationPermission( this) && LocationHelper.isLocationAvailable(this)) {
             menu.add(0, 6, 1, "Use nearest");
             menu.add(0, 7, 1, "Nearby locations");
         }

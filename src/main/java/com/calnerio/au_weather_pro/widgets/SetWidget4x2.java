@@ -271,7 +271,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
         Common.onStartupNoop();
         // Options 6 and 7 need location permission and an available location. The state options 8
         // to 14 are always shown.
-        if (LocationHelper.hasLocationPermission( this) && LocationHelper.isLocationAvailable(this)) {
+        if (Common.hasLocationPermission( this) && LocationHelper.isLocationAvailable(this)) {
             menu.add(0, 6, 1, "Use nearest");
             menu.add(0, 7, 1, "Nearby locations");
         }

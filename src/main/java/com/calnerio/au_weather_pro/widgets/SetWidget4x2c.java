@@ -235,7 +235,7 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 
 		// Ids 6 and 7 are offered only when location permission is granted and location is
 		// available. Without those conditions, the nearest choices would have nothing to resolve.
-		if (LocationHelper.hasLocationPermission(this) && LocationHelper.isLocationAvailable(this)) {
+		if (Common.hasLocationPermission(this) && LocationHelper.isLocationAvailable(this)) {
 			menu.add(0, 6, 1, "Use nearest");
 			menu.add(0, 7, 1, "Nearby locations");
 		}

@@ -22,10 +22,10 @@ public class UpdateWorker extends Worker {
 
 
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         p.a.a.e("Launching update worker, woot!");
         // Passes no widget id and the same flag used for nearest-location widgets.
         WidgetUtil.refreshWidget(context, null, true);
-        return new ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -111,7 +111,7 @@ public class WeatherService extends Service {
         p.a.a.e("initialiseService();");
         // Must be read before startForegroundNotification, which uses homeLocId to choose between
         // the plain and the location notification.
-        homeLocId = WidgetManager.getHomeLocationId(this);
+        homeLocId = WidgetManager.getStatusTempLocId(this);
         startForegroundNotification();
         WidgetUtil.scheduleUpdateCheck(this, false);
 
@@ -123,30 +123,30 @@ public class WeatherService extends Service {
                 widgetIds = intent.getIntArrayExtra("com.calnerio.au_weather_pro.widgetIds");
             else {
                 p.a.a.a("No widget IDs passed: Using widget IDs from database.");
-                widgetIds = WidgetManager.getWidgetIds(this); //update all widgets
+                widgetIds = WidgetManager.getAllWidgetIds(this); //update all widgets
             }
         }catch (Exception e)
         {
             p.a.a.d(e,"WeatherService.runService: getting widget extras");
             p.a.a.e("Using widget IDs from database.");
-            widgetIds = WidgetManager.getWidgetIds(this); //update all widgets
+            widgetIds = WidgetManager.getAllWidgetIds(this); //update all widgets
         }
 
         updateWidgets(widgetIds);
 
-        if (WidgetManager.anyWidgetNeedsTicker(this))   //if one of the widgets needs the ticker
+        if (WidgetManager.has4x2cWidget(this))   //if one of the widgets needs the ticker
         {
             try
             {
-                Common.startTicker(getApplicationContext()); //turn on the ticker
+                Common.startClockTicker(getApplicationContext()); //turn on the ticker
             }catch (Exception e){p.a.a.d(e,"Error starting ticker from weather service");}
         }
 
-        if(WidgetManager.anyWidgetIsFavourite(this))
+        if(WidgetManager.hasUnassignedWidget(this))
         {
             // Taken before any location arrives, so a change of closest station is noticed even
             // when getLastLocation returns null.
-            closestLocId = Common.getClosestLocationId(context); // in case null location closest loc
+            closestLocId = Common.getNearestForecastLocId(context); // in case null location closest loc
             locationCallback = new WeatherLocationCallback(this);
 
             p.a.a.a("Starting super check");
@@ -203,7 +203,7 @@ public class WeatherService extends Service {
                 // if the closest station now differs from the snapshot taken above.
                 locationClient.getLastLocation().addOnSuccessListener(location -> {
                             if( (LocationHelper.updateLocationIfChanged(location, context))||
-                                (closestLocId != Common.getClosestLocationId(context)) //in case null location closest loc
+                                (closestLocId != Common.getNearestForecastLocId(context)) //in case null location closest loc
                             )
                             {
                                 p.a.a.e("Got location using LAST KNOWN");
@@ -222,7 +222,7 @@ public class WeatherService extends Service {
 
     private void startForegroundNotification() {
 
-        WidgetManager.createNotificationChannel(this, "main_channel" );
+        WidgetManager.ensureNotificationChannel(this, "main_channel" );
         Intent notificationIntent = new Intent(this, MainDrawer.class);
         int flags = 0;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -244,8 +244,8 @@ public class WeatherService extends Service {
         if(homeLocId>=0)// if widget with favourite is currently active/in use set it to update
         {
             if(homeLocId==0)
-                this.homeLocId=Common.getClosestLocationId(context);
-            notification = WidgetManager.buildLocationNotification(this.homeLocId,context);
+                this.homeLocId=Common.getNearestForecastLocId(context);
+            notification = WidgetManager.buildWearNotification(this.homeLocId,context);
         }
         //Build the notification
         int notificationId = 125;
@@ -284,17 +284,17 @@ public class WeatherService extends Service {
             p.a.a.e("WeatherService: ASYNC Updating observations & forecasts (locId="+locationId+").");
             // Observations are fetched without an online check here; updateWidgets only starts
             // this task when Common.isOnline was true.
-            StationData.updateObservations(locationId,appContext);
+            StationData.refreshObservations(locationId,appContext);
             //ALWAYS download the forecast for a widget
             int flocId = forecastLocId;
             Context ctx = appContext;
-            if (Common.isOnline(ctx)) {
+            if (Common.isNetworkConnected(ctx)) {
                 NetworkRequestResult result =
-                        Network.postRequest("/UpdateService.svc/fc", "{\"location\":" + flocId + "}", ctx);
+                        Network.postWws("/UpdateService.svc/fc", "{\"location\":" + flocId + "}", ctx);
                 // An empty body leaves the stored forecast untouched, so the widget keeps showing
                 // the previous forecast.
-                if (!result.body.equals("")) {
-                    Station.saveForecast(result.body, flocId, ctx);
+                if (!result.response.equals("")) {
+                    Station.saveForecast(result.response, flocId, ctx);
                 }
             }
             UvIndex.updateUvIndex(locationId,appContext);
@@ -345,22 +345,22 @@ public class WeatherService extends Service {
             for (int wId : id) {
                 if(!WidgetManager.widgetExists(wId,context)) {p.a.a.a("WeatherService: widgetId="+wId+" not found - configuring?");}else {
                 p.a.a.a("WeatherService: widgetId=%s", wId);
-                int locId = WidgetManager.getWidgetLocationId(wId, context);
+                int locId = WidgetManager.getWidgetLocId(wId, context);
                 if (locId == 0) {
                     // A configured location of 0 is resolved to the current closest station on
                     // every update.
-                    locId = Common.getClosestLocationId(context); //zero is ALWAYS closest id
+                    locId = Common.getNearestForecastLocId(context); //zero is ALWAYS closest id
                     p.a.a.a("WeatherService: going with closest locationId=%s", locId);
                 } else {
                     p.a.a.a("WeatherService: widget locId=%s", locId);
                 }
 
                 Location l = StationData.getStationLocation(locId, context);
-                int flocId = Common.getForecastLocationId(context, l);
+                int flocId = Common.getClosestForecastLocId(context, l);
 
                 // Stale data is downloaded in the background; the widget is still drawn straight
                 // away below from cached data and drawn again when the task finishes.
-                if (StationData.needsUpdate(locId,this) && Common.isOnline(context)) //if data needs updating and we're online
+                if (StationData.isStationStale(locId,this) && Common.isNetworkConnected(context)) //if data needs updating and we're online
                 {
                     p.a.a.e("WidgetService: ASYNC Updating observations & forecasts (locId=" + locId + ").");
                     final WidgetUpdateTask widgetTask = new WidgetUpdateTask(context);
@@ -391,7 +391,6 @@ public class WeatherService extends Service {
         boolean bShowName = true;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         p.a.a.a("retrieving widget widget_settings");
-        WidgetManager.loadWidgetSettings(context);
         bShowName = prefs.getBoolean("widget_name", true);
         // These shared-preference values are only fallbacks; a widgets table row for this widget
         // overrides each of them.
@@ -504,7 +503,7 @@ public class WeatherService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The click intent carries the widget's configured location, not locId, so a
                 // closest-station widget passes 0 rather than the resolved id.
-                int locationId = WidgetManager.getWidgetLocationId(widgetId, context);
+                int locationId = WidgetManager.getWidgetLocId(widgetId, context);
                 p.a.a.a("setIntents: locId=%s",locId);
                 intent.putExtra("com.calnerio.au_weather_pro.loc_id", locationId);
                 // Using widgetId as the request code keeps one PendingIntent per widget;
@@ -520,16 +519,16 @@ public class WeatherService extends Service {
         myViews.setIntents(widgetId, locId, flocId);
 
 
-        int twidgetTempColour = Common.getColourPreference("widgitTempColour", context , getResources().getColor(R.color.textgreen));
-        int twidgetTextColour = Common.getColourPreference("widgitTextColour", context , getResources().getColor(R.color.white));
-        int twidgetMinColour = Common.getColourPreference("minWidgitColour", context , getResources().getColor(R.color.widgetbluetemp));
-        int twidgetMaxColour = Common.getColourPreference("maxWidgitColour", context , getResources().getColor(R.color.redtemp));
+        int twidgetTempColour = Common.getInt2("widgitTempColour", context , getResources().getColor(R.color.textgreen));
+        int twidgetTextColour = Common.getInt2("widgitTextColour", context , getResources().getColor(R.color.white));
+        int twidgetMinColour = Common.getInt2("minWidgitColour", context , getResources().getColor(R.color.widgetbluetemp));
+        int twidgetMaxColour = Common.getInt2("maxWidgitColour", context , getResources().getColor(R.color.redtemp));
 
         String msize=values.getAsString("size");
 
         if (remoteViews != null) {
             // Index 0 is the station name, index 1 the temperature text.
-            String[] stationInfo = StationData.getStationNameAndTemp(locId, context);  // 0 = name 1= temp
+            String[] stationInfo = StationData.getStationTemp(locId, context);  // 0 = name 1= temp
 
             if (values.getAsBoolean("show_name")) {
 
@@ -550,7 +549,7 @@ public class WeatherService extends Service {
         p.a.a.a("Widget size=%s",msize);
         // Index 3 is compared with "night" below to choose the night icon; null min or max becomes
         // an empty string.
-        String[] currentFC = StationData.getCurrentForecast(flocId, context);  // 0 = icon 1= min 2 = max 3= forecast
+        String[] currentFC = StationData.getForecastSummary(flocId, context);  // 0 = icon 1= min 2 = max 3= forecast
         String min = currentFC[1];
         if (min == null) min = "";
         String max = currentFC[2];
@@ -576,7 +575,7 @@ public class WeatherService extends Service {
                     windKts = windKts + "kt ";
                     pb.append(wind);
                     pb.append(windKts);
-                    wind = Common.formatWindDirection(windDir);
+                    wind = Common.nullToDash(windDir);
                     pb.append(wind);
                     pb.append("\n");
                     String pressure = dataCursor.getString(dataCursor.getColumnIndex("Pressure"));
@@ -671,8 +670,8 @@ public class WeatherService extends Service {
                 try {
                     remoteViews.setTextViewText(R.id.txtWWforecast, currentFC[0]);
                     remoteViews.setTextColor(R.id.txtWWforecast, twidgetTextColour);
-                    remoteViews.setTextViewText(R.id.txtWWhour, Common.getHour(context));
-                    remoteViews.setTextViewText(R.id.txtWWminute, Common.getMinute());
+                    remoteViews.setTextViewText(R.id.txtWWhour, Common.getHourString(context));
+                    remoteViews.setTextViewText(R.id.txtWWminute, Common.getMinuteString());
                     remoteViews.setTextViewText(R.id.txtWWamPM, Common.getAmPm( context));
 
                 }catch (Exception e) {
@@ -697,7 +696,7 @@ public class WeatherService extends Service {
         }
 
         boolean isNight = currentFC[3].equals("night");
-        int resource = Common.getForecastIcon(currentFC[0], isNight);
+        int resource = Common.getForecastImageResource(currentFC[0], isNight);
         // the 2x1 widget shows no wind/pressure and no UV index
         boolean showUv = true;
         try {
@@ -817,7 +816,7 @@ public class WeatherService extends Service {
 
             // Each entry is a map that needs forecast, min, max, icon and day keys; icon holds a
             // drawable resource id stored as text.
-            days = StationData.getForecastDays(this, flocId, 0); //get the summary forecast info
+            days = StationData.loadForecastList(this, flocId, 0); //get the summary forecast info
 
             // Hiding all rows first means a row from an earlier, longer forecast does not remain
             // visible.

@@ -305,7 +305,7 @@ public final class AddWuStation extends AppCompatActivity {
                                 Location location = new Location("me");
                                 location.setLatitude(lat);
                                 location.setLongitude(lon);
-                                AddWuStation.this.setNearestLocId(LocationHelper.getNearestLocationId(context, location, "Forecast<>'X'"));
+                                AddWuStation.this.setNearestLocId(LocationHelper.getClosestId(context, location, "Forecast<>'X'"));
                                 Station station = new Station(AddWuStation.this.getNearestLocId());
                                 // The add button is enabled only when a nearest location id was
                                 // found and that station loaded.

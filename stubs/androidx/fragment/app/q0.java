@@ -1,0 +1,5 @@
+// Stand-in name: androidx ListFragment under a shortened name.
+package androidx.fragment.app;
+
+public class q0 extends ListFragment {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the AppBrain SDK (ad and remote-settings service, not served): b(Context) starts
+// it, a() gives the remote settings, which answer what a run or test gave them through set().
+package com.appbrain;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class a {
+    private static final Settings settings = new Settings();
+
+    private a() {}
+
+    public static void b(Context context) {
+    }
+
+    public static Settings a() { return settings; }
+
+    public static final class Settings {
+        private final Map<String, String> values = new HashMap<>();
+
+        public String get(String key) { return values.get(key); }
+
+        public String get(String key, String defaultValue) {
+            String value = values.get(key);
+            return value != null ? value : defaultValue;
+        }
+
+        public void set(String key, String value) { values.put(key, value); }
+    }
+}

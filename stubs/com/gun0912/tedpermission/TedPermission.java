@@ -1,0 +1,79 @@
+// Replacement for TedPermission (2.x not served; 3.x unusable): check() answers at once when every
+// permission is held, else asks the platform through TedPermissionActivity and calls the listener
+// with its answer. The dialog texts are kept but not shown.
+package com.gun0912.tedpermission;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TedPermission {
+    static Builder pending;
+
+    public static Builder with(Context context) { return new Builder(context); }
+
+    public static class Builder {
+        final Context context;
+        String[] permissions = new String[0];
+        PermissionListener listener;
+
+        Builder(Context context) { this.context = context; }
+
+        public Builder setPermissionListener(PermissionListener listener) { this.listener = listener; return this; }
+
+        public Builder setPermissions(String... permissions) { this.permissions = permissions; return this; }
+
+        /** Rationale title. */
+        public Builder i(String text) { return this; }
+
+        /** Rationale message. */
+        public Builder h(String text) { return this; }
+
+        /** Rationale confirm text. */
+        public Builder g(String text) { return this; }
+
+        /** Denied title. */
+        public Builder c(String text) { return this; }
+
+        /** Denied message. */
+        public Builder b(String text) { return this; }
+
+        /** Go-to-settings button text. */
+        public Builder d(String text) { return this; }
+
+        public void check() {
+            List<String> denied = deniedOf(context, permissions);
+            if (denied.isEmpty()) {
+                granted();
+                return;
+            }
+            pending = this;
+            context.getSharedPreferences("tedpermission", Context.MODE_PRIVATE).edit().putBoolean("asked", true).apply();
+            Intent intent = new Intent(context, TedPermissionActivity.class);
+            intent.putExtra("permissions", permissions);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+
+        void granted() {
+            if (listener != null) listener.onPermissionGranted();
+        }
+
+        void denied(List<String> deniedPermissions) {
+            if (listener != null) listener.onPermissionDenied(deniedPermissions);
+        }
+    }
+
+    static List<String> deniedOf(Context context, String[] permissions) {
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) denied.add(permission);
+        }
+        return denied;
+    }
+}
