@@ -25,7 +25,7 @@ public class Database {
 
     /**
      * The first open copies the seed database when there is no database file yet. A file that is
-     * not a station database fails to open.
+     * not a station database fails to open and is kept for initAndUpgrade's restore.
      */
     public static synchronized boolean openStationDatabase(Context context) {
         if (database != null && database.isOpen()) {
@@ -35,7 +35,7 @@ public class Database {
         try {
             DataBaseHelper helper = DataBaseHelper.getInstance(context);
             if (!helper.databaseFile().exists()) helper.createDataBase(context, false);
-            SQLiteDatabase opened = SQLiteDatabase.openDatabase(helper.databaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            SQLiteDatabase opened = SQLiteDatabase.openDatabase(helper.databaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE, damaged -> { });
             try (Cursor check = opened.rawQuery("SELECT count(*) FROM Stations", null)) {
                 check.moveToFirst();
             } catch (RuntimeException notStations) {
