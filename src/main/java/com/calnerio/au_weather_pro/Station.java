@@ -40,7 +40,7 @@ public class Station {
 		new ArrayList<Integer>();
 	}
 
-	String name;
+	public String name;
     String temp;
 
     private String speed;

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calnerio.au_weather_pro.data.DatabaseUtil;
 import com.calnerio.au_weather_pro.func.Network;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public abstract class AppTest {
         setStatic(Network.class, "aupiSites", null);
         Common.cachedList = null;
         Common.appContext = null;
+        setStatic(DatabaseUtil.class, "instance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

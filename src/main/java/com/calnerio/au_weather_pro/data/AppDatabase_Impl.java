@@ -3,6 +3,8 @@ package com.calnerio.au_weather_pro.data;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,32 +25,32 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile PwsDao _pwsDao;
 
   @Override
-  protected w0.c_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 5. Any table change needs a new version and matching hashes, or Room will not
     // accept an existing file.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void createAllTables(w0.b_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Keyed by locationId alone, so each location holds at most one row. Only stationName,
         // latitude and longitude are NOT NULL.
-        db.w("CREATE TABLE IF NOT EXISTS `Observation` (`locationId` INTEGER NOT NULL, `aId` INTEGER, `code` TEXT, `stationName` TEXT NOT NULL, `shortName` TEXT, `suburb` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `state` TEXT, `altitude` REAL, `temperature` REAL, `humidity` REAL, `feelsLike` REAL, `dewPoint` REAL, `deltaT` REAL, `windDir` INTEGER, `windSpeedKph` REAL, `windSpeedKts` REAL, `gustKph` REAL, `gustKts` REAL, `pressure` REAL, `rain` REAL, `rainFrom` TEXT, `rainRate` REAL, `high` REAL, `highTime` TEXT, `low` REAL, `lowTime` TEXT, `bomUpdate` TEXT, `issueDate` TEXT, `issueTime` TEXT, `sunrise` TEXT, `sunset` TEXT, `lastUpdate` TEXT, `uv` REAL, `uvMax` REAL, `uvMaxDate` TEXT, `uvMaxAlert` TEXT, `uvMaxLocation` TEXT, `solarRadiation` REAL, PRIMARY KEY(`locationId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Observation` (`locationId` INTEGER NOT NULL, `aId` INTEGER, `code` TEXT, `stationName` TEXT NOT NULL, `shortName` TEXT, `suburb` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `state` TEXT, `altitude` REAL, `temperature` REAL, `humidity` REAL, `feelsLike` REAL, `dewPoint` REAL, `deltaT` REAL, `windDir` INTEGER, `windSpeedKph` REAL, `windSpeedKts` REAL, `gustKph` REAL, `gustKts` REAL, `pressure` REAL, `rain` REAL, `rainFrom` TEXT, `rainRate` REAL, `high` REAL, `highTime` TEXT, `low` REAL, `lowTime` TEXT, `bomUpdate` TEXT, `issueDate` TEXT, `issueTime` TEXT, `sunrise` TEXT, `sunset` TEXT, `lastUpdate` TEXT, `uv` REAL, `uvMax` REAL, `uvMaxDate` TEXT, `uvMaxAlert` TEXT, `uvMaxLocation` TEXT, `solarRadiation` REAL, PRIMARY KEY(`locationId`))");
         // Composite key (locationId, day) allows one row per day for each location.
-        db.w("CREATE TABLE IF NOT EXISTS `Forecast` (`locationId` INTEGER NOT NULL, `day` INTEGER NOT NULL, `forecast` TEXT, `forecastLocationId` INTEGER, `forecastLocation` TEXT, `forecastDetail` TEXT, `forecastDetailLocation` TEXT, `forecastDetailLocationId` INTEGER, PRIMARY KEY(`locationId`, `day`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Forecast` (`locationId` INTEGER NOT NULL, `day` INTEGER NOT NULL, `forecast` TEXT, `forecastLocationId` INTEGER, `forecastLocation` TEXT, `forecastDetail` TEXT, `forecastDetailLocation` TEXT, `forecastDetailLocationId` INTEGER, PRIMARY KEY(`locationId`, `day`))");
         // Every Pws column is NOT NULL. Here lastUpdate is INTEGER, while Observation.lastUpdate
         // is TEXT.
-        db.w("CREATE TABLE IF NOT EXISTS `Pws` (`pwsId` TEXT NOT NULL, `apiKey` TEXT NOT NULL, `stationName` TEXT NOT NULL, `locationId` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `nearestLocId` INTEGER NOT NULL, `lastUpdate` INTEGER NOT NULL, PRIMARY KEY(`pwsId`))");
-        db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Pws` (`pwsId` TEXT NOT NULL, `apiKey` TEXT NOT NULL, `stationName` TEXT NOT NULL, `locationId` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `nearestLocId` INTEGER NOT NULL, `lastUpdate` INTEGER NOT NULL, PRIMARY KEY(`pwsId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Room keeps the identity hash under the fixed id 42. It must equal the first hash passed
         // to RoomOpenHelper below so the file is recognised on later opens.
-        db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '58a0df49801f9c88ad76c8bdf07d813d')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '58a0df49801f9c88ad76c8bdf07d813d')");
       }
 
       @Override
-      public void dropAllTables(w0.b_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Callbacks learn of the destructive migration only after all three tables are gone.
-        db.w("DROP TABLE IF EXISTS `Observation`");
-        db.w("DROP TABLE IF EXISTS `Forecast`");
-        db.w("DROP TABLE IF EXISTS `Pws`");
+        db.execSQL("DROP TABLE IF EXISTS `Observation`");
+        db.execSQL("DROP TABLE IF EXISTS `Forecast`");
+        db.execSQL("DROP TABLE IF EXISTS `Pws`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(db);
@@ -57,7 +59,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(w0.b_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -66,7 +68,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(w0.b_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // mDatabase is set before the invalidation tracker and user callbacks run, because both
         // rely on the open database.
         mDatabase = db;
@@ -79,12 +81,12 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPreMigrate(w0.b_2 db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
         v0.b_2.a(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(w0.b_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 40 matches Observation's 40 columns. Entries must mirror the CREATE statement
         // column for column, or the comparison below fails.
         final HashMap<String, d_2.a_2> _columnsObservation = new HashMap<String, d_2.a_2>(40);
@@ -182,14 +184,14 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPostMigrate(w0.b_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
     }, "58a0df49801f9c88ad76c8bdf07d813d", "42908d720bdbba32221c9cfe85535a57");
-    final w0.c_2.b_2.a_2 _sqliteConfigBuilder = w0.c_2.b_2.a(config.b);
-    _sqliteConfigBuilder.c(config.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final w0.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final w0.c_2 _helper = config.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -206,21 +208,21 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Refuses the main thread, because the deletes, checkpoint and VACUUM below block.
     super.assertNotMainThread();
-    final w0.b_2 _db = super.getOpenHelper().D0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The three DELETEs share one transaction, so a failure leaves all tables as they were.
       super.beginTransaction();
-      _db.w("DELETE FROM `Observation`");
-      _db.w("DELETE FROM `Forecast`");
-      _db.w("DELETE FROM `Pws`");
+      _db.execSQL("DELETE FROM `Observation`");
+      _db.execSQL("DELETE FROM `Forecast`");
+      _db.execSQL("DELETE FROM `Pws`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM run after the transaction ends, even if a delete threw. SQLite
       // rejects VACUUM inside an open transaction.
       super.endTransaction();
-      _db.G0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.c0()) {
-        _db.w("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -18,8 +18,8 @@ public class DatabaseUtil {
         if (null == instance || !instance.isOpen()) {
             a_2.a("DB build new");
             RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
-            builder.e();
-            instance =builder.d();
+            builder.fallbackToDestructiveMigration();
+            instance =builder.build();
         }
         return instance;
     }
@@ -32,8 +32,8 @@ public class DatabaseUtil {
         a_2.a("DB build new");
         RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
 
-        builder.e();
+        builder.fallbackToDestructiveMigration();
 
-        return builder.d();
+        return builder.build();
     }
 }

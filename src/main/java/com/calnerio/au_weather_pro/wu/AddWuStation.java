@@ -261,8 +261,8 @@ public final class AddWuStation extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
     }
 
@@ -309,7 +309,7 @@ public final class AddWuStation extends AppCompatActivity {
                                 Station station = new Station(AddWuStation.this.getNearestLocId());
                                 // The add button is enabled only when a nearest location id was
                                 // found and that station loaded.
-                                if (AddWuStation.this.getNearestLocId() != 0 && station.load(context, true)) {
+                                if (AddWuStation.this.getNearestLocId() != 0 && station.loadSummary(context, true)) {
                                     message = message + "\nNearest station: " + station.name;
                                     Button addButton = AddWuStation.this.getAddButton();
                                     if (addButton != null) {
@@ -398,7 +398,7 @@ public final class AddWuStation extends AppCompatActivity {
             AppLog.debug("Saving fav setting foR ID=%s", Integer.valueOf(pws.locationId));
             // The favourite flag is keyed by the new locationId, so it must be written after the
             // id is assigned.
-            StationSettings.setValue(addWuStation.getApplicationContext(), pws.locationId, addWuStation.getString(R.string.Favourite), "yes");
+            StationSettings.setLocationSettingDefault(addWuStation.getApplicationContext(), pws.locationId, addWuStation.getString(R.string.Favourite), "yes");
             try {
                 // A download failure is only logged. The station stays stored and the screen still
                 // closes.
