@@ -54,6 +54,8 @@ public abstract class AppTest {
         Common.cachedList = null;
         Common.appContext = null;
         setStatic(DatabaseUtil.class, "instance", null);
+        com.appbrain.a.a().set("aupi", null);
+        com.appbrain.a.a().set("failover_updates", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
