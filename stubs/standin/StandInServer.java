@@ -84,6 +84,7 @@ public final class StandInServer {
 
     private static Reply route(Request request) throws IOException {
         if (request.path.startsWith("/auweather/UpdateService.svc/")) return UpdateService.answer(request);
+        if (request.host.equals("www.bom.gov.au")) return WarningsFeed.answer(request);
         return new Reply(404, "text/plain", "no such page");
     }
 

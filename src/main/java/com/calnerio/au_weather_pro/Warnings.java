@@ -167,10 +167,10 @@ public class Warnings extends Activity {
 		protected void onPostExecute(String result) {
 			Context context = contextRef.get();
 			if (context != null) {
-				// A new adapter over the filled posts list; an empty list also shows a toast.
+				// A new adapter over the filled posts list; a channel row without items also shows a toast.
 				listView.setAdapter(new RssAdapter(context, posts));
 
-				if (posts.isEmpty()) {
+				if (posts.size() < 2) {
 					ToastHelper.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -181,9 +181,9 @@ public class fragWarnings extends Fragment {
                     progressDialog = null;
                 }
 
-                // The channel post is inserted at index 0 when the channel ends. The list is empty
-                // only when no channel element was parsed.
-                if(rssPosts.isEmpty()) {
+                // The channel post is inserted at index 0 when the channel ends, so a feed without
+                // items leaves that row alone.
+                if(rssPosts.size() < 2) {
                     Toast.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
                 }
             }
