@@ -15,8 +15,6 @@ public class ColorPickerPreference extends Preference {
     static final String[] NAMES = {"White", "Light grey", "Grey", "Black", "Red", "Dark red", "Orange",
             "Yellow", "Dark green", "Green", "Cyan", "Light blue", "Blue", "Deep blue", "Purple", "Magenta"};
 
-    private int value = Color.BLACK;
-
     public ColorPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -28,8 +26,7 @@ public class ColorPickerPreference extends Preference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        value = restorePersistedValue ? getPersistedInt(value) : (Integer) defaultValue;
-        if (!restorePersistedValue) persistInt(value);
+        if (!restorePersistedValue) persistInt((Integer) defaultValue);
     }
 
     @Override
@@ -43,12 +40,7 @@ public class ColorPickerPreference extends Preference {
     /** The colour picked. */
     public void g(int colour) {
         if (!callChangeListener(colour)) return;
-        value = colour;
         persistInt(colour);
         notifyChanged();
-    }
-
-    public int getValue() {
-        return value;
     }
 }
