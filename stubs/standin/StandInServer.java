@@ -86,6 +86,7 @@ public final class StandInServer {
         if (request.path.startsWith("/auweather/UpdateService.svc/")) return UpdateService.answer(request);
         if (request.host.equals("aupi.example") && request.path.startsWith("/history/")) return AuPIPages.answer(request);
         if (request.host.equals("pws.example")) return PwsProvider.answer(request);
+        if (request.host.equals("www.bom.gov.au")) return WarningsFeed.answer(request);
         return new Reply(404, "text/plain", "no such page");
     }
 
