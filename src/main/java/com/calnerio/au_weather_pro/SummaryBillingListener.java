@@ -88,7 +88,6 @@ class SummaryBillingListener implements c.c_2 {
         // user just purchased something so unlock!
         if (data.f == d.PurchasedSuccessfully) {
             PurchaseMain.initBilling(data.h, context);
-            throw null;
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.anjlab.android.iab.v3.c;
+import com.anjlab.android.iab.v3.d;
 import com.calnerio.au_weather_pro.Common;
 import com.calnerio.au_weather_pro.func.Network;
 
@@ -64,6 +65,7 @@ public class PurchaseMain extends Activity implements c.c_2 {
 
     @Override
     public void c(String productId, TransactionDetails details) {
+        if (details.f.d_4.f != d.PurchasedSuccessfully) return;
         initBilling(details.f.d_4.h, this);
         status.setText("Ad-free subscription active");
     }
