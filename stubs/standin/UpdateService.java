@@ -1,6 +1,7 @@
 // Stand-in for the app's update service (UpdateService.svc on the primary and failover hosts):
 // observations, short and detailed forecasts and UV, computed from the data folder's
-// observations.tsv, forecasts.tsv, forecast_detail.tsv and uv.tsv.
+// observations.tsv, forecasts.tsv, forecast_detail.tsv and uv.tsv; and the station-list service's
+// changes (api.example and its failover), from station_changes.tsv.
 package standin;
 
 import java.io.IOException;
@@ -29,7 +30,9 @@ final class UpdateService {
             case "fc": return forecast(number(request.body, "location"));
             case "forecast": return forecastDetail(request.body);
             case "uv": return uv(number(request.body, "location"));
-            default: return new Reply(404, "text/plain", "no such call");
+            default:
+                if (call.matches("update/\\d+")) return stationChanges(Integer.parseInt(call.substring("update/".length())));
+                return new Reply(404, "text/plain", "no such call");
         }
     }
 
@@ -170,5 +173,24 @@ final class UpdateService {
                     + ",\"Info\":" + StandInServer.quote(row[5]) + ",\"UVdate\":" + StandInServer.quote(row[3]) + "}}");
         }
         return new Reply(404, "text/plain", "unknown location");
+    }
+
+    /**
+     * station_changes.tsv: UpdateNo, Action, LocId, NewLocId, AID, NewAID, Name, SName, Code,
+     * State, Forecast, Lat, Lon. The changes numbered after the one asked for are sent as an array.
+     */
+    private static Reply stationChanges(int after) throws IOException {
+        String[] keys = {"UpdateNo", "Action", "LocId", "NewLocId", "AID", "NewAID", "Name", "SName", "Code", "State", "Forecast", "Lat", "Lon"};
+        StringBuilder sb = new StringBuilder("[");
+        for (String[] row : StandInServer.rows("station_changes.tsv")) {
+            if (Integer.parseInt(row[0]) <= after) continue;
+            sb.append(sb.length() > 1 ? ",{" : "{");
+            for (int i = 0; i < keys.length; i++) {
+                boolean number = i == 0 || i == 2 || i == 3 || i >= 11;
+                sb.append(i > 0 ? "," : "").append('"').append(keys[i]).append("\":").append(number ? row[i] : StandInServer.quote(row[i]));
+            }
+            sb.append('}');
+        }
+        return json(sb.append(']').toString());
     }
 }

@@ -35,7 +35,8 @@ public class Database {
         try {
             DataBaseHelper helper = DataBaseHelper.getInstance(context);
             if (!helper.databaseFile().exists()) helper.createDataBase(context, false);
-            SQLiteDatabase opened = SQLiteDatabase.openDatabase(helper.databaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            // A corrupt file is kept (the platform's handler would delete it) so that it can be restored.
+            SQLiteDatabase opened = SQLiteDatabase.openDatabase(helper.databaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE, corrupt -> { });
             try (Cursor check = opened.rawQuery("SELECT count(*) FROM Stations", null)) {
                 check.moveToFirst();
             } catch (RuntimeException notStations) {

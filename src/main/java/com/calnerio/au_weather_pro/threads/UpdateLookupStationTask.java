@@ -152,7 +152,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
                     StationData.updateStationId(context, locId, newLocId, aid, name, shortName, postcode, state, lat, lon);
                 }
                 if (action.equals("updateforecast")) {
-                    StationData.saveForecastStation(context, locId, newLocId, aid, state, lat, lon);
+                    StationData.saveForecastStation(context, locId, newLocId, name, state, lat, lon);
                 }
             }
             // Only positive values are stored. Entries 5, 9 and 7 save 9, so the next run requests
