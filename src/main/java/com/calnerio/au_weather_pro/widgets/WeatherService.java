@@ -332,11 +332,11 @@ public class WeatherService extends Service {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         p.a.a.a("WeatherService: Starting.");
 
-            // A null or empty array becomes the single id -1, so the loop still runs once and
-            // widgetExists decides whether anything is drawn.
+            // Null (a location change) redraws every widget. An empty array becomes the single id
+            // -1, so the loop still runs once and widgetExists decides whether anything is drawn.
             if (id == null) {
                 p.a.a.a("WeatherService:  widgetIds==null -  going with  location  from  settings");
-                id = new int[]{-1};
+                id = WidgetManager.getAllWidgetIds(context);
             } else if (id.length == 0) {
                 p.a.a.a("WeatherService: no widget id passed - going with location from settings");
                 id = new int[]{-1}; //update the widget using the default location id=-1
