@@ -171,7 +171,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
             Intent nearbyIntent = new Intent();
             nearbyIntent.setClass(startPage, locationselect.class);
             nearbyIntent.putExtra(startPage.getString(R.string.State), "nearby");
-            nearbyIntent.putExtra("Type",R.string.Favourite);
+            nearbyIntent.putExtra("Type", startPage.getString(R.string.Favourite));
             startPage.startActivityForResult(nearbyIntent, 1);
         }
     }

@@ -48,6 +48,7 @@ public abstract class AppTest {
     /** The app keeps its database handle and caches in statics, which outlive one test's app. */
     @After
     public void resetStatics() throws Exception {
+        if (Database.database != null) Database.database.close();
         Database.database = null;
         setStatic(Database.class, "openCount", 0);
         setStatic(DataBaseHelper.class, "instance", null);
@@ -55,7 +56,10 @@ public abstract class AppTest {
         setStatic(Network.class, "aupiSites", null);
         Common.cachedList = null;
         Common.appContext = null;
-        setStatic(DatabaseUtil.class, "instance", null);
+        Field room = DatabaseUtil.class.getDeclaredField("instance");
+        room.setAccessible(true);
+        if (room.get(null) != null) ((androidx.room.RoomDatabase) room.get(null)).close();
+        room.set(null, null);
         com.appbrain.a.a().set("aupi", null);
         com.appbrain.a.a().set("failover_updates", null);
     }

@@ -298,6 +298,7 @@ public class LocationService extends Service {
                 }
             } else {
                 a.i("No nearest widgets or stations found - not updating location");
+                stopSelf();
                 return super.onStartCommand(intent, flags, startId);
             }
         }

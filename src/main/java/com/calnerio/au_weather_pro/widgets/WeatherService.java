@@ -39,6 +39,7 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.func.Network;
 import com.calnerio.au_weather_pro.func.UvIndex;
+import com.calnerio.au_weather_pro.threads.LocationService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,6 +115,8 @@ public class WeatherService extends Service {
         homeLocId = WidgetManager.getStatusTempLocId(this);
         startForegroundNotification();
         WidgetUtil.scheduleUpdateCheck(this, false);
+        // A refresh that asks for a location update runs one location check first.
+        if (intent != null && intent.getBooleanExtra("LOCATION_UPDATE", false)) startService(new Intent(this, LocationService.class));
 
         //get the passed in widget ID's
         try {
