@@ -1,6 +1,7 @@
 -- Seed station database: built into stations.db by DataBaseHelper on first use.
 CREATE TABLE Stations (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, loc_id, AID, STATION_NAME, Sname, Code, State, Lat REAL, Lon REAL, Forecast, Temp, AppTemp, DewPoint, Humidity, DeltaT, WindDir, Speed, Gust, SpeedKts, GustKts, Pressure, Rain, Low, High, Timestamp, Updated, forecast_date, issue_date, min_0, min_1, min_2, min_3, min_4, min_5, min_6, min_7, max_0, max_1, max_2, max_3, max_4, max_5, max_6, max_7, forecast_0, forecast_1, forecast_2, forecast_3, forecast_4, forecast_5, forecast_6, forecast_7);
 CREATE TABLE widgets (_id INTEGER PRIMARY KEY NOT NULL ,widgetid INTEGER,loc_id INTEGER,updated INTEGER,size VARCHAR,textcolour INTEGER,background INTEGER,sb_temp INTEGER,sb_colour INTEGER,interval INTEGER, show_name INTEGER);
+CREATE TABLE Settings (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, loc_id, Setting, Value, Value1, Value2, Value3, Value4, Value5);
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (1, '66062', '94768', 'SYDNEY (OBSERVATORY HILL)', 'SYDNEY', 'SYDO', 'NSW', -33.8607, 151.2050, 'Y');
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (2, '66037', '94767', 'SYDNEY AIRPORT AMO', 'SYDNEY AIRPORT', 'SYDA', 'NSW', -33.9465, 151.1731, 'N');
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (3, '67105', '94753', 'RICHMOND RAAF', 'RICHMOND', 'RICH', 'NSW', -33.6004, 150.7761, 'N');

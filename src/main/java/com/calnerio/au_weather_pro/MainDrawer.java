@@ -71,8 +71,7 @@ public class MainDrawer extends AppCompatActivity {
             locationCallback = new LocationUpdateCallback(this);
             LocationRequest request = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                    .setInterval(60 * 1000)
-                    .setSmallestDisplacement(LocationHelper.MIN_MOVE_METRES);
+                    .setInterval(60 * 1000);
             locationClient.requestLocationUpdates(request, locationCallback, null);
             locationClient.getLastLocation().addOnSuccessListener(new MainDrawerLocationListener(this));
         }
