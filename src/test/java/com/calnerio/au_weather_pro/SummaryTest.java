@@ -133,4 +133,18 @@ public class SummaryTest extends AppTest {
         text.findViewById(R.id.ibMap).performClick();
         assertEquals("geo:-37.8255,144.9816?z=15", shadowOf(drawer).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void detailTextOlderThanEightHoursIsLeftOut() {
+        Forecast detail = new Forecast(86338);
+        detail.day1 = "Rain at times.";
+        detail.updatedUnix = (int) (System.currentTimeMillis() / 1000 - 8 * 3600 - 60);
+        Station station = new Station(86338);
+        station.loadSummary(context, false);
+        assertEquals("", station.buildForecastRows(context, 86338, detail).get(0).get("detail"));
+        detail.updatedUnix += 120;
+        station = new Station(86338);
+        station.loadSummary(context, false);
+        assertEquals("Rain at times.", station.buildForecastRows(context, 86338, detail).get(0).get("detail"));
+    }
 }
