@@ -290,6 +290,7 @@ public class Common {
 	 */
 	static boolean initAndUpgrade(Context ctx)
 	{
+        initDone = true;
         // set Common.isDebuggable
         int flags = ctx.getApplicationInfo().flags;
         isDebuggable = 0 != (flags & ApplicationInfo.FLAG_DEBUGGABLE);

@@ -39,7 +39,7 @@ public class MainDrawer extends AppCompatActivity {
         setContentView(R.layout.main_drawer);
         drawerLayout = findViewById(R.id.drawer_layout);
         // Start skips the upgrade once the first run is done, so an updated install upgrades here.
-        if (!Common.initDone) Common.initDone = Common.initAndUpgrade(this);
+        if (!Common.initDone) Common.initAndUpgrade(this);
 
         // -1 means no location was passed: the observation location is shown, 0 being follow-me.
         int locId = getIntent().getIntExtra(LOC_ID_EXTRA, -1);

@@ -55,6 +55,7 @@ public abstract class AppTest {
         setStatic(Network.class, "apiKey", null);
         setStatic(Network.class, "aupiSites", null);
         Common.cachedList = null;
+        setStatic(Common.class, "initDone", false);
         Common.appContext = null;
         Field room = DatabaseUtil.class.getDeclaredField("instance");
         room.setAccessible(true);

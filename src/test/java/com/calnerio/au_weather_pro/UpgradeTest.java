@@ -51,7 +51,12 @@ public class UpgradeTest extends AppTest {
     @Test
     public void olderInstallRunsItsUpgradeStepsAndABrokenDatabaseIsRestoredThenReseeded() throws Exception {
         Common.putInt("version", 135, context);
-        launch();
+        Common.putInt("firstRunComplete", 1, context);
+        // An installed app goes on from Start to MainDrawer, which upgrades it.
+        Start start = Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Robolectric.buildActivity(MainDrawer.class, shadowOf(start).getNextStartedActivity()).setup();
+        idle();
+        Common.putInt("firstRunComplete", 0, context);
         assertEquals("V2.51.20 installed - see Help > Recent Updates for details", ShadowToast.getTextOfLatestToast());
         assertEquals(25120, Common.getInt2("version", context, 0));
         assertEquals("87184", stationNamed("GEELONG RACECOURSE"));
