@@ -72,10 +72,10 @@ public class StationListTest extends AppTest {
         MainDrawer drawer = openMainScreen();
         assertEquals(0, Common.getInt2("lastupdateno", context, 0));
 
-        serveChanges("1\tadd\t95757\t0\t66023\t\tLUCAS HEIGHTS AWS\tLUCAS HEIGHTS\tLUCA\tNSW\tN\t-34.05\t150.98");
+        serveChanges("1\tadd\t68192\t0\t94755\t\tCAMDEN AIRPORT AWS\tCAMDEN\tCAMD\tNSW\tN\t-34.04\t150.69");
         StationData.checkStationList(drawer);
         idle();
-        assertNull(station("95757", "STATION_NAME"));
+        assertNull(station("68192", "STATION_NAME"));
 
         Common.putString("stationcheck", "2000-01-01", context);
         serve("down.txt", "api.example", "api-fallback.example");
