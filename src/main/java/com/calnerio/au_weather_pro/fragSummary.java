@@ -64,6 +64,19 @@ public class fragSummary extends Fragment {
         viewModel.getForecast().setValue(forecast);
 
         ((TextView) view.findViewById(R.id.txtSummaryTitle)).setText(Common.toTitleCase(station.name));
+        // Refreshes replace the stations in the view model; the summary shows each one's values.
+        TextView temp = view.findViewById(R.id.txtSummaryTemp);
+        TextView uv = view.findViewById(R.id.txtSummaryUv);
+        viewModel.getCurrentStation().observe(getViewLifecycleOwner(), shown -> {
+            temp.setText(shown.temp + "\u00B0C");
+            uv.setText(shown.uvIndex.equals("") ? "" : "UV " + shown.uvIndex);
+        });
+        TextView today = view.findViewById(R.id.txtSummaryForecast);
+        TextView minMax = view.findViewById(R.id.txtSummaryMinMax);
+        viewModel.getSelectedStation().observe(getViewLifecycleOwner(), shown -> {
+            today.setText(shown.forecast0);
+            minMax.setText("Min " + shown.minTemp0 + "\u00B0 Max " + shown.maxTemp0 + "\u00B0");
+        });
         ViewPager pager = view.findViewById(R.id.summaryPager);
         pager.setAdapter(new SummaryPages(station.state, darkTheme));
 

@@ -105,6 +105,31 @@ public class SummaryTest extends AppTest {
         assertTrue(text, text.contains("UV Location Melbourne\nSun protection recommended from 10:00 am to 3:40 pm on "));
     }
 
+    private String shown(int id) {
+        return ((TextView) drawer.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSummaryShowsTheRefreshedTemperatureTodaysForecastAndUv() throws Exception {
+        awaitUv();
+        assertEquals("18.2°C", shown(R.id.txtSummaryTemp));
+        assertEquals("Showers.", shown(R.id.txtSummaryForecast));
+        assertEquals("Min 11° Max 19°", shown(R.id.txtSummaryMinMax));
+        assertEquals("UV 7", shown(R.id.txtSummaryUv));
+    }
+
+    @Test
+    public void aStationWithoutReadingsShowsNoneAndSharesItsReport() {
+        drawer = Robolectric.buildActivity(MainDrawer.class, new Intent().putExtra(MainDrawer.LOC_ID_EXTRA, 9225)).setup().get();
+        idle();
+        assertEquals("-°C", shown(R.id.txtSummaryTemp));
+        assertEquals("", shown(R.id.txtSummaryUv));
+        page(1).getView().findViewById(R.id.ibShare).performClick();
+        Intent chooser = shadowOf(drawer).getNextStartedActivity();
+        String report = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(report, report.startsWith("PERTH METRO -°C "));
+    }
+
     @Test
     public void theForecastPageListsTheDaysWithTheirDetail() {
         ListView rows = page(3).getView().findViewById(android.R.id.list);
