@@ -22,6 +22,10 @@ public class DatabaseTest extends AppTest {
         assertTrue(Database.recordExists("Stations", "loc_id='86338'", context));
         assertTrue(Database.database.isOpen());
         assertEquals(29, Database.getMaxId("Stations", "_id"));
+        // The upgrade task does these while the main thread holds the database.
+        com.calnerio.au_weather_pro.widgets.WidgetManager.ensureWidgetTable(context);
+        com.calnerio.au_weather_pro.func.Radar.checkRadarTable(context);
+        assertTrue(Database.database.isOpen());
         Database.closeStationDatabase();
         assertNull(Database.database);
         Database.closeStationDatabase();

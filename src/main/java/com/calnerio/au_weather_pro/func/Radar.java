@@ -32,7 +32,6 @@ public class Radar {
             // IF NOT EXISTS lets this run on every start without failing on an existing table.
             String sqlRadar = "CREATE  TABLE IF NOT EXISTS Radar (_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , IDR , State, Name , Lat, Lon, Count)";
             Database.database.execSQL(sqlRadar);
-            Database.closeStationDatabase();
 
             // Only an empty table is filled, so existing rows are never reloaded here.
             if (!Database.recordExists("Radar", null, ctx)) {

@@ -246,7 +246,7 @@ public class WidgetManager {
         } catch (Exception e) {
             p.a.a.d(e,"checkWidgetTable: create widgets table");
         }
-        Database.database.close();
+        Database.closeStationDatabase();
     }
 
     /**
