@@ -108,6 +108,18 @@ public final class StandInServer {
         return result;
     }
 
+    /** The remote setting of that key in remote_settings.tsv (key, value); null when none. */
+    public static String remoteSetting(String key) {
+        try {
+            for (String[] row : rows("remote_settings.tsv")) {
+                if (row[0].equals(key)) return row[1];
+            }
+        } catch (IOException unreadable) {
+            // No settings: the app takes its defaults.
+        }
+        return null;
+    }
+
     static File file(String name) {
         return new File(dataDir, name);
     }

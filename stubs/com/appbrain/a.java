@@ -1,11 +1,14 @@
 // Stand-in for the AppBrain SDK (ad and remote-settings service, not served): b(Context) starts
-// it, a() gives the remote settings, which answer what a run or test gave them through set().
+// it, a() gives the remote settings, which answer what a test gave them through set(), else the
+// stand-in server's data folder's remote_settings.tsv (key, value), as the run gave it.
 package com.appbrain;
 
 import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.StandInServer;
 
 public final class a {
     private static final Settings settings = new Settings();
@@ -20,10 +23,13 @@ public final class a {
     public static final class Settings {
         private final Map<String, String> values = new HashMap<>();
 
-        public String get(String key) { return values.get(key); }
+        public String get(String key) {
+            String value = values.get(key);
+            return value != null ? value : StandInServer.remoteSetting(key);
+        }
 
         public String get(String key, String defaultValue) {
-            String value = values.get(key);
+            String value = get(key);
             return value != null ? value : defaultValue;
         }
 

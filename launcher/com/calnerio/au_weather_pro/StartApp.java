@@ -19,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +44,12 @@ public class StartApp {
                 ("66062\t" + now + "\t23.4\t22.1\t12.0\t48\t6.1\tNNE\t15\t24\t1016.2\t0.4\n").getBytes());
         Files.write(new File(data, "forecasts.tsv").toPath(),
                 ("66062\t" + LocalDate.now() + "\t16\t26\tMostly sunny.\n66062\t" + LocalDate.now().plusDays(1) + "\t17\t28\tShower or two.\n").getBytes());
+        // The remote settings point the AuPI pages (radar, history, graph) at the stand-in.
+        Files.write(new File(data, "remote_settings.tsv").toPath(), ("aupi\t" + StandInServer.AUPI_BASE + "\n").getBytes());
+        Files.write(new File(data, "stations.tsv").toPath(), "66062\tSYDNEY (OBSERVATORY HILL)\t-33.8607\t151.2050\n".getBytes());
+        Files.write(new File(data, "warnings.tsv").toPath(), ("NSW\tMon, 15 Jan 2024 11:00:00 +1100\tSevere Thunderstorm Warning\t"
+                + "http://www.bom.gov.au/products/IDN28500.shtml\thttp://www.bom.gov.au/images/storm.png\n").getBytes());
+        Files.copy(Paths.get("src/main/res/drawable-nodpi/lightning.png"), data.toPath().resolve("storm.png"), StandardCopyOption.REPLACE_EXISTING);
         StandInServer.start(data);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

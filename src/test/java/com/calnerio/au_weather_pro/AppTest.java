@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import androidhost.StreamContent;
 import standin.StandInServer;
 
 /**
@@ -42,7 +41,6 @@ public abstract class AppTest {
         context = RuntimeEnvironment.getApplication();
         StandInServer.start(data.getRoot());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        StreamContent.install();
     }
 
     /** The app keeps its database handle and caches in statics, which outlive one test's app. */

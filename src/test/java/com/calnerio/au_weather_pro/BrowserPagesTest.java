@@ -40,7 +40,8 @@ public class BrowserPagesTest extends AppTest {
     public void stationWithHistory() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Common.appContext = host;
-        com.appbrain.a.a().set("aupi", StandInServer.AUPI_BASE);
+        // The run's remote settings, as the start command gives them.
+        serve("remote_settings.tsv", "aupi\t" + StandInServer.AUPI_BASE);
         serve("stations.tsv", "66062\tSYDNEY (OBSERVATORY HILL)\t-33.8607\t151.2050");
         serve("observations.tsv",
                 "66062\t2026-01-10 12:00\t17.0\t16.0\t11.0\t75\t3.0\tSSE\t12\t20\t1016.0\t0.2",
@@ -90,7 +91,7 @@ public class BrowserPagesTest extends AppTest {
 
     @Test
     public void historyTableNeedsAnAuPIBaseAndItsMenuSwitchesHours() throws Exception {
-        com.appbrain.a.a().set("aupi", null);
+        serve("remote_settings.tsv");
         StationData.openHistory(SYDNEY, "24", host);
         assertEquals("Invalid chart location.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Application) context).getNextStartedActivity());
