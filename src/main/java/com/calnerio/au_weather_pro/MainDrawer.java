@@ -85,15 +85,16 @@ public class MainDrawer extends AppCompatActivity {
     }
 
     /**
-     * While the summary follows the device (location 0), shows the nearest station when another
-     * one is shown.
+     * While the observation location is follow-me (0), reloads the station list so its follow-me
+     * row shows the nearest station; a summary following the device (location 0) moves to the
+     * nearest station when another one is shown.
      */
     static void onNearestLocationFound(MainDrawer drawer) {
         if (!Common.isObservationLocationUnset(drawer) || drawer.isFinishing()) return;
+        StationData.loadStationList(drawer, new ViewModelProvider(drawer).get(StationViewModel.class));
         Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (!(shown instanceof fragSummary) || ((fragSummary) shown).locationId != 0) return;
         if (((fragSummary) shown).stationId == Common.getNearestForecastLocId(drawer)) return;
         drawer.showSummary(0);
-        StationData.loadStationList(drawer, new ViewModelProvider(drawer).get(StationViewModel.class));
     }
 }
