@@ -1,6 +1,7 @@
 // Replacement for TedPermission (2.x not served; 3.x unusable): check() answers at once when every
 // permission is held, else asks the platform through TedPermissionActivity and calls the listener
-// with its answer. The dialog texts are kept but not shown.
+// with its answer. TedPermissionActivity shows the rationale before asking and, after a refusal,
+// the denied message with a button to the app's settings.
 package com.gun0912.tedpermission;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class TedPermission {
         final Context context;
         String[] permissions = new String[0];
         PermissionListener listener;
+        String rationaleTitle, rationaleMessage, rationaleConfirm, deniedTitle, deniedMessage, settingsText;
 
         Builder(Context context) { this.context = context; }
 
@@ -29,22 +31,22 @@ public class TedPermission {
         public Builder setPermissions(String... permissions) { this.permissions = permissions; return this; }
 
         /** Rationale title. */
-        public Builder i(String text) { return this; }
+        public Builder i(String text) { rationaleTitle = text; return this; }
 
         /** Rationale message. */
-        public Builder h(String text) { return this; }
+        public Builder h(String text) { rationaleMessage = text; return this; }
 
         /** Rationale confirm text. */
-        public Builder g(String text) { return this; }
+        public Builder g(String text) { rationaleConfirm = text; return this; }
 
         /** Denied title. */
-        public Builder c(String text) { return this; }
+        public Builder c(String text) { deniedTitle = text; return this; }
 
         /** Denied message. */
-        public Builder b(String text) { return this; }
+        public Builder b(String text) { deniedMessage = text; return this; }
 
         /** Go-to-settings button text. */
-        public Builder d(String text) { return this; }
+        public Builder d(String text) { settingsText = text; return this; }
 
         public void check() {
             List<String> denied = deniedOf(context, permissions);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LocationTest extends AppTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -116,13 +119,34 @@ public class LocationTest extends AppTest {
         start.onContextItemSelected(new RoboMenuItem(6));
         TedPermissionActivity ask = Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         ask.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertTrue(ask.isFinishing());
         shadowOf(start).clearNextStartedActivities();
 
         Start.handleLocationResult(start);
         assertEquals(0, StationSettings.getFavouriteLocationIds(context).length);
         assertNull(shadowOf(start).getNextStartedActivity());
         assertFalse(start.isFinishing());
+    }
+
+    @Test
+    public void aRefusalOnUseNearestShowsTheDeniedMessageWhoseButtonOpensTheAppSettings() {
+        MainDrawer drawer = mainScreenWithFavourite(66062);
+        ((fragFavourites) drawer.getSupportFragmentManager().findFragmentById(R.id.left_drawer)).onContextItemSelected(new RoboMenuItem(6));
+        TedPermissionActivity ask = Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(ask).getLastRequestedPermission());
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Location is required to determine the nearest location (follow me)", shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, shadowOf(ask).getLastRequestedPermission().requestedPermissions.length);
+
+        ask.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(refused).getMessage().toString().startsWith("Nearest location (follow-me) requires Location permission."));
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(ask).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.calnerio.au_weather", settings.getDataString());
     }
 
     @Test
@@ -140,6 +164,25 @@ public class LocationTest extends AppTest {
         idle();
         summary = (fragSummary) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(66062, summary.stationId);
+    }
+
+    @Test
+    public void theFollowMeRowMovesWithTheDeviceWhileAnotherSummaryIsOpen() {
+        grant();
+        deviceAt(-33.87, 151.21);
+        LocationHelper.saveLocation(at(-33.87, 151.21), context);
+        MainDrawer drawer = mainScreenWithFavourite(0);
+        ListView list = drawer.findViewById(android.R.id.list);
+        assertEquals("Sydney+*", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtFavName)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        idle();
+
+        deviceAt(-31.95, 115.86);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        deviceAt(-31.95, 115.86);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Perth+*", ((TextView) row.findViewById(R.id.txtFavName)).getText().toString());
+        assertEquals(66062, ((fragSummary) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)).locationId);
     }
 
     @Test
