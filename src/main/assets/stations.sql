@@ -31,3 +31,6 @@ INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, L
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (27, '9021', '94610', 'PERTH AIRPORT', 'PERTH AIRPORT', 'PERA', 'WA', -31.9275, 115.9764, 'N');
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (28, '9789', '94638', 'ESPERANCE', 'ESPERANCE', 'ESPE', 'WA', -33.8300, 121.8925, 'Y');
 INSERT INTO Stations (_id, loc_id, AID, STATION_NAME, Sname, Code, State, Lat, Lon, Forecast) VALUES (29, '3003', '94203', 'BROOME AIRPORT', 'BROOME', 'BROO', 'WA', -17.9475, 122.2353, 'Y');
+
+-- UV index cache, as Common.runVersionUpgradeWork creates it: widgets read it before the app has run an upgrade.
+CREATE TABLE IF NOT EXISTS UVindex (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, BOM, WMO, Location, UVvalue, UVinfo, UVdate);

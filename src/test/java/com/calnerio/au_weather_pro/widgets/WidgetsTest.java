@@ -101,11 +101,20 @@ public class WidgetsTest extends AppTest {
         serve("observations.tsv", MELBOURNE + "\t2024-01-10 14:30\t23.4\t22.0\t12.0\t50\t5.0\tSW\t15\t25\t1012.3\t0.2");
         serve("forecasts.tsv", MELBOURNE + "\t2024-01-10\t14\t26\tRain.", MELBOURNE + "\t2024-01-11\t15\t28\tShowers.",
                 MELBOURNE + "\t2024-01-12\t16\t30\tSunny.", MELBOURNE + "\t2024-01-13\t17\t31\tCloudy.");
-        // The user has opened the app once, which sets up the station database.
+    }
+
+    /** The user has opened the app once, which sets up the station database. */
+    private void openTheAppOnce() {
         Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
         idle();
-        // Today's UV for Melbourne is in place: its download runs on a thread of its own that the
-        // widget's redraw does not wait for.
+        todaysUv();
+    }
+
+    /**
+     * Today's UV for Melbourne is in place: its download runs on a thread of its own that the
+     * widget's redraw does not wait for.
+     */
+    private void todaysUv() {
         ContentValues uv = new ContentValues();
         uv.put("BOM", String.valueOf(MELBOURNE));
         uv.put("WMO", "95936");
@@ -220,6 +229,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void configureScreensStoreTheLocationAndOptionsTheWidgetShows() throws Exception {
+        openTheAppOnce();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -257,6 +267,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void theServiceFetchesStaleDataAndDrawsEachSizeThatOpensTheAppOnItsLocation() throws Exception {
+        openTheAppOnce();
         int wide = addWidget(Widget4x1.class, 13, null);
         int large = addWidget(Widget4x2.class, 13, null);
         int clock = addWidget(Widget4x2c.class, 13, null);
@@ -288,6 +299,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void theWorkerRefreshesTheTickerKeepsTheClockAndTheStatusBarFollowsItsSetting() throws Exception {
+        openTheAppOnce();
         Common.putInt("update_interval", 60, app);
         int clock = addWidget(Widget4x2c.class, 13, null);
         String work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UPDATE_CHECK_WORKER").get().get(0).getId().toString();
@@ -316,6 +328,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void deletingWidgetsRemovesTheirRowsAndTheLastStopsTheServiceAndTheWorker() throws Exception {
+        openTheAppOnce();
         int small = addWidget(WeatherWidget.class, 13, null);
         int clock = addWidget(Widget4x2c.class, 13, null);
 
@@ -334,6 +347,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void aTimeChangeBackDatesTheLastUpdateSoTheNextCheckFetchesAgain() throws Exception {
+        openTheAppOnce();
         int small = addWidget(WeatherWidget.class, 13, null);
         serve("observations.tsv", MELBOURNE + "\t2024-01-10 15:00\t25.0\t24.0\t12.0\t45\t6.0\tS\t20\t30\t1011.0\t0.2");
         update(WeatherWidget.class, small);
@@ -342,5 +356,12 @@ public class WidgetsTest extends AppTest {
         send(new Intent(Intent.ACTION_TIME_CHANGED), null);
         update(WeatherWidget.class, small);
         assertEquals("25.0\u00B0", text(small, R.id.txtWWTemp));
+    }
+
+    @Test
+    public void aWidgetPlacedBeforeTheAppIsFirstOpenedShowsTheUv() throws Exception {
+        todaysUv();
+        int wide = addWidget(Widget4x1.class, 13, null);
+        assertEquals("UV11", text(wide, R.id.txtWWUV));
     }
 }
