@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -142,5 +145,14 @@ public class MainDrawerTest extends AppTest {
 
         drawer.findViewById(R.id.ibPreferences).performClick();
         assertEquals(Preferences.class.getName(), shadowOf(drawer).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void inDarkModeTheDrawerTakesTheThemesBackgroundUnderItsLightText() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("darkMode", "Dark").apply();
+        MainDrawer drawer = open(new Intent());
+        int background = ((ColorDrawable) drawer.findViewById(R.id.left_drawer).getBackground()).getColor();
+        int text = ((TextView) drawer.findViewById(R.id.txtFavouritesTitle)).getCurrentTextColor();
+        assertTrue(Color.luminance(text) - Color.luminance(background) > 0.5);
     }
 }
