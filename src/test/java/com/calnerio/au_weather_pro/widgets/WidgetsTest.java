@@ -26,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
@@ -289,7 +290,10 @@ public class WidgetsTest extends AppTest {
         assertEquals(View.VISIBLE, view(large, R.id.rlDay3).getVisibility());
         assertEquals("Rain.", text(clock, R.id.txtWWforecast));
         assertEquals("14\u00B0", text(clock, R.id.txtWWmin));
-        assertTrue(text(clock, R.id.txtWWhour).matches("\\d{1,2}"));
+        ViewGroup time = (ViewGroup) view(clock, R.id.txtWWhour).getParent();
+        String shown = "";
+        for (int i = 0; i < 3; i++) shown += ((TextView) time.getChildAt(i)).getText();
+        assertTrue(shown, shown.matches("\\d{1,2}:\\d{2}"));
 
         view(wide, R.id.relSummary).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -363,5 +367,18 @@ public class WidgetsTest extends AppTest {
         todaysUv();
         int wide = addWidget(Widget4x1.class, 13, null);
         assertEquals("UV11", text(wide, R.id.txtWWUV));
+    }
+
+    /**
+     * The host measures every line of text alike, so the check counts lines: in its one-row cell
+     * (the provider's 250dp by 40dp) the 4x1 sets its parts side by side, none more than two lines high.
+     */
+    @Test
+    public void the4x1FitsItsOneRowCell() throws Exception {
+        openTheAppOnce();
+        int wide = addWidget(Widget4x1.class, 13, null);
+        View widget = shadowOf(manager).getViewFor(wide);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(widget.getMeasuredHeight() <= 2 * view(wide, R.id.txtWWTemp).getMeasuredHeight());
     }
 }
