@@ -286,7 +286,7 @@ public class WeatherService extends Service {
             widgetId=id[2];
             p.a.a.e("WeatherService: ASYNC Updating observations & forecasts (locId="+locationId+").");
             // Observations are fetched without an online check here; updateWidgets only starts
-            // this task when Common.isOnline was true.
+            // this task when Common.isNetworkConnected was true.
             StationData.refreshObservations(locationId,appContext);
             //ALWAYS download the forecast for a widget
             int flocId = forecastLocId;
