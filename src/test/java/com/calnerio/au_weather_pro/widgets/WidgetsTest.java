@@ -26,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
@@ -101,11 +102,20 @@ public class WidgetsTest extends AppTest {
         serve("observations.tsv", MELBOURNE + "\t2024-01-10 14:30\t23.4\t22.0\t12.0\t50\t5.0\tSW\t15\t25\t1012.3\t0.2");
         serve("forecasts.tsv", MELBOURNE + "\t2024-01-10\t14\t26\tRain.", MELBOURNE + "\t2024-01-11\t15\t28\tShowers.",
                 MELBOURNE + "\t2024-01-12\t16\t30\tSunny.", MELBOURNE + "\t2024-01-13\t17\t31\tCloudy.");
-        // The user has opened the app once, which sets up the station database.
+    }
+
+    /** The user has opened the app once, which sets up the station database. */
+    private void openTheAppOnce() {
         Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
         idle();
-        // Today's UV for Melbourne is in place: its download runs on a thread of its own that the
-        // widget's redraw does not wait for.
+        todaysUv();
+    }
+
+    /**
+     * Today's UV for Melbourne is in place: its download runs on a thread of its own that the
+     * widget's redraw does not wait for.
+     */
+    private void todaysUv() {
         ContentValues uv = new ContentValues();
         uv.put("BOM", String.valueOf(MELBOURNE));
         uv.put("WMO", "95936");
@@ -220,6 +230,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void configureScreensStoreTheLocationAndOptionsTheWidgetShows() throws Exception {
+        openTheAppOnce();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -257,6 +268,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void theServiceFetchesStaleDataAndDrawsEachSizeThatOpensTheAppOnItsLocation() throws Exception {
+        openTheAppOnce();
         int wide = addWidget(Widget4x1.class, 13, null);
         int large = addWidget(Widget4x2.class, 13, null);
         int clock = addWidget(Widget4x2c.class, 13, null);
@@ -278,7 +290,10 @@ public class WidgetsTest extends AppTest {
         assertEquals(View.VISIBLE, view(large, R.id.rlDay3).getVisibility());
         assertEquals("Rain.", text(clock, R.id.txtWWforecast));
         assertEquals("14\u00B0", text(clock, R.id.txtWWmin));
-        assertTrue(text(clock, R.id.txtWWhour).matches("\\d{1,2}"));
+        ViewGroup time = (ViewGroup) view(clock, R.id.txtWWhour).getParent();
+        String shown = "";
+        for (int i = 0; i < 3; i++) shown += ((TextView) time.getChildAt(i)).getText();
+        assertTrue(shown, shown.matches("\\d{1,2}:\\d{2}"));
 
         view(wide, R.id.relSummary).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -288,6 +303,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void theWorkerRefreshesTheTickerKeepsTheClockAndTheStatusBarFollowsItsSetting() throws Exception {
+        openTheAppOnce();
         Common.putInt("update_interval", 60, app);
         int clock = addWidget(Widget4x2c.class, 13, null);
         String work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UPDATE_CHECK_WORKER").get().get(0).getId().toString();
@@ -316,6 +332,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void deletingWidgetsRemovesTheirRowsAndTheLastStopsTheServiceAndTheWorker() throws Exception {
+        openTheAppOnce();
         int small = addWidget(WeatherWidget.class, 13, null);
         int clock = addWidget(Widget4x2c.class, 13, null);
 
@@ -334,6 +351,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void aTimeChangeBackDatesTheLastUpdateSoTheNextCheckFetchesAgain() throws Exception {
+        openTheAppOnce();
         int small = addWidget(WeatherWidget.class, 13, null);
         serve("observations.tsv", MELBOURNE + "\t2024-01-10 15:00\t25.0\t24.0\t12.0\t45\t6.0\tS\t20\t30\t1011.0\t0.2");
         update(WeatherWidget.class, small);
@@ -342,5 +360,25 @@ public class WidgetsTest extends AppTest {
         send(new Intent(Intent.ACTION_TIME_CHANGED), null);
         update(WeatherWidget.class, small);
         assertEquals("25.0\u00B0", text(small, R.id.txtWWTemp));
+    }
+
+    @Test
+    public void aWidgetPlacedBeforeTheAppIsFirstOpenedShowsTheUv() throws Exception {
+        todaysUv();
+        int wide = addWidget(Widget4x1.class, 13, null);
+        assertEquals("UV11", text(wide, R.id.txtWWUV));
+    }
+
+    /**
+     * The host measures every line of text alike, so the check counts lines: in its one-row cell
+     * (the provider's 250dp by 40dp) the 4x1 sets its parts side by side, none more than two lines high.
+     */
+    @Test
+    public void the4x1FitsItsOneRowCell() throws Exception {
+        openTheAppOnce();
+        int wide = addWidget(Widget4x1.class, 13, null);
+        View widget = shadowOf(manager).getViewFor(wide);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(widget.getMeasuredHeight() <= 2 * view(wide, R.id.txtWWTemp).getMeasuredHeight());
     }
 }
