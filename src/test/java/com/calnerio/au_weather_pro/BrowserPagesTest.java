@@ -110,6 +110,18 @@ public class BrowserPagesTest extends AppTest {
     }
 
     @Test
+    public void beforeTheDefaultsAreReadyTheHistoryTableHasNoAuPIBase() {
+        Common.defaultReady = false;
+        try {
+            StationData.openHistory(SYDNEY, "24", host);
+        } finally {
+            Common.defaultReady = true;
+        }
+        assertEquals("Invalid chart location.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
+    }
+
+    @Test
     public void graphOpensTheChartPageAndItsMenuSwitchesHours() throws Exception {
         StationData.openChart(SYDNEY, "24", host);
         Robolectric.buildActivity(Chart.class, next()).create();

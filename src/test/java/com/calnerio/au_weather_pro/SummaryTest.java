@@ -91,18 +91,17 @@ public class SummaryTest extends AppTest {
         assertEquals("Humidity", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The UV fetch runs on its own thread; its answer shows from the next load on. */
-    private void awaitUv() throws InterruptedException {
-        for (int i = 0; i < 100 && !Database.recordExists("UVindex", "BOM='86338'", context); i++) Thread.sleep(50);
-        drawer = Robolectric.buildActivity(MainDrawer.class, new Intent()).setup().get();
-        idle();
+    @Test
+    public void theDetailTextShowsTheUvFromTheUpdateService() throws Exception {
+        String text = ((TextView) page(1).getView().findViewById(R.id.txtDetails)).getText().toString();
+        assertTrue(text, text.contains("UV Location Melbourne\nSun protection recommended from 10:00 am to 3:40 pm on "));
     }
 
     @Test
-    public void theDetailTextShowsTheUvFromTheUpdateService() throws Exception {
-        awaitUv();
-        String text = ((TextView) page(1).getView().findViewById(R.id.txtDetails)).getText().toString();
-        assertTrue(text, text.contains("UV Location Melbourne\nSun protection recommended from 10:00 am to 3:40 pm on "));
+    public void aStationsFirstReportCarriesTheUvItFetched() throws Exception {
+        serve("uv.tsv", "66062\t94768\tSydney\t" + LocalDate.now() + "\t9\tSun protection recommended\t66062");
+        String report = StationData.buildWeatherReport(66062, 66062, context);
+        assertTrue(report, report.contains("\nUV max 9 very high\n"));
     }
 
     private String shown(int id) {
@@ -111,7 +110,6 @@ public class SummaryTest extends AppTest {
 
     @Test
     public void theSummaryShowsTheRefreshedTemperatureTodaysForecastAndUv() throws Exception {
-        awaitUv();
         assertEquals("18.2°C", shown(R.id.txtSummaryTemp));
         assertEquals("Showers.", shown(R.id.txtSummaryForecast));
         assertEquals("Min 11° Max 19°", shown(R.id.txtSummaryMinMax));
@@ -147,7 +145,6 @@ public class SummaryTest extends AppTest {
 
     @Test
     public void shareSendsTheWeatherReportAndMapTheStationsPosition() throws Exception {
-        awaitUv();
         android.view.View text = page(1).getView();
         text.findViewById(R.id.ibShare).performClick();
         Intent chooser = shadowOf(drawer).getNextStartedActivity();

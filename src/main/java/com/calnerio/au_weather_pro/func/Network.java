@@ -105,7 +105,7 @@ public class Network {
             loadAuPISites();
 
         }
-        if (!aupiSites.isEmpty()) {
+        if (aupiSites != null && !aupiSites.isEmpty()) {
             // use the latest site
             result = aupiSites.get(aupiSites.size() - 1);
         }
@@ -261,8 +261,8 @@ public class Network {
         p.a.a.a("checkServerReset: interval (days)=%s", checkInterval);
         oneDayAgoCal.add(Calendar.DAY_OF_MONTH, checkInterval * -1);
         // Once a day the stored preferred site is reset to the primary. When no check has been
-        // stored, the default equals the threshold and no reset happens.
-        long lastUpdated = Common.getLong2("last_server_check", context, oneDayAgoCal.getTimeInMillis());
+        // stored yet, the reset runs and stores the first check time.
+        long lastUpdated = Common.getLong2("last_server_check", context, 0);
         if (lastUpdated < oneDayAgoCal.getTimeInMillis()) {
             Common.putString(context.getString(R.string.wws_updates), "https://primary.example/auweather", context);
             Common.putLong("last_server_check", Calendar.getInstance().getTimeInMillis(), context);
@@ -322,20 +322,22 @@ public class Network {
         String response = "";
         int responseCode = -1;
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             if (requestBody != null && !requestBody.isEmpty()) {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("charset", "utf-8");
-                urlConnection.setRequestProperty("Content-Length", "" + requestBody.length());
+                urlConnection.setRequestProperty("Content-Length", "" + requestBody.getBytes("utf-8").length);
                 urlConnection.setUseCaches(false);
 
-                OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8");
                 wr.write(requestBody);
                 wr.flush();
+                wr.close();
             }
 
             BufferedReader sr = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
@@ -360,6 +362,8 @@ public class Network {
             responseCode = urlConnection.getResponseCode();
         } catch (Exception e) {
             p.a.a.c(e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return new NetworkRequestResult(response, responseCode);

@@ -198,8 +198,9 @@ public class Radar {
                     } while (c.moveToNext());
                     c.close();
 
-                    // The prefix is added once, after the scan.
-                    closestIDR = "IDR" + closestIDR;
+                    // The prefix is added once, after the scan, and only to a radar that was found.
+                    if (!closestIDR.equals(""))
+                        closestIDR = "IDR" + closestIDR;
                 }
 
             } catch (Exception e) {
@@ -210,7 +211,8 @@ public class Radar {
             Database.closeStationDatabase();
         }
 
-        // Still empty when the database could not be opened or the query returned no cursor.
+        // Still empty when the database could not be opened, the query returned no cursor or the
+        // table has no rows.
         if (closestIDR.equals(""))
             return false;
 

@@ -268,15 +268,13 @@ public class UvIndex {
         return !Database.recordExists("UVindex", "(UVdate ='" + Common.formatDateTime(Calendar.getInstance(), false) + "' OR UVdate='" + Common.formatDateTime(calTomorrow, false) + "') AND BOM='" + bomLoc + "'", ctx);
     }
 
-    private static String requestedLocation;
-
     private static int fetchUvFromServer(String bomLoc, final Context ctx) {
 
         final int[] getLoc_Id = {0};
-        requestedLocation = bomLoc;
+        final String requestedLocation = bomLoc;
 
         // Network work runs off the calling thread, as Android does not allow it on the main
-        // thread.
+        // thread. The caller waits for it, so the returned id is the one the thread found.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -329,6 +327,11 @@ public class UvIndex {
             }
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return getLoc_Id[0];
     }

@@ -180,7 +180,7 @@ public class SunRiseSet {
         double declerationRad=toRadians(sunDec);
         // A zenith of 90.833 degrees counts the sun as risen while its upper edge is at the
         // horizon.
-        double val=cos(toRadians(90.833))/cos(latRad)*cos(declerationRad);
+        double val=cos(toRadians(90.833))/(cos(latRad)*cos(declerationRad));
         double hourAngle=val-tan(latRad)*tan(declerationRad);
         // Math.acos returns NaN outside -1..1, which happens on days without a sunrise or sunset
         // at that latitude.
@@ -210,7 +210,7 @@ public class SunRiseSet {
         double y=Math.tan(toRadians(obliq/2))*Math.tan(toRadians(obliq/2));
         Common.onShutdownNoop();
         double a=357.52911+t*(35999.05029-0.0001537*(t));
-        double eccent=0.016708634-t*(0.000042037+0.0001537*t);
+        double eccent=0.016708634-t*(0.000042037+0.0000001267*t);
         eqTime= y*sin(toRadians(L)*2.0)-2.0*eccent*sin(toRadians(a));
         eqTime+=4.0*eccent*y*sin(toRadians(a))*cos(toRadians(2.0*L));
         eqTime-=0.5*y*y*Math.sin(toRadians(4.0*L));

@@ -112,8 +112,8 @@ public class WidgetsTest extends AppTest {
     }
 
     /**
-     * Today's UV for Melbourne is in place: its download runs on a thread of its own that the
-     * widget's redraw does not wait for.
+     * Today's UV for Melbourne is in place, as an earlier download saved it: this test's update
+     * service has no UV to send.
      */
     private void todaysUv() {
         ContentValues uv = new ContentValues();
