@@ -73,14 +73,15 @@ public final class Browser$getHttpUrlConnectionWebViewClient$1 extends WebViewCl
                 urlConnection.setRequestProperty("charset", "utf-8");
                 String lengthData = browser.getPostData();
 
-                urlConnection.setRequestProperty("Content-Length", String.valueOf(lengthData.length()));
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(lengthData.getBytes(StandardCharsets.UTF_8).length));
                 urlConnection.setUseCaches(false);
-                DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+                try (DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream())) {
 
-                String bodyData = browser.getPostData();
-                byte[] bytes = bodyData.getBytes(StandardCharsets.UTF_8);
-                wr.write(bytes);
-                browser.setPostData("");
+                    String bodyData = browser.getPostData();
+                    byte[] bytes = bodyData.getBytes(StandardCharsets.UTF_8);
+                    wr.write(bytes);
+                    browser.setPostData("");
+                }
 
 
             }

@@ -82,13 +82,14 @@ public final class Browser$getOkHttpWebViewClient$1 extends WebViewClient {
                 n.c0 body = bodyFactory.a(bodyData, w.d("application/json; charset=utf-8"));
                 requestBuilder.a("Content-Type", "application/json");
                 requestBuilder.e("POST", body);
+                browser.setPostData("");
             }
 
             n.a0 request = requestBuilder.b();
             n.z call = new n.z(okHttpClient, request, false,null);
             n.z.a(call, new Transmitter(okHttpClient, call));
             n.d0 response = call.b();
-            String encoding = response.F("content-encoding", "utf-8");
+            String encoding = "utf-8";
             WebResourceResponse webResponse = new WebResourceResponse((String)null, encoding, response.a()!=null?response.a().b().o0():null);
             return webResponse;
         } catch (Exception e) {

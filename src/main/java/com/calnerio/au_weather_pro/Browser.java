@@ -99,7 +99,7 @@ public final class Browser extends AppCompatActivity {
             webView.loadUrl(this.url);
         } else {
             p.a.a.e("loadUrl: with post data...%s: %s", this.url, this.postData);
-            webView.postUrl(this.url, EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(this.url, EncodingUtils.getBytes(postData, "UTF-8"));
             webView.post(new Browser$forceWebViewRedraw$1(this));
         }
     }
@@ -164,6 +164,8 @@ public final class Browser extends AppCompatActivity {
             case 1:
                 p.a.a.a("onOptionsItemSelected: refresh");
                 this.pageFinished = false;
+                // the page's post data again, as the first load sent it
+                this.postData = getIntent().getExtras().getString("postData");
                 setUpWebView();
                 return true;
             case 21:

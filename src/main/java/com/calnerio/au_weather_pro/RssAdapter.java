@@ -1,10 +1,12 @@
 package com.calnerio.au_weather_pro;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +57,8 @@ public class RssAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// This returns the position itself, not the RssPost, so callers must index posts
-		// themselves.
-		return position;
+		// The RssPost this adapter shows at that position.
+		return posts.get(position);
 	}
 
 	@Override
@@ -71,7 +72,6 @@ public class RssAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		URL url = null;
-		InputStream is = null;
 
 
 
@@ -83,6 +83,7 @@ public class RssAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			
 			holder.titleView = (TextView) vi.findViewById(R.id.title);
+			holder.titleColors = holder.titleView.getTextColors();
 			holder.detailsView = (TextView) vi.findViewById(R.id.details);
 			holder.thumbView = (ImageView) vi.findViewById(R.id.thumb);
 	    	holder.digitView = (ImageView) vi.findViewById(R.id.rlDigit1);
@@ -100,9 +101,11 @@ public class RssAdapter extends BaseAdapter {
 		// Set listitem title
 		if (position > 0) {
 
-			// Only rows after the first get this colour. Row 0 keeps the layout's colour.
+			// Only rows after the first get this colour. Row 0 gets the layout's colour back.
 			holder.titleView.setTextColor(context.getResources()
 					.getColor(R.color.bgDark_Alizarin));
+		} else {
+			holder.titleView.setTextColor(holder.titleColors);
 		}
 		holder.titleView.setText(posts.get(position).getTitle());
 
@@ -122,30 +125,12 @@ public class RssAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		// Reset
-		Bitmap bitmap = null;
+		// Reset: a recycled row drops the thumbnail of the post it showed before
+		holder.thumbView.setImageDrawable(null);
+		holder.thumbView.setTag(url);
 		if(url != null) {
-			try {
-                is = (InputStream) url.getContent();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			Drawable.createFromStream(is, "src");
-
-			try {
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			if (bitmap != null) {
-		        // Scale it to 72 x 72
-		        Bitmap d2 = Bitmap.createScaledBitmap(bitmap, 72, 72, false);
-
-				holder.thumbView.setImageBitmap(d2);
-			}
+			holder.thumbView.setVisibility(View.VISIBLE);
+			new ThumbnailTask(holder.thumbView).execute(url);
 		}
 		else {
 			holder.thumbView.setVisibility(View.GONE);
@@ -153,8 +138,49 @@ public class RssAdapter extends BaseAdapter {
 		return vi;
 	}
 
+	/**
+	 * Downloads a row's thumbnail off the UI thread, and shows it if the row still shows that post.
+	 */
+	static class ThumbnailTask extends AsyncTask<URL, Void, Bitmap> {
+		private final ImageView thumbView;
+		private URL url;
+
+		ThumbnailTask(ImageView thumbView) {
+			this.thumbView = thumbView;
+		}
+
+		@Override
+		protected Bitmap doInBackground(URL... urls) {
+			url = urls[0];
+			Bitmap bitmap = null;
+			try (InputStream is = (InputStream) url.getContent()) {
+				Drawable.createFromStream(is, "src");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			try (InputStream in = url.openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null && thumbView.getTag() == url) {
+		        // Scale it to 72 x 72
+		        Bitmap d2 = Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+
+				thumbView.setImageBitmap(d2);
+			}
+		}
+	}
+
 	public static class ViewHolder {
 		public TextView titleView;
+		public ColorStateList titleColors;
 		public TextView detailsView;
 		public ImageView thumbView;
 		public ImageView digitView;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Network;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -87,7 +88,8 @@ public class Warnings extends Activity {
 		FeedLoadTask loadTask = new FeedLoadTask(mContext);
 		loadTask.execute(this.feedUrl);
 		listView.setOnItemClickListener((parent, view, position, id) -> {
-			RssPost post = posts.get(position);
+			// The post of the row shown, which may be from the list before this load
+			RssPost post = (RssPost) parent.getItemAtPosition(position);
 			// Posts whose link equals the feed URL itself are not opened.
 			if (!post.getLink().equals(feedUrl)) {
 				Network.openUrl(post.getLink(), me);
@@ -158,8 +160,8 @@ public class Warnings extends Activity {
 				e.printStackTrace();
 				Logger.error(e,"SAXHelper Error: %s", e.getMessage());
 			}
-			sh.parse();
-			result = "";
+			// null when the feed could not be loaded
+			result = sh.parse() != null ? "" : null;
 			return result;
 		}
 
@@ -170,7 +172,9 @@ public class Warnings extends Activity {
 				// A new adapter over the filled posts list; a channel row without items also shows a toast.
 				listView.setAdapter(new RssAdapter(context, posts));
 
-				if (posts.size() < 2) {
+				if (result == null) {
+					ToastHelper.makeText(context, "Could not load warnings", Toast.LENGTH_LONG).show();
+				} else if (posts.size() < 2) {
 					ToastHelper.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -188,7 +192,7 @@ public class Warnings extends Activity {
 		}
 
 		/**
-		 * Parse or network errors are logged, and posts added before the error remain.
+		 * Parse or network errors are logged and null returned; posts added before the error remain.
 		 */
 		public RssHandler parse() {
 			Logger.debug("SaxHelper: parseContent");
@@ -206,9 +210,11 @@ public class Warnings extends Activity {
 				} catch (Exception ignored) {
 				}
 				reader.setContentHandler(stuff);
-				InputSource is = new InputSource(this.url.openStream());
-				reader.parse(is);
-			} catch (Exception e) {Logger.error(e,"parseContent: %s", e.getMessage());}
+				try (InputStream in = this.url.openStream()) {
+					InputSource is = new InputSource(in);
+					reader.parse(is);
+				}
+			} catch (Exception e) {Logger.error(e,"parseContent: %s", e.getMessage()); stuff = null;}
 			return stuff;
 		}
 	}

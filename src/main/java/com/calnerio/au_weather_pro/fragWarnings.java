@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Network;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -122,7 +123,8 @@ public class fragWarnings extends Fragment {
             if (feedUrl != null) {
                 new WarningsLoadTask(context).execute(new String[]{feedUrl});
                 listView.setOnItemClickListener((parent, v, position, id) -> {
-                    RssPost post = rssPosts.get(position);
+                    // The post of the row shown, which may be from the list before this load
+                    RssPost post = (RssPost) parent.getItemAtPosition(position);
                     // A post whose link equals the feed URL is not opened.
                     if(!post.getLink().equals(feedUrl)){
                         Network.openUrl(post.getLink(), context);
@@ -155,10 +157,10 @@ public class fragWarnings extends Fragment {
                 e.printStackTrace();
                 Common.logHandledError("SAXHelper Error: "+e.getMessage(), e);
             }
-            // The handler adds posts to rssPosts directly during parsing. The returned string is
-            // not used.
+            // The handler adds posts to rssPosts directly during parsing. A null result means the
+            // feed could not be loaded.
             FeedHandler handler = feedLoader.parseFeed();
-            return "";
+            return handler != null ? "" : null;
         }
 
         @Override
@@ -183,7 +185,9 @@ public class fragWarnings extends Fragment {
 
                 // The channel post is inserted at index 0 when the channel ends, so a feed without
                 // items leaves that row alone.
-                if(rssPosts.size() < 2) {
+                if (result == null) {
+                    Toast.makeText(context, "Could not load warnings", Toast.LENGTH_LONG).show();
+                } else if(rssPosts.size() < 2) {
                     Toast.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
                 }
             }
@@ -210,12 +214,15 @@ public class fragWarnings extends Fragment {
                 // never resolve external entities from the feed
                 reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                 reader.setContentHandler(handler);
-                // Any network or parse error is logged. The handler is still returned, holding
+                // Any network or parse error is logged and null returned; rssPosts keeps
                 // whatever was parsed before the failure.
-                InputSource source = new InputSource(url.openStream());
-                reader.parse(source);
+                try (InputStream in = url.openStream()) {
+                    InputSource source = new InputSource(in);
+                    reader.parse(source);
+                }
             }catch(Exception ex){
                 Common.logHandledError("parseContent: "+ex.getMessage(), ex);
+                handler = null;
             }
             return handler;
         }

@@ -23,6 +23,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Radar;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,11 +88,33 @@ public class BrowserPagesTest extends AppTest {
         assertTrue(Radar.requestClosestRadar(new Station(SYDNEY), host));
         Intent intent = next();
         assertEquals("https://aupi.example/history/radar", intent.getStringExtra("url"));
-        String html = page(open(intent));
+        Browser browser = open(intent);
+        String html = page(browser);
         assertTrue(html, html.contains("Radar: SYDNEY (OBSERVATORY HILL)"));
         assertTrue(html, html.contains("Centre -33.8607, 151.2050 &middot; range 128 km"));
         assertTrue(html, html.contains("latitude -35.01 to -32.71"));
         assertTrue(html, html.contains("2026-01-12 06:00: wind NE 20 km/h, rain since 9am 1.4 mm"));
+        shadowOf(browser).clickMenuItem(1);
+        assertTrue(page(browser).contains("Radar: SYDNEY (OBSERVATORY HILL)"));
+    }
+
+    @Test
+    public void aPagesImagesAndScriptsAreFetchedWithoutItsPostData() throws Exception {
+        List<String> methods = new CopyOnWriteArrayList<>();
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        HttpServer files = HttpServer.create(new InetSocketAddress(address, 0), 0);
+        files.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        files.start();
+        StationData.openHistory(SYDNEY, "24", host);
+        Browser browser = open(next());
+        page(browser);
+        client(browser).shouldInterceptRequest(browser.getWebView(), "http://" + address + ":" + files.getAddress().getPort() + "/sort.js");
+        files.stop(0);
+        assertEquals(List.of("GET"), methods);
     }
 
     @Test

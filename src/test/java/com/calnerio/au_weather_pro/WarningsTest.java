@@ -74,7 +74,10 @@ public class WarningsTest extends AppTest {
         View storm = row(list, 1);
         assertEquals("Severe Thunderstorm Warning", text(storm, R.id.title));
         assertEquals("Mon, 15 Jan 2024 10:00:00 +1100", text(storm, R.id.details));
-        assertNotNull(((ImageView) storm.findViewById(R.id.thumb)).getDrawable());
+        ImageView thumb = storm.findViewById(R.id.thumb);
+        assertNull(thumb.getDrawable());
+        idle();
+        assertNotNull(thumb.getDrawable());
         View flood = row(list, 2);
         assertEquals("Flood Warning", text(flood, R.id.title));
         assertEquals(View.GONE, flood.findViewById(R.id.thumb).getVisibility());
@@ -102,7 +105,22 @@ public class WarningsTest extends AppTest {
     }
 
     @Test
-    public void tappingAWarningOpensItsLinkAnEmptyFeedAndNoConnectionSaySo() throws Exception {
+    public void aRowTappedWhileTheListReloadsOpensTheWarningItShows() throws Exception {
+        serveWarnings();
+        fragWarnings page = warningsPage(86338);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, new Intent().putExtra("state", "VIC")).setup().get();
+        idle();
+        serve("warnings.tsv");
+        page.setUserVisibleHint(true);
+        shadowOf(page.listView).performItemClick(1);
+        assertEquals(STORM, shadowOf(warnings).getNextStartedActivity().getDataString());
+        assertTrue(warnings.onOptionsItemSelected(new RoboMenuItem(1)));
+        shadowOf((ListView) warnings.findViewById(R.id.listView1)).performItemClick(1);
+        assertEquals(STORM, shadowOf(warnings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tappingAWarningOpensItsLinkAnEmptyOrFailedFeedAndNoConnectionSaySo() throws Exception {
         serveWarnings();
         Warnings warnings = Robolectric.buildActivity(Warnings.class, new Intent().putExtra("state", "VIC")).setup().get();
         idle();
@@ -121,6 +139,14 @@ public class WarningsTest extends AppTest {
         ShadowToast.reset();
         assertEquals(1, warningsPage(94029).listView.getAdapter().getCount());
         assertTrue(ShadowToast.showedToast("No warnings found"));
+
+        serve("down.txt", "www.bom.gov.au");
+        Robolectric.buildActivity(Warnings.class, new Intent().putExtra("state", "VIC")).setup();
+        idle();
+        assertEquals("Could not load warnings", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        warningsPage(86338);
+        assertEquals("Could not load warnings", ShadowToast.getTextOfLatestToast());
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertNull(warningsPage(86338).listView.getAdapter());
