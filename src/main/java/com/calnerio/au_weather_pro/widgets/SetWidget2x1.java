@@ -65,7 +65,11 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is used directly as the station id, while requestCode and data are ignored. A
-		// picker that ends with RESULT_CANCELED (0) is treated the same as choosing nearest.
+		// picker left without a choice ends with RESULT_CANCELED (0) or the RESULT_OK (-1) it starts
+		// with; neither is a station, so the earlier choice stays.
+		if (resultCode <= 0) {
+			return;
+		}
 		selectedStation = resultCode;
 		if (resultCode == 0) {
 			locationButton.setText(R.string.use_nearest);
@@ -263,9 +267,9 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 			// interchangeable.
 			Common.putInt("widget_back", pos, applicationContext);
 
-			// Spinners report their first selection once laid out, so this can run without user
-			// input and replace RESULT_CANCELED with 2.
-			setResult(2, null);
+			// Spinners report their first selection once laid out, so this runs without user input.
+			// Only save sets RESULT_OK; backing out still cancels.
+			setResult(RESULT_CANCELED, null);
 		}
 
 		@Override
@@ -288,7 +292,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 			Context applicationContext = parent.getContext();
 			Common.putInt("widget_bg", pos, applicationContext);
 			textColour = pos;
-			setResult(2, null);
+			setResult(RESULT_CANCELED, null);
 		}
 
 		@Override
@@ -367,7 +371,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 			else
 				Common.putInt("status_temp", 0, buttonView.getContext());
 
-			setResult(2, null);
+			setResult(RESULT_CANCELED, null);
 		}
 
 	}

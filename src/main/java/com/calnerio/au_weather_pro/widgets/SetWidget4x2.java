@@ -68,9 +68,11 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(final int requestCode,
                                     final int resultCode, final Intent data) {
-        // The result code itself is the station id, and requestCode is not checked. A cancelled
-        // pick returns RESULT_CANCELED, which is 0, so it is handled the same as choosing the
-        // nearest location.
+        // The result code itself is the station id, and requestCode is not checked. A picker left
+        // without a choice returns RESULT_CANCELED (0) or the RESULT_OK (-1) it starts with;
+        // neither is a station, so the earlier choice stays.
+        if (resultCode <= 0)
+            return;
         selectedStation = resultCode;
         if (resultCode == 0)
         {
@@ -165,9 +167,9 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             // Stored as a shared setting under "widget_back". backgroundColour stays 0 and is what
             // save passes on.
             Common.putInt("widget_back",position,parent.getContext());
-            // Replaces the RESULT_CANCELED from onCreate with code 2 and no data. Only save sets
+            // Keeps the RESULT_CANCELED from onCreate, so backing out cancels. Only save sets
             // RESULT_OK.
-            setResult(2, null);
+            setResult(RESULT_CANCELED, null);
         }
 
         public void onNothingSelected(final AdapterView<?> parent) {
@@ -193,7 +195,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             // Text colour uses the key "widget_bg", distinct from the background key
             // "widget_back". textColour is never changed here.
             Common.putInt("widget_bg",position,parent.getContext());
-            setResult(2, null);
+            setResult(RESULT_CANCELED, null);
         }
 
         public void onNothingSelected(final AdapterView<?> parent) {
@@ -212,7 +214,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
                 Common.putInt("status_temp",1,arg0.getContext());
             else
                 Common.putInt("status_temp",0,arg0.getContext());
-            setResult(2, null);
+            setResult(RESULT_CANCELED, null);
         }
     }
 

@@ -291,10 +291,15 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 	}
 	
 
-	// The location picker returns the chosen station id as its result code
+	// The location picker returns the chosen station id as its result code. Left without a choice
+	// it returns RESULT_CANCELED (0) or the RESULT_OK (-1) it starts with, and the earlier choice
+	// stays.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		if (resultCode <= 0) {
+			return;
+		}
 		stationId = resultCode;
 		
 		if (resultCode == 0) {

@@ -47,13 +47,14 @@ public class TickerService extends Service {
 
 
 	/**
-	 * When "has_clock" is 0, the tick and screen-on receivers are dropped. An error while
-	 * unregistering is logged and swallowed.
+	 * When "has_clock" is 0, the tick and screen-on receivers are dropped and the service stops. An
+	 * error while unregistering is logged and swallowed.
 	 */
 	static void updateTicker(TickerService service) {
 		if (Common.getInt2("has_clock", service, 0) == 0) {
 			try {
 				service.unregisterReceivers();
+				service.stopSelf();
 			} catch (Exception e) { Common.logHandledError("HANDLED: top ticker error", e); }
 		} else {
 			service.updateClockWidgets();
@@ -107,6 +108,7 @@ public class TickerService extends Service {
 			Common.putInt("has_clock", 0, this);
 			
 			unregisterReceivers();
+			stopSelf();
 			return;
 		}
 
@@ -179,11 +181,12 @@ public class TickerService extends Service {
 
 		if (!WidgetManager.has4x2cWidget(this)) {
 			unregisterReceivers();
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 
 		// Uses the status temperature widget's station, falling back to the first 4x2c widget's
-		// station. With no 4x2c widgets, ticking stops.
+		// station. With no 4x2c widgets, ticking stops and the service stops.
 		int stationId = WidgetManager.getStatusTempLocId(this);
 		if (stationId == -1){
 			Common.logInfo("No statusbar notification widget found!!");
@@ -196,6 +199,7 @@ public class TickerService extends Service {
 			} else {
 				Common.logInfo("No valid widgets found on TickerService Service & killing service");
 				unregisterReceivers();
+				stopSelf();
 				return super.onStartCommand(intent, flags, startId);
 			}
 		}

@@ -150,6 +150,9 @@ public class WeatherService extends Service {
             // Taken before any location arrives, so a change of closest station is noticed even
             // when getLastLocation returns null.
             closestLocId = Common.getNearestForecastLocId(context); // in case null location closest loc
+            // A start while running replaces the callback, so the one an earlier start registered
+            // is removed first.
+            if (locationClient != null && locationCallback != null) locationClient.removeLocationUpdates(locationCallback);
             locationCallback = new WeatherLocationCallback(this);
 
             p.a.a.a("Starting super check");
@@ -583,7 +586,7 @@ public class WeatherService extends Service {
                     pb.append("\n");
                     String pressure = dataCursor.getString(dataCursor.getColumnIndex("Pressure"));
                     pressure = pressure + "hPa";
-                    if (!pressure.equals("--")) {
+                    if (!pressure.equals("--hPa")) {
                         pb.append(pressure);
                     }
                 }

@@ -272,6 +272,11 @@ public final class AddWuStation extends AppCompatActivity {
             if (intent != null && intent.hasExtra("WU_STATUS")) {
                 String status = intent.getStringExtra("WU_STATUS");
                 AppLog.debug("broadcast intent received: status=%s", status);
+                // The check is over, so another one may start, e.g. after the id or key is
+                // corrected.
+                if (AddWuStation.this.checkButton != null) {
+                    AddWuStation.this.checkButton.setEnabled(true);
+                }
                 // Disabled at the start of every result. Any outcome other than a fully valid
                 // found station leaves it off.
                 Button button = AddWuStation.this.getAddButton();
@@ -294,7 +299,7 @@ public final class AddWuStation extends AppCompatActivity {
                                     + AddWuStation.this.getLatitude() + "\nLongitude " + AddWuStation.this.getLongitude();
                             AppLog.info(message);
                             if (context != null) {
-                                Toaster.createToast(context, message);
+                                Toaster.createToast(context, message).show();
                             }
                             // Reset first, so a nearest location from an earlier result does not
                             // carry over when this one has no valid position.
@@ -409,7 +414,9 @@ public final class AddWuStation extends AppCompatActivity {
             addWuStation2.finish();
         } catch (Exception e2) {
             AppLog.error(e2, "Error adding PWS");
-            Toaster.createErrorToast((Context) addWuStation2, "Could not add PWS").show();
+            // This runs on the add thread, which has no looper, so the toast is shown on the UI
+            // thread.
+            addWuStation2.runOnUiThread(() -> Toaster.createErrorToast((Context) addWuStation2, "Could not add PWS").show());
         }
     }
 }

@@ -48,6 +48,7 @@ import com.calnerio.au_weather_pro.WeatherWidget;
 import com.calnerio.au_weather_pro.Widget4x1;
 import com.calnerio.au_weather_pro.Widget4x2;
 import com.calnerio.au_weather_pro.Widget4x2c;
+import com.calnerio.au_weather_pro.locationselect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -256,6 +257,41 @@ public class WidgetsTest extends AppTest {
         runServices();
         assertEquals("Sydney (Observatory Hill)", text(nearest, R.id.txtWWStation));
         assertEquals("Melbourne (Olympic Park)", StationData.getStationTemp(MELBOURNE, app)[0]);
+        // Each refresh starts the service again; it keeps one location request, not one a start.
+        int requests = shadowOf(locations).getLocationUpdateListeners().size();
+        update(Widget4x1.class, nearest);
+        assertEquals(requests, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    /**
+     * Backing out of a state's list keeps the station picked before; backing out of the screen
+     * cancels the widget.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void backingOutOfThePickerKeepsTheStationAndBackingOutOfTheScreenCancels() throws Exception {
+        openTheAppOnce();
+        int id = 0;
+        for (Class<?> setup : new Class<?>[]{SetWidget2x1.class, SetWidget4x1.class, SetWidget4x2.class, SetWidget4x2c.class}) {
+            Activity screen = Robolectric.buildActivity((Class<Activity>) setup, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ++id)).setup().get();
+            View statusTemp = screen.findViewById(R.id.chkStatusTemp);
+            if (statusTemp.isEnabled()) {
+                statusTemp.performClick();
+                statusTemp.performClick();
+            }
+            assertEquals(setup.getName(), Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+            screen.onContextItemSelected(new RoboMenuItem(13));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, MELBOURNE, null);
+            screen.onContextItemSelected(new RoboMenuItem(8));
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            locationselect picker = Robolectric.buildActivity(locationselect.class, pick).setup().get();
+            picker.onBackPressed();
+            shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+            screen.findViewById(R.id.btnSaveWidget).performClick();
+            assertEquals(setup.getName(), MELBOURNE, WidgetManager.getWidgetLocId(id, app));
+        }
     }
 
     private static Location fix(double latitude, double longitude) {
@@ -342,6 +378,9 @@ public class WidgetsTest extends AppTest {
         assertEquals(0, Common.getInt2("has_clock", app, -1));
         assertEquals(WorkInfo.State.ENQUEUED, worker());
         assertNull(shadowOf(app).getNextStoppedService());
+        // Restarted by the system with no clock left, the ticker stops itself.
+        TickerService ticker = Robolectric.buildService(TickerService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(ticker).isStoppedBySelf());
 
         delete(WeatherWidget.class, small);
         assertFalse(WidgetManager.hasAnyWidget(app));

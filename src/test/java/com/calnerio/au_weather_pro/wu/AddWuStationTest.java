@@ -77,6 +77,7 @@ public class AddWuStationTest extends AppTest {
         assertEquals("Station not found", status(screen));
         assertEquals("Station not found", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.getAddButton().isEnabled());
+        assertTrue(screen.findViewById(R.id.btnCheckWuStation).isEnabled());
     }
 
     @Test
