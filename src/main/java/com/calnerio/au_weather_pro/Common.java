@@ -215,7 +215,7 @@ public class Common {
 
     /**
      * The widget ids are stored comma-separated with a trailing comma, e.g. ids 12 and 15 →
-     * "12,15,". From API 28 the service is started in the foreground. The "foreground" extra tells
+     * "12,15,". From API 26 the service is started in the foreground. The "foreground" extra tells
      * the service which way it was started. Android requires a service started this way to call
      * startForeground promptly.
      */
@@ -233,7 +233,7 @@ public class Common {
             putString("clocks", widList, ctx);
             p.a.a.e("Starting ticker with clocks=" + widList);
             Intent it = new Intent(ctx, TickerService.class);
-            if(Build.VERSION.SDK_INT>=28)
+            if(Build.VERSION.SDK_INT>=26)
             {
                 it.putExtra("foreground", true);
                 ctx.startForegroundService(it);
@@ -666,7 +666,7 @@ public class Common {
         if(showTime)
         {
             String hour = (c.get(Calendar.HOUR_OF_DAY) == 0 ? "12" : "" + c.get(Calendar.HOUR_OF_DAY));
-            dateString = dateString + " " + hour + ":" + c.get(Calendar.MINUTE);
+            dateString = dateString + " " + hour + ":" + padLeft("" + c.get(Calendar.MINUTE), 2, "0");
         }
         return dateString;
     }

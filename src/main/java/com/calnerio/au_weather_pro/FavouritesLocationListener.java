@@ -74,6 +74,7 @@ class FavouritesLocationListener implements c {
         }
 
         // no location acquired
+        fragFavourites.dismissProgress(favourites);
         b.l(favourites.context, "Could not determine location.", 0, true).show();
         return;
     }

@@ -227,6 +227,7 @@ public class Preferences extends PreferenceActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		WidgetUtil.refreshWidget(this, null, true);
 	}
 

@@ -966,7 +966,7 @@ public class Station {
 
 		// Forecast day 6 --------------------------------------------------------------------------
 		cal.add(Calendar.DATE, 1);
-		if (minTemp6.equals("") && maxTemp6.equals("")  && forecast6.equals("")) {
+		if (minTemp6.equals("") && maxTemp6.equals("")  && forecast6.equals("") && day6.equals("")) {
 			dayCellContent6 = "";
 		}
 		else {
@@ -1006,15 +1006,14 @@ public class Station {
 		}
 		else {
 			// With no day-6 forecast text but a detail text, the icon comes from the text before
-			// the first period, e.g. "Sunny. Light winds." uses "Sunny". The label uses cal after
-			// the extra day added above.
+			// the first period, e.g. "Sunny. Light winds." uses "Sunny". The label is day 6's.
 			if (!day6.equals("")) {
 				String day6short = day6;
 				if (day6short.contains(".")) {
 					day6short = day6short.substring(0, day6short.indexOf("."));
 
 				}
-				addForecastRow(maplist, Common.getDayName(cal), "", "", "", Common.getForecastImageResource(day6short, false), day6);
+				addForecastRow(maplist, dayCellContent6, "", "", "", Common.getForecastImageResource(day6short, false), day6);
 			}
 		}
 
@@ -1095,11 +1094,11 @@ public class Station {
 		htmlStringBuilder.append(wrapBold("Feels like ")).append(Common.nullToDash(apparentTemp)).append("<br/>");
 		htmlStringBuilder.append(wrapBold("Dew Point ")).append(Common.nullToDash(dewPoint)).append("<br/>");
 
-		if (recordedLow != null && !recordedLow.equals("-")) {
+		if (recordedLow != null && !recordedLow.equals("")) {
 			htmlStringBuilder.append(wrapBold("Recorded low ")).append(Common.nullToDash(recordedLow)).append("<br/>");
 		}
 
-		if (recordedHigh != null && !recordedHigh.equals("-")) {
+		if (recordedHigh != null && !recordedHigh.equals("")) {
 			htmlStringBuilder.append(wrapBold("Recorded high ")).append(Common.nullToDash(recordedHigh)).append("<br/>");
 		}
 

@@ -298,7 +298,7 @@ public class StationData {
 				
 				String [] uv_result = UvIndex.getUvIndex(location_id, activityContext);
 				
-				String temp = c.getString(c.getColumnIndex("Temp"));
+				String temp = Common.nullToEmpty(c.getString(c.getColumnIndex("Temp")));
 				String local_temp = "";
 				if (!temp.equals("") && !temp.equals("null")) 
 				{
@@ -333,9 +333,9 @@ public class StationData {
 					sb.append("\n");
 				}				
 				
-				String pressure = c.getString(c.getColumnIndex("Pressure"));
+				String pressure = Common.nullToDash(c.getString(c.getColumnIndex("Pressure")));
 				pressure = pressure + "hPa";
-				if (!pressure.equals("--")) { sb.append("Pressure "); sb.append(pressure); sb.append("\n");
+				if (!pressure.equals("--hPa")) { sb.append("Pressure "); sb.append(pressure); sb.append("\n");
  				}
 				
 				String wind = c.getString(c.getColumnIndex("Speed"));
@@ -565,7 +565,7 @@ public class StationData {
 		boolean result = false;
 		String today_calendar_date_string = Common.formatDateTime(stateCalendar, false);
 		// The fallback is yesterday's date, which never equals today, so a location with nothing
-		// cached always takes the recalculation branch.
+		// cached takes the recalculation branch when it has stored coordinates.
 		String saved_today_sunrise_date_string = StationSettings.getSetting(location_id, "sunsetrise", yesterday_date);
 		// Time of day is encoded as HHMM in an int, so 19:45 becomes 1945 and compares directly
 		// with the sunrise and sunset values, whose defaults 600 and 1800 use the same encoding.
@@ -584,11 +584,11 @@ public class StationData {
 			}
 			catch (Exception ex) { } 
 		}
-		else
+		else if (getStationLocation(location_id, activityContext) != null)
 		{
  			Location station_location = getStationLocation(location_id, activityContext);
  			// This branch needs non-zero stored coordinates, because getStationLocation returns
- 			// null for a station without them.
+ 			// null for a station without them; such a station keeps the default times.
  			SunRiseSet sunRiseSet = new SunRiseSet(stateCalendar, station_location.getLatitude(), station_location.getLongitude());
 			saved_sunrise_time = sunRiseSet.sunriseTime();
 			saved_sunset_time = sunRiseSet.sunsetTime();

@@ -192,7 +192,7 @@ public class fragDetail extends Fragment {
 
             if (args.containsKey(themeName)) {
                 a.a("fragDetail: dark theme");
-                darkTheme = false;
+                darkTheme = true;
             } else {
                 a.a("fragDetail: light theme");
             }

@@ -287,7 +287,7 @@ public class fragDetailList extends q0 implements View.OnClickListener {
 
             if (args.containsKey(themeName)) {
                 Common.onStartupNoop();
-                darkTheme = false;
+                darkTheme = true;
             } else {
                 Common.onStartupNoop();
             }

@@ -150,7 +150,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener {
                 locationId = bundle.getInt("loc_id");
             if (bundle.containsKey("darktheme")) {
                 Common.onStartupNoop();
-                darkTheme = false;
+                darkTheme = true;
             } else {
                 Common.onStartupNoop();
             }

@@ -702,10 +702,14 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     @Override
     public void onResume() {
         a.a("fragFavourites: onResume");
-        // Clears any pending follow-me or nearby request. stationViewModel is otherwise only set
-        // in onCreateView, so it is fetched here if missing.
-        this.useNearest = false;
-        this.openNearbyList = false;
+        // Clears any pending follow-me or nearby request, unless its location request is still
+        // showing progress (e.g. it was granted on the permission prompt that paused this
+        // fragment). stationViewModel is otherwise only set in onCreateView, so it is fetched
+        // here if missing.
+        if (locationDialog == null || !locationDialog.isShowing()) {
+            this.useNearest = false;
+            this.openNearbyList = false;
+        }
         if (stationViewModel == null) {
             stationViewModel = new ViewModelProvider(requireActivity()).get(StationViewModel.class);
         }

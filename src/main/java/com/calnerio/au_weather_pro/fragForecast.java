@@ -181,7 +181,7 @@ public class fragForecast extends ListFragment {
                 forecastId = args.getInt("forecastId");
             if (args.containsKey("darktheme")){
                 Common.onStartupNoop();
-                darkTheme = false;
+                darkTheme = true;
             }
             else{
                 Common.onStartupNoop();

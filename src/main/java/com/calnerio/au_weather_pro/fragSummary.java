@@ -52,12 +52,12 @@ public class fragSummary extends Fragment {
         forecastId = Common.getClosestForecastLocId(context, StationData.getStationLocation(stationId, context));
 
         StationViewModel viewModel = new ViewModelProvider(requireActivity()).get(StationViewModel.class);
-        // The pages take "darktheme" as a light page with white icons, so the stations are loaded so.
+        // The pages load their stations with colour icons under "darktheme", so these are loaded so.
         Station station = new Station(stationId);
-        station.loadSummary(context, false);
+        station.loadSummary(context, darkTheme);
         viewModel.getCurrentStation().setValue(station);
         Station forecastStation = new Station(forecastId);
-        forecastStation.loadSummary(context, false);
+        forecastStation.loadSummary(context, darkTheme);
         viewModel.getSelectedStation().setValue(forecastStation);
         Forecast forecast = new Forecast(stationId);
         if (!forecast.loadFromDatabase(context)) forecast = new Forecast(forecastId);

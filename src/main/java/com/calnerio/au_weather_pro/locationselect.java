@@ -96,7 +96,7 @@ public class locationselect extends ListActivity {
             ArrayList<HashMap<String, Object>> _stations = new ArrayList<>();
             Common.onStartupNoop();
             if (Database.openStationDatabase(this)) {
-                Cursor c = Database.database.query("Radar", new String[]{"_id", "Name", "State", "Count", "IDR"}, "State=?", new String[]{state}, null, null, "Name");
+                Cursor c = Database.database.query("Radar", new String[]{"_id", "Name", "State", "Count", "IDR", "Lat", "Lon"}, "State=?", new String[]{state}, null, null, "Name");
                 int id = 1;
                 if (c != null) {
                     c.moveToFirst();
@@ -109,6 +109,11 @@ public class locationselect extends ListActivity {
                             idr_code = "0" + idr_code;
                         }
                         idr_code = "IDR" + idr_code;
+                        // The radar page is opened for the station nearest the radar.
+                        Location radar = new Location("me");
+                        radar.setLatitude(c.getDouble(c.getColumnIndex("Lat")));
+                        radar.setLongitude(c.getDouble(c.getColumnIndex("Lon")));
+                        int radar_loc_id = LocationHelper.getClosestId(this, radar, "Forecast<>'X'");
                         // Caps each radar at three ranges, so only cases 1 to 3 are reached; a
                         // Count of 5 still gives three rows.
                         if (count > 3) count = 3;
@@ -141,6 +146,8 @@ public class locationselect extends ListActivity {
                             item.put("id", id);
                             item.put("station", station + " " + spatial_extent);
                             item.put("idr", url);
+                            item.put("loc_id", radar_loc_id);
+                            item.put("scale", i);
                             _stations.add(item);
                             id++;
                         }
@@ -247,7 +254,7 @@ public class locationselect extends ListActivity {
         if (type != null && type.equals("Radar")) {
             p.a.a.i("Open radar changed code - review!!!!");
             try {
-                Radar.fetchRadarImage(Integer.parseInt((stations.get(position).get("loc_id")).toString()), "2", this);
+                Radar.fetchRadarImage(Integer.parseInt((stations.get(position).get("loc_id")).toString()), stations.get(position).get("scale").toString(), this);
                 finish();
             } catch (Exception e) {
                 p.a.a.d(e, "Unable to get location id");
@@ -280,7 +287,7 @@ public class locationselect extends ListActivity {
             if (state.equals("nearby")) {
                 conditions = "loc_id=\"" + Long.parseLong(stations.get(position).get("loc_id").toString()) + "\"";
             } else {
-                conditions = "_id=\"" + id + "\"";
+                conditions = "loc_id=\"" + Long.parseLong(stations.get(position).get("loc_id").toString()) + "\"";
             }
             try {
                 if (Database.openStationDatabase(this)) {
@@ -305,7 +312,7 @@ public class locationselect extends ListActivity {
                         // coordinates is stored.
                         int closestFcstId = Common.getClosestForecastLocId(this, loc);
                         Common.setForecastLocId(closestFcstId, this);
-                        setResult(1, null);
+                        setResult(widgetMode ? wmo_id : 1, null);
                         c.close();
                         Database.closeStationDatabase();
                         finish();

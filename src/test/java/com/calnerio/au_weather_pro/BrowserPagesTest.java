@@ -17,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -87,6 +89,20 @@ public class BrowserPagesTest extends AppTest {
         assertTrue(html, html.contains("Centre -33.8607, 151.2050 &middot; range 128 km"));
         assertTrue(html, html.contains("latitude -35.01 to -32.71"));
         assertTrue(html, html.contains("2026-01-12 06:00: wind NE 20 km/h, rain since 9am 1.4 mm"));
+    }
+
+    @Test
+    public void aRowOfAStatesRadarListOpensThatRadarAtItsRange() throws Exception {
+        Common.runVersionUpgradeWork(context, 0);
+        Intent nsw = new Intent(context, locationselect.class).putExtra("State", "NSW").putExtra("Type", "Radar");
+        locationselect list = Robolectric.buildActivity(locationselect.class, nsw).setup().get();
+        ListView rows = list.getListView();
+        assertEquals("Sydney (Terrey Hills) 128km", ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.txtItem)).getText().toString());
+        shadowOf(rows).performItemClick(5);
+        assertTrue(list.isFinishing());
+        String html = page(open(next()));
+        assertTrue(html, html.contains("Radar: SYDNEY (OBSERVATORY HILL)"));
+        assertTrue(html, html.contains("range 128 km"));
     }
 
     @Test

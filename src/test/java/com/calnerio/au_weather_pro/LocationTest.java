@@ -26,9 +26,11 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LocationTest extends AppTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -147,6 +149,33 @@ public class LocationTest extends AppTest {
         Intent settings = shadowOf(ask).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.calnerio.au_weather", settings.getDataString());
+    }
+
+    @Test
+    public void useNearestGrantedOnThePromptIsAddedWhenTheFixComesAfterTheListResumes() {
+        StationSettings.setLocationSettingDefault(context, 66062, "Favourite", "yes");
+        ActivityController<MainDrawer> screen = Robolectric.buildActivity(MainDrawer.class).setup();
+        idle();
+        MainDrawer drawer = screen.get();
+        ((fragFavourites) drawer.getSupportFragmentManager().findFragmentById(R.id.left_drawer)).onContextItemSelected(new RoboMenuItem(6));
+        TedPermissionActivity ask = Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        grant();
+        ask.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.pause().resume();
+        deviceAt(-33.87, 151.21);
+        assertEquals("yes", StationSettings.getSetting(0, "Favourite", "no"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noFixWhileThePermissionIsHeldClosesTheProgress() {
+        grant();
+        fragFavourites favourites = (fragFavourites) mainScreenWithFavourite(66062).getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        fragFavourites.requestLocation(favourites);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        new FavouritesLocationListener(favourites).k(true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -74,4 +74,19 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(help).getNextStartedActivity());
         assertFalse(help.isFinishing());
     }
+
+    @Test
+    public void aStateListOutsideFavouriteModeTakesTheTappedStationAndInWidgetModeReturnsIt() {
+        Intent vic = new Intent(context, locationselect.class).putExtra("State", "VIC");
+        locationselect list = Robolectric.buildActivity(locationselect.class, vic).setup().get();
+        shadowOf(list.getListView()).performItemClick(3);
+        assertEquals(1, shadowOf(list).getResultCode());
+        assertEquals(86338, Common.getObsLocId(context));
+
+        list = Robolectric.buildActivity(locationselect.class, new Intent(vic).putExtra("Widget", "yes")).setup().get();
+        shadowOf(list.getListView()).performItemClick(4);
+        assertTrue(list.isFinishing());
+        assertEquals(86282, shadowOf(list).getResultCode());
+        assertEquals(86338, Common.getObsLocId(context));
+    }
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calnerio.au_weather.R;
@@ -91,6 +93,23 @@ public class SummaryTest extends AppTest {
         assertEquals("Humidity", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aDarkSummaryAndADarkDetailGridOnItsOwnLoadWithColourIcons() {
+        drawer = Robolectric.buildActivity(MainDrawer.class, new Intent()).setup().get();
+        idle();
+        GridView grid = page(0).getView().findViewById(R.id.grdSummary);
+        assertEquals(R.drawable.windsw, ((SummaryItem) grid.getAdapter().getItem(1)).iconId);
+
+        fragDetail detail = new fragDetail();
+        Bundle args = new Bundle();
+        args.putInt("loc_id", 86338);
+        args.putString("darktheme", "true");
+        detail.setArguments(args);
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        grid = detail.getView().findViewById(R.id.grdSummary);
+        assertEquals(R.drawable.windsw, ((SummaryItem) grid.getAdapter().getItem(1)).iconId);
+    }
+
     /** The UV fetch runs on its own thread; its answer shows from the next load on. */
     private void awaitUv() throws InterruptedException {
         for (int i = 0; i < 100 && !Database.recordExists("UVindex", "BOM='86338'", context); i++) Thread.sleep(50);
@@ -128,6 +147,16 @@ public class SummaryTest extends AppTest {
         Intent chooser = shadowOf(drawer).getNextStartedActivity();
         String report = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.startsWith("PERTH METRO -°C "));
+    }
+
+    @Test
+    public void aStationWithANullTemperatureAndNoCoordinatesStillReportsAndListsItsForecast() {
+        Database.openStationDatabase(context);
+        Database.database.execSQL("UPDATE Stations SET Temp=NULL, Lat=NULL, Lon=NULL WHERE loc_id=?", new Object[]{"9225"});
+        Database.closeStationDatabase();
+        String report = StationData.buildWeatherReport(9225, 9225, context);
+        assertTrue(report, report.startsWith("PERTH METRO -°C "));
+        assertEquals(0, StationData.loadForecastList(context, 9225, 0).size());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.AppWidgetProviderInfoBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.time.LocalDate;
@@ -328,6 +330,20 @@ public class WidgetsTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sb_temp_hide", true).apply();
         update(Widget4x2c.class, clock);
         assertEquals(R.drawable.raintoday, statusBar().getSmallIcon().getResId());
+    }
+
+    @Test
+    public void onAndroid8TheClockTickerIsStartedAsAForegroundService() throws Exception {
+        openTheAppOnce();
+        addWidget(Widget4x2c.class, 13, null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            Common.startClockTicker(app);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("foreground", false));
     }
 
     @Test
