@@ -17,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -115,6 +117,20 @@ public class BrowserPagesTest extends AppTest {
         client(browser).shouldInterceptRequest(browser.getWebView(), "http://" + address + ":" + files.getAddress().getPort() + "/sort.js");
         files.stop(0);
         assertEquals(List.of("GET"), methods);
+    }
+
+    @Test
+    public void aRowOfAStatesRadarListOpensThatRadarAtItsRange() throws Exception {
+        Common.runVersionUpgradeWork(context, 0);
+        Intent nsw = new Intent(context, locationselect.class).putExtra("State", "NSW").putExtra("Type", "Radar");
+        locationselect list = Robolectric.buildActivity(locationselect.class, nsw).setup().get();
+        ListView rows = list.getListView();
+        assertEquals("Sydney (Terrey Hills) 128km", ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.txtItem)).getText().toString());
+        shadowOf(rows).performItemClick(5);
+        assertTrue(list.isFinishing());
+        String html = page(open(next()));
+        assertTrue(html, html.contains("Radar: SYDNEY (OBSERVATORY HILL)"));
+        assertTrue(html, html.contains("range 128 km"));
     }
 
     @Test

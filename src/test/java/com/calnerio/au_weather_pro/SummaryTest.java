@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calnerio.au_weather.R;
@@ -92,6 +94,23 @@ public class SummaryTest extends AppTest {
     }
 
     @Test
+    public void aDarkSummaryAndADarkDetailGridOnItsOwnLoadWithColourIcons() {
+        drawer = Robolectric.buildActivity(MainDrawer.class, new Intent()).setup().get();
+        idle();
+        GridView grid = page(0).getView().findViewById(R.id.grdSummary);
+        assertEquals(R.drawable.windsw, ((SummaryItem) grid.getAdapter().getItem(1)).iconId);
+
+        fragDetail detail = new fragDetail();
+        Bundle args = new Bundle();
+        args.putInt("loc_id", 86338);
+        args.putString("darktheme", "true");
+        detail.setArguments(args);
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        grid = detail.getView().findViewById(R.id.grdSummary);
+        assertEquals(R.drawable.windsw, ((SummaryItem) grid.getAdapter().getItem(1)).iconId);
+    }
+
+    @Test
     public void theDetailTextShowsTheUvFromTheUpdateService() throws Exception {
         String text = ((TextView) page(1).getView().findViewById(R.id.txtDetails)).getText().toString();
         assertTrue(text, text.contains("UV Location Melbourne\nSun protection recommended from 10:00 am to 3:40 pm on "));
@@ -126,6 +145,16 @@ public class SummaryTest extends AppTest {
         Intent chooser = shadowOf(drawer).getNextStartedActivity();
         String report = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.startsWith("PERTH METRO -°C "));
+    }
+
+    @Test
+    public void aStationWithANullTemperatureAndNoCoordinatesStillReportsAndListsItsForecast() {
+        Database.openStationDatabase(context);
+        Database.database.execSQL("UPDATE Stations SET Temp=NULL, Lat=NULL, Lon=NULL WHERE loc_id=?", new Object[]{"9225"});
+        Database.closeStationDatabase();
+        String report = StationData.buildWeatherReport(9225, 9225, context);
+        assertTrue(report, report.startsWith("PERTH METRO -°C "));
+        assertEquals(0, StationData.loadForecastList(context, 9225, 0).size());
     }
 
     @Test
