@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
-import p.a.a;
+import timber.log.Timber;
 
 //====================================================================================================
 //
@@ -22,19 +22,19 @@ public class ArchLifecycleApp extends MultiDexApplication implements LifecycleOb
 		// The process-wide owner sends ON_START when the first activity starts and ON_STOP shortly
 		// after the last one stops, so rotation does not look like backgrounding.
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-		a.a("App: onCreate");
+		Timber.d("App: onCreate");
 	}
 	
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	public void onAppForegrounded()
 	{
-		a.a("App: onAppForegrounded");
+		Timber.d("App: onAppForegrounded");
 	}
 	
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	public void onAppBackgrounded()
 	{
-		a.a("App: onAppBackgrounded");
+		Timber.d("App: onAppBackgrounded");
 	}
 			
 }

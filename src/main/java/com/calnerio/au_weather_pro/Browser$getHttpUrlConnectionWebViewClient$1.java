@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import k.a.a.b;
 
-import p.a.a;
+import timber.log.Timber;
 
 public final class Browser$getHttpUrlConnectionWebViewClient$1 extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
@@ -60,7 +60,7 @@ public final class Browser$getHttpUrlConnectionWebViewClient$1 extends WebViewCl
 
         try {
             URLConnection urlConnection = (new URL(url)).openConnection();
-            a.a("getNewResponse");
+            Timber.d("getNewResponse");
             String postData = browser.getPostData();
             boolean hasPostData = false;
             if (postData.length() > 0) {

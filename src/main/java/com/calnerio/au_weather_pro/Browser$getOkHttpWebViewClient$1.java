@@ -18,7 +18,7 @@ import n.w;
 
 import okhttp3.internal.connection.Transmitter;
 
-import p.a.a;
+import timber.log.Timber;
 
 public final class Browser$getOkHttpWebViewClient$1 extends WebViewClient {
 
@@ -93,7 +93,7 @@ public final class Browser$getOkHttpWebViewClient$1 extends WebViewClient {
             WebResourceResponse webResponse = new WebResourceResponse((String)null, encoding, response.a()!=null?response.a().b().o0():null);
             return webResponse;
         } catch (Exception e) {
-            a.c(e);
+            Timber.e(e);
             return null;
         }
 

@@ -26,6 +26,8 @@ import k.a.a.b;
 
 import org.apache.http.util.EncodingUtils;
 
+import timber.log.Timber;
+
 public final class Browser extends AppCompatActivity {
     private int stationId;
     private ProgressBar progressBar;
@@ -73,7 +75,7 @@ public final class Browser extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         this.webView.clearCache(true);
         if (this.isRadar) {
-            p.a.a.e("Radar: old webview");
+            Timber.i("Radar: old webview");
             webView.setWebViewClient(new Browser$getHttpUrlConnectionWebViewClient$1(this, this));
         } else {
             webView.setWebViewClient(new Browser$getOkHttpWebViewClient$1(this, this));
@@ -83,10 +85,10 @@ public final class Browser extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            p.a.a.a("Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
+            Timber.d("Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         } else {
-            p.a.a.i("NOT Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
+            Timber.w("NOT Setting webview MIXED_CONTENT_ALWAYS_ALLOW");
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -95,10 +97,10 @@ public final class Browser extends AppCompatActivity {
 
         if(TextUtils.isEmpty(postData))
         {
-            p.a.a.e("Browser: loading %s", this.url);
+            Timber.i("Browser: loading %s", this.url);
             webView.loadUrl(this.url);
         } else {
-            p.a.a.e("loadUrl: with post data...%s: %s", this.url, this.postData);
+            Timber.i("loadUrl: with post data...%s: %s", this.url, this.postData);
             webView.postUrl(this.url, EncodingUtils.getBytes(postData, "UTF-8"));
             webView.post(new Browser$forceWebViewRedraw$1(this));
         }
@@ -125,7 +127,7 @@ public final class Browser extends AppCompatActivity {
             }
         });
 
-        p.a.a.e("Browser: set action bar background");
+        Timber.i("Browser: set action bar background");
         boolean testMode = Flavour.testMode;
 
         progressBar = findViewById(R.id.pgBrowser);
@@ -162,7 +164,7 @@ public final class Browser extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case 1:
-                p.a.a.a("onOptionsItemSelected: refresh");
+                Timber.d("onOptionsItemSelected: refresh");
                 this.pageFinished = false;
                 // the page's post data again, as the first load sent it
                 this.postData = getIntent().getExtras().getString("postData");
@@ -237,7 +239,7 @@ public final class Browser extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
-        p.a.a.e("Browser: preparing to load url");
+        Timber.i("Browser: preparing to load url");
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -246,7 +248,7 @@ public final class Browser extends AppCompatActivity {
         this.url = extras.getString("url");
         this.postData = extras.getString("postData");
         String extra = extras.getString("extra");
-        p.a.a.a("Browse: extra=%s", extra);
+        Timber.d("Browse: extra=%s", extra);
 
         if (extra != null) {
 
@@ -255,7 +257,7 @@ public final class Browser extends AppCompatActivity {
                 try {
                     stationId=Integer.parseInt(stationText);
                 } catch (Exception e) {
-                    p.a.a.d(e, "Browser: could not parse station int");
+                    Timber.e(e, "Browser: could not parse station int");
                 }
             }
 
@@ -278,10 +280,10 @@ public final class Browser extends AppCompatActivity {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
             analytics.logEvent(str, bundle);
         } catch (Exception e) {
-            p.a.a.k(e, "Error logging analytics");
+            Timber.w(e, "Error logging analytics");
         }
 
-        p.a.a.e("Loading url=%s%nisRadar=%s isChar=%s", this.url, isRadar, isChart);
+        Timber.i("Loading url=%s%nisRadar=%s isChar=%s", this.url, isRadar, isChart);
         this.setUpWebView();
     }
 }

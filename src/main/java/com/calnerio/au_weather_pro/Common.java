@@ -37,6 +37,8 @@ import java.util.TimeZone;
 
 import k.a.a.b;
 
+import timber.log.Timber;
+
 public class Common {
 
     public static Context appContext;
@@ -65,13 +67,13 @@ public class Common {
     {
         // A null message is replaced by "" so the prefix is never followed by "null".
         String msgSafe = (msg==null ? "" : msg);
-        p.a.a.d(e, "HANDLED: " + msgSafe);
+        Timber.e(e, "HANDLED: " + msgSafe);
 	}
 
     public static void logInfo(String msg)
     {
         String msgSafe = (msg==null ? "" : msg);
-        p.a.a.i(msgSafe);
+        Timber.w(msgSafe);
     }
 
     /**
@@ -209,7 +211,7 @@ public class Common {
             alertDialog.show();
         } catch(Exception ce)
         {
-            p.a.a.d(ce,"Error showing dialog");
+            Timber.e(ce,"Error showing dialog");
         }
     }
 
@@ -231,7 +233,7 @@ public class Common {
                 widList = widList + wids.get(i) + ",";
             }
             putString("clocks", widList, ctx);
-            p.a.a.e("Starting ticker with clocks=" + widList);
+            Timber.i("Starting ticker with clocks=" + widList);
             Intent it = new Intent(ctx, TickerService.class);
             if(Build.VERSION.SDK_INT>=26)
             {
@@ -247,7 +249,7 @@ public class Common {
         else
         {
             putInt("has_clock", 0, ctx);
-            p.a.a.i("NOT starting TICKER - no clock widget found");
+            Timber.w("NOT starting TICKER - no clock widget found");
         }
     }
 
@@ -301,24 +303,24 @@ public class Common {
         if(Database.openHelper(ctx)==null)
 		{
             // try to restore
-            p.a.a.e("Trying to restore database potential corrupt");
+            Timber.i("Trying to restore database potential corrupt");
             DataBaseHelper myDbHelper = DataBaseHelper.getInstance(ctx);
             myDbHelper.restoreDatabase();
-            p.a.a.a("Trying to open database after restore");
+            Timber.d("Trying to open database after restore");
             if(Database.openHelper(ctx)==null)
             {
                 // this means the restore did not work
-                p.a.a.i("Still could not open database after restore :(");
+                Timber.w("Still could not open database after restore :(");
                 // now try restoring the seed db
                 try{
                     myDbHelper.createDataBase(ctx, true);
                     // Resetting "version" to 0 makes the comparison below run every upgrade step
                     // against the freshly copied seed database.
                     putInt("version", 0, ctx);
-                }catch(IOException ioe){p.a.a.d(ioe,"Error restoring seed database.");return false;}
+                }catch(IOException ioe){Timber.e(ioe,"Error restoring seed database.");return false;}
                 if(Database.openHelper(ctx)==null)
                 {
-                    p.a.a.i("Still could not open database after copying seed database :((");
+                    Timber.w("Still could not open database after copying seed database :((");
                     return false;
                 }
                 // still here so everything worked!
@@ -346,7 +348,7 @@ public class Common {
 		// check for new version
 		if(_versionNumber < versionCode)
 		{
-			p.a.a.a("versionUpgrade: upgrading from version " + _versionNumber + " to version " + Common.versionCode);
+			Timber.d("versionUpgrade: upgrading from version " + _versionNumber + " to version " + Common.versionCode);
 			VersionUpgradeTask upgTask = new VersionUpgradeTask(ctx);
             // The upgrade runs asynchronously. The toast and the dialog below are shown before it
             // finishes.
@@ -364,7 +366,7 @@ public class Common {
 		}
 		else
 		{
-			p.a.a.e("versionUpgrade: no upgrade: current version: %s", versionCode);
+			Timber.i("versionUpgrade: no upgrade: current version: %s", versionCode);
 		}
 		return true;
 	}
@@ -398,7 +400,7 @@ public class Common {
             DataBaseHelper myDbHelper = DataBaseHelper.getInstance(ctx);
             // create or upgrade table structures
             try{ myDbHelper.createDataBase(ctx,false);}catch(IOException ioe){
-                p.a.a.d(ioe,"versionUpgradeWork: could not create db! fatal!");};
+                Timber.e(ioe,"versionUpgradeWork: could not create db! fatal!");};
             if(Database.openStationDatabase(ctx))
             {
                 // UVindex is created only when absent. A failure here is ignored and the upgrade
@@ -416,7 +418,7 @@ public class Common {
                 // previous version.
                 Radar.checkRadarTable(ctx);
                 Radar.populateRadarTable(ctx);
-            }catch(Exception e){p.a.a.d(e,"versionUpgrade: Radar data update");}
+            }catch(Exception e){Timber.e(e,"versionUpgrade: Radar data update");}
 
             StationSettings.createTable(ctx);   // does nothing if table exists
 
@@ -424,7 +426,7 @@ public class Common {
             // saved, and the upgrade is retried next time.
             if(!Database.openStationDatabase(ctx))
             {
-                p.a.a.i("versionUpgradeWork 1: could not open database.");
+                Timber.w("versionUpgradeWork 1: could not open database.");
                 return;
             }
             if(currentVersion<112)
@@ -461,11 +463,11 @@ public class Common {
                 try{
                     Radar.checkRadarTable(ctx);
                     Radar.populateRadarTable(ctx);
-                }catch(Exception e){p.a.a.d(e,"versionUpgrade: Radar data update");}
+                }catch(Exception e){Timber.e(e,"versionUpgrade: Radar data update");}
 
                 if(!Database.openStationDatabase(ctx))
                 {
-                    p.a.a.i("versionUpgradeWork 2: could not open database.");
+                    Timber.w("versionUpgradeWork 2: could not open database.");
                     return;
                 }
                 Database.database.execSQL("UPDATE Stations SET STATION_NAME='GEELONG RACECOURSE' WHERE STATION_NAME='GEELONG AIRPORT'");
@@ -474,7 +476,7 @@ public class Common {
                 Database.closeStationDatabase();
                 // add stations
 
-                p.a.a.e("versionUpgrade: adding stations");
+                Timber.i("versionUpgrade: adding stations");
                 StationData.saveStation(ctx, "95757", "66023", "LUCAS HEIGHTS AWS", "LUCAS HEIGHTS", "LUCA", "NSW", -34.05, 150.98, ":");
             }
             if(currentVersion<140)
@@ -486,7 +488,7 @@ public class Common {
                 try{
                     Radar.checkRadarTable(ctx);
                     Radar.populateRadarTable(ctx);
-                }catch(Exception e){p.a.a.d(e,"versionUpgrade: Radar data update");}
+                }catch(Exception e){Timber.e(e,"versionUpgrade: Radar data update");}
             }
             if(currentVersion<170)
             {
@@ -593,7 +595,7 @@ public class Common {
         try
         {
             newForecastLocId = Integer.parseInt(new_fli);
-        } catch(Exception e){p.a.a.d(e, "getClosestForecastLocId: error converting closest forecast loc - lookup");}
+        } catch(Exception e){Timber.e(e, "getClosestForecastLocId: error converting closest forecast loc - lookup");}
 
         return newForecastLocId;
     }
@@ -644,7 +646,7 @@ public class Common {
                     StationData.checkStationList(c);
                 }				
             } catch (Exception e2){
-                p.a.a.d(e2, "Could not show version upgrade dialog");
+                Timber.e(e2, "Could not show version upgrade dialog");
             }
         }
         
@@ -653,7 +655,7 @@ public class Common {
             progressDialog.setMessage("Preparing Au Weather...");
             try {
                 progressDialog.show();
-            } catch(Exception e2) { p.a.a.d(e2,"Cannot show preparing dialog");}
+            } catch(Exception e2) { Timber.e(e2,"Cannot show preparing dialog");}
         }
     }
 
@@ -723,7 +725,7 @@ public class Common {
     {
         if(isNight)
         {
-            p.a.a.a("Forecast bg=night");
+            Timber.d("Forecast bg=night");
             return R.color.bgForecastNight;
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -798,7 +800,7 @@ public class Common {
         } catch(Exception e)
         {
             String msg = "getForecastImageResource: could not retrieve '"+description+"'";
-            p.a.a.i(msg);
+            Timber.w(msg);
         }
         return ir;
     }

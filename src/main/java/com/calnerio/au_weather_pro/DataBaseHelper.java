@@ -14,6 +14,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * The station database file: the seed copy built from the app's assets, its backup and restore.
  */
@@ -117,13 +119,13 @@ public class DataBaseHelper {
     public void restoreDatabase() {
         File backup = backupFile();
         if (!backup.exists()) {
-            p.a.a.i("restoreDatabase: no backup found");
+            Timber.w("restoreDatabase: no backup found");
             return;
         }
         try {
             Files.copy(backup.toPath(), databaseFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            p.a.a.d(e, "restoreDatabase: could not restore backup");
+            Timber.e(e, "restoreDatabase: could not restore backup");
         }
     }
 
@@ -135,7 +137,7 @@ public class DataBaseHelper {
         try {
             Files.copy(instance.databaseFile().toPath(), instance.backupFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            p.a.a.d(e, "backupDatabase: could not back up the database");
+            Timber.e(e, "backupDatabase: could not back up the database");
         }
     }
 }

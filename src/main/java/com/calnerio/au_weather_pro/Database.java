@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import timber.log.Timber;
+
 /**
  * The station database, shared by the whole app through one static handle. Opening and closing
  * nest: each open is matched by a close, and only the outermost close shuts the file, so a helper
@@ -46,7 +48,7 @@ public class Database {
             openCount = 1;
             return true;
         } catch (Exception e) {
-            p.a.a.d(e, "Database: could not open station database");
+            Timber.e(e, "Database: could not open station database");
             return false;
         }
     }
@@ -67,7 +69,7 @@ public class Database {
         try (Cursor cursor = database.query(table, new String[]{"1"}, where, null, null, null, null, "1")) {
             return cursor.moveToFirst();
         } catch (Exception e) {
-            p.a.a.d(e, "Database.recordExists: %s", table);
+            Timber.e(e, "Database.recordExists: %s", table);
             return false;
         } finally {
             closeStationDatabase();

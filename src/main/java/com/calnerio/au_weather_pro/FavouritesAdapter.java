@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Favourites rows are read from favourites.favouriteList, not from the data given to the
@@ -70,7 +70,7 @@ class FavouritesAdapter extends SimpleAdapter {
         try {
             entity = (HashMap<String, Object>) favourites.favouriteList.get(position);
         } catch (Exception e) {
-            a.d(e, "fragFavourites.loadFavourites: entities hashmap not found for pos=%s", position);
+            Timber.e(e, "fragFavourites.loadFavourites: entities hashmap not found for pos=%s", position);
             return v;
         }
 

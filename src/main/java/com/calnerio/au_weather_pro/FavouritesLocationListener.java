@@ -10,7 +10,7 @@ import j.d.a.d.c;
 
 import k.a.a.b;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Location callbacks for the favourites fragment. Any acquired location ends in
@@ -29,10 +29,10 @@ class FavouritesLocationListener implements c {
         // A null location counts as failure: progress is dismissed and the user is told, and
         // nothing is saved.
         if (location != null) {
-            a.a("Location found: %s", location.toString());
+            Timber.d("Location found: %s", location.toString());
         } else {
             fragFavourites.dismissProgress(favourites);
-            a.i("LocationListener returned NULL location!");
+            Timber.w("LocationListener returned NULL location!");
             b.l(favourites.context, "Could not determine location.", 0, true).show();
             return;
         }
@@ -47,7 +47,7 @@ class FavouritesLocationListener implements c {
     public void j(int errorCode) {
         // location update failed
         fragFavourites.dismissProgress(favourites);
-        a.a("onLocationFailed");
+        Timber.d("onLocationFailed");
 
         Toast toast = Toast.makeText(favourites.context, R.string.locationPermissionAdvice, Toast.LENGTH_LONG);
         toast.show();
@@ -55,7 +55,7 @@ class FavouritesLocationListener implements c {
 
     @Override
     public void k(boolean alreadyHasPermission) {
-        a.a("alreadyHadPermission");
+        Timber.d("alreadyHadPermission");
 
         // get location
         Location location = LocationHelper.fetchLocation(favourites.context, true, false);
@@ -81,17 +81,17 @@ class FavouritesLocationListener implements c {
 
     @Override
     public void onProviderDisabled(String provider) {
-        a.a("onProviderDisabled:%s", provider);
+        Timber.d("onProviderDisabled:%s", provider);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        a.a("onProviderEnabled:%s", provider);
+        Timber.d("onProviderEnabled:%s", provider);
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        a.a("onStatusChanged: %s", provider);
+        Timber.d("onStatusChanged: %s", provider);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import timber.log.Timber;
+
 /**
  * Detailed forecast text for one location: today and the next six days, as the update service's
  * forecast call returns it, kept in the ForecastDetail table.
@@ -54,7 +56,7 @@ public class Forecast {
             loaded = true;
             return true;
         } catch (Exception e) {
-            p.a.a.d(e, "Forecast.loadFromDatabase: loc_id=%s", locationId);
+            Timber.e(e, "Forecast.loadFromDatabase: loc_id=%s", locationId);
             return false;
         } finally {
             Database.closeStationDatabase();
@@ -77,7 +79,7 @@ public class Forecast {
             values.put("Day6", day6);
             return Database.database.insertWithOnConflict("ForecastDetail", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE) != -1;
         } catch (Exception e) {
-            p.a.a.d(e, "Forecast.saveToDatabase: loc_id=%s", locationId);
+            Timber.e(e, "Forecast.saveToDatabase: loc_id=%s", locationId);
             return false;
         } finally {
             Database.closeStationDatabase();

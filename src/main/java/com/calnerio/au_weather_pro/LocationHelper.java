@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
+import timber.log.Timber;
+
 /**
  * The device location the app works from, kept in the AUWP_prefs preferences, and the station
  * nearest to a location.
@@ -87,7 +89,7 @@ public class LocationHelper {
         try (Cursor cursor = Database.database.rawQuery(sql, new String[]{lat, lat, lon, cosLat, lon, cosLat})) {
             if (cursor.moveToFirst()) closestId = cursor.getInt(0);
         } catch (Exception e) {
-            p.a.a.d(e, "getClosestId");
+            Timber.e(e, "getClosestId");
         } finally {
             Database.closeStationDatabase();
         }

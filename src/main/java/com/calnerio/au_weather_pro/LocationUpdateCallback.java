@@ -5,7 +5,7 @@ import android.location.Location;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-import p.a.a;
+import timber.log.Timber;
 
 class LocationUpdateCallback extends LocationCallback {
 
@@ -29,7 +29,7 @@ class LocationUpdateCallback extends LocationCallback {
         boolean changed = LocationHelper.updateLocationIfChanged(newLocation, drawer.context);
 
         if (!changed) {
-            a.a("mFusedLocationClient updated location found: %s", newLocation.toString());
+            Timber.d("mFusedLocationClient updated location found: %s", newLocation.toString());
             MainDrawer.onNearestLocationFound(drawer);
         }
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Settings screen. It mirrors some edited values into Common's store and refreshes widgets when
@@ -45,16 +45,16 @@ public class Preferences extends PreferenceActivity implements
 		// summaries below read. The local prefs shadows the field only inside this block.
 		if (Common.isDebug) {
 			SharedPreferences prefs = getSharedPreferences("AUWP_prefs", 0);
-			a.e("DUMPING ALL PREFERENCES:");
+			Timber.i("DUMPING ALL PREFERENCES:");
 			try {
 				Map<String, ?> allEntries = prefs.getAll();
 				for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-					a.e("PREF: " + entry.getKey() + ": " + entry.getValue().toString());
+					Timber.i("PREF: " + entry.getKey() + ": " + entry.getValue().toString());
 				}
 			} catch (Exception ex) {
-				a.d(ex, "dumpAllSettings");
+				Timber.e(ex, "dumpAllSettings");
 			}
-			a.e("END : DUMPING ALL PREFERENCES");
+			Timber.i("END : DUMPING ALL PREFERENCES");
 		}
 		// The summary shows the raw list value, defaulting to "White".
 		if (sbColourPref != null) {

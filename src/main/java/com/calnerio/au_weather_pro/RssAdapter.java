@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Builds list rows for feed posts. Each row shows a title, a description and an optional
@@ -119,7 +119,7 @@ public class RssAdapter extends BaseAdapter {
 			if (thumbUrl != null) {
 				url = new URL(thumbUrl);
 			} else {
-				a.a("No thumbnail found for item #%s", position);
+				Timber.d("No thumbnail found for item #%s", position);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -19,6 +19,8 @@ import com.calnerio.au_weather.R;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * First-run and help screen. The user must pick at least one favourite station before the main
  * drawer opens.
@@ -41,7 +43,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
     b permissionListener = new b() {
         @Override
         public void a() {
-            p.a.a.e("Location permission granted.");
+            Timber.i("Location permission granted.");
             Start.checkLocation(Start.this);
         }
 
@@ -49,7 +51,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         public void b(List<String> deniedPermissions) {
             useNearest = false;
             nearbyLocations = false;
-            p.a.a.i("Location permission denied");
+            Timber.w("Location permission denied");
         }
     };
 
@@ -83,7 +85,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         intent.setClass(this, MainDrawer.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (locId >= 0) {
-            p.a.a.e("Start main drawer with loc id=%s", locId);
+            Timber.i("Start main drawer with loc id=%s", locId);
             intent.putExtra("com.calnerio.au_weather_pro.loc_id", locId);
             // If a MainDrawer already exists, the id is also put on its intent. With CLEAR_TOP,
             // that instance may be reused rather than newly created.
@@ -91,11 +93,11 @@ public class Start extends FragmentActivity implements View.OnClickListener {
                 // put loc_id onto main drawer if already exists
                 MainDrawer md = (MainDrawer) Common.appContext;
                 Intent callingActivity = md.getIntent();
-                p.a.a.a("Setting main drawer loc_id bun=%s", locId);
+                Timber.d("Setting main drawer loc_id bun=%s", locId);
                 callingActivity.putExtra("com.calnerio.au_weather_pro.loc_id", locId);
             }
         } else {
-            p.a.a.e("Start main drawer with with no location passed");
+            Timber.i("Start main drawer with with no location passed");
         }
         startActivity(intent);
         // Finishing removes Start, so Back from the drawer does not return here.
@@ -214,7 +216,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         // 7 lists nearby ones, and 8 to 14 pass a state code to locationselect.
         switch (item.getItemId()) {
             case 6:
-                p.a.a.a("onOptionsItemSelected: use nearest");
+                Timber.d("onOptionsItemSelected: use nearest");
                 useNearest = true;
                 requestLocationPermission();
                 break;
@@ -271,10 +273,10 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         String sHelp = passedIntent.getStringExtra("Help");
         if (sHelp != null && sHelp.equals("true")) {
             helpMode = true;
-            p.a.a.e("Start page as help screen");
+            Timber.i("Start page as help screen");
         }
         else {
-            p.a.a.e("Start page as start page");
+            Timber.i("Start page as start page");
         }
         startText = (TextView) findViewById(R.id.txtStart);
         startText.setOnClickListener(this);
@@ -342,7 +344,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
 
     @Override
     public void onPause() {
-        p.a.a.a("Start: Pause");
+        Timber.d("Start: Pause");
         super.onPause();
     }
 
@@ -363,7 +365,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
 
     @Override
     protected void onStop() {
-        p.a.a.a("Start: Stop");
+        Timber.d("Start: Stop");
         super.onStop();
     }
 }

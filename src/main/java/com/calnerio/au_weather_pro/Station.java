@@ -14,7 +14,7 @@ import com.calnerio.au_weather_pro.threads.UpdateForecastTask;
 import com.calnerio.au_weather_pro.threads.UpdateObsTask;
 import com.calnerio.au_weather_pro.tool.SunRiseSet;
 
-import debug.log.Logger;
+import timber.log.Timber;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public class Station {
 					// trimming. Each diagonal icon also covers its two neighbouring points, e.g.
 					// "nne" and "ene" share the NE icon.
 					String windDirLower = windDir.toLowerCase().trim();
-					Logger.log("getWindirectionIcon for " + windDirLower);
+					Timber.d("getWindirectionIcon for " + windDirLower);
 
 					// Pick the wind icon for the direction; unknown directions get the north-west icon
 					int windResource;

@@ -21,6 +21,8 @@ import java.util.TimeZone;
 
 import k.a.a.b;
 
+import timber.log.Timber;
+
 public class StationData {
 
 	/**
@@ -1004,16 +1006,16 @@ public class StationData {
 		}
 		catch  (Exception ex) { }
 		
-		if (!Database.openStationDatabase(activityContext)) { p.a.a.i("updateWidgetStation: could not open database"); return; }
+		if (!Database.openStationDatabase(activityContext)) { Timber.w("updateWidgetStation: could not open database"); return; }
 		
 		ContentValues values = new ContentValues();
 		values.put("loc_id", loc_id);
         try 
         { 
         	int widget_result = Database.database.update("widgets", values, "loc_id=" + "\"" + old_loc_id + "\"", null);
-        	p.a.a.a("updateWidgetStation: " +  widget_result + " widget locations updated from loc_id=" + old_loc_id + " to " + loc_id); 
+        	Timber.d("updateWidgetStation: " +  widget_result + " widget locations updated from loc_id=" + old_loc_id + " to " + loc_id); 
         } 
-        catch (Exception ex) { p.a.a.d(ex, "updateWidgetStation: db update error"); }
+        catch (Exception ex) { Timber.e(ex, "updateWidgetStation: db update error"); }
 		
 		Database.closeStationDatabase();
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Listener for the primary ad view in fragSummary. When a load fails, it swaps in a second ad
@@ -26,11 +26,11 @@ class SummaryAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        a.i("fragSummary: Admob Failed to load ad: %s \n due to:\n%s", loadAdError.getMessage(), loadAdError.getCause());
+        Timber.w("fragSummary: Admob Failed to load ad: %s \n due to:\n%s", loadAdError.getMessage(), loadAdError.getCause());
         // Falls back only while the primary view is visible. The alt view is created once; later
         // failures with an existing alt view only log.
         if (summary.adView != null && summary.adView.getVisibility() == View.VISIBLE) {
-            a.a("fragSummary: Admob Trying BANNER ad");
+            Timber.d("fragSummary: Admob Trying BANNER ad");
             if (summary.altAdView == null) {
                 summary.altAdView = summary.createAdMobView();
                 summary.adLayout.addView(summary.altAdView);
@@ -45,7 +45,7 @@ class SummaryAdListener extends AdListener {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        a.i("fragSummary: Admob !!! Failed to ALT load ad: %s \n due to:\n%s", loadAdError.getMessage(), loadAdError.getCause());
+                        Timber.w("fragSummary: Admob !!! Failed to ALT load ad: %s \n due to:\n%s", loadAdError.getMessage(), loadAdError.getCause());
                         // If the alt view also fails, control moves on to fragSummary's next ad
                         // network.
                         summary.showNextAdNetwork();
@@ -63,13 +63,13 @@ class SummaryAdListener extends AdListener {
 
                     @Override
                     public void onAdClicked() {
-                        a.e("admob alt onAdClicked");
+                        Timber.i("admob alt onAdClicked");
                         fragSummary.markAdFree(summary);
                     }
                 });
                 summary.loadAdMobAd();
             } else {
-                a.i("fragSummary: Alt ad view not found");
+                Timber.w("fragSummary: Alt ad view not found");
             }
         }
     }
@@ -86,7 +86,7 @@ class SummaryAdListener extends AdListener {
 
     @Override
     public void onAdClicked() {
-        a.e("admob alt onAdClicked");
+        Timber.i("admob alt onAdClicked");
         // A click on either ad view calls fragSummary.markAdFree.
         fragSummary.markAdFree(summary);
     }

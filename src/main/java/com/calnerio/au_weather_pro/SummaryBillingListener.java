@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import k.a.a.b;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Billing callbacks for the summary fragment.
@@ -31,7 +31,7 @@ class SummaryBillingListener implements c.c_2 {
     @Override
     public void a() {
         summary.checkSubscriptions(context);
-        a.a("IAP: onPurchaseHistoryRestored");
+        Timber.d("IAP: onPurchaseHistoryRestored");
     }
 
     @Override
@@ -50,7 +50,7 @@ class SummaryBillingListener implements c.c_2 {
         int interval = 1; // interval in days
 
         // interval in days
-        a.a("interval=%s", interval);
+        Timber.d("interval=%s", interval);
 
         // cal moves back one interval. With interval 1 at noon on day 5, the cutoff is noon on day
         // 4.
@@ -65,7 +65,7 @@ class SummaryBillingListener implements c.c_2 {
         // new last check.
         if (lastSubCheck >= intervalDate) {
             requiresSubscriptionCheck = false;
-            a.e("requiresSubscriptionCheck: not checking - last update less than " + interval + " days ago " + "(updated=" + lastSubCheck + " > (now-interval)=" + intervalDate + ")");
+            Timber.i("requiresSubscriptionCheck: not checking - last update less than " + interval + " days ago " + "(updated=" + lastSubCheck + " > (now-interval)=" + intervalDate + ")");
         } else {
             // update last fetch time
             Common.putLong("last_sub_check", Calendar.getInstance().getTimeInMillis(), context);
@@ -81,7 +81,7 @@ class SummaryBillingListener implements c.c_2 {
 
     @Override
     public void c(String productId, TransactionDetails details) {
-        a.a("IAP: onProductPurchased: %s: ; id=%s", productId, details.f.d_4.b);
+        Timber.d("IAP: onProductPurchased: %s: ; id=%s", productId, details.f.d_4.b);
 
         PurchaseData data = details.f.d_4;
 
@@ -95,7 +95,7 @@ class SummaryBillingListener implements c.c_2 {
     public void d(int errorCode, Throwable error) {
 
         // Only errorCode is logged; the Throwable is not used.
-        a.b("Billing Error: %s", Integer.toString(errorCode));
+        Timber.e("Billing Error: %s", Integer.toString(errorCode));
 
 
             // show dialog and kill app only if still active

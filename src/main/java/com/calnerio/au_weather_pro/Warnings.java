@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import applog.core.Logger;
+import timber.log.Timber;
 import uiutil.toast.helper.ToastHelper;
 
 /**
@@ -60,15 +60,15 @@ public class Warnings extends Activity {
 		try {
 			state = this.getIntent().getStringExtra("state");
 			if (state != null) {
-				Logger.debug("main onStart: intent state=%s", state);
+				Timber.d("main onStart: intent state=%s", state);
 			} else {
-				Logger.debug("Warnings: no state passed");
+				Timber.d("Warnings: no state passed");
 				// Without a state, no feed is requested and the list keeps its previous adapter.
 				return;
 			}
 		}
 		catch (Exception ignored) {
-			Logger.debug("main onStart: no loc_id passed");
+			Timber.d("main onStart: no loc_id passed");
 		}
 		// States are matched by suffix, and a later match overwrites an earlier one; a value
 		// ending in "VIC" selects the VIC feed.
@@ -81,7 +81,7 @@ public class Warnings extends Activity {
 		if (state.endsWith("WA")) {this.feedUrl = "http://www.bom.gov.au/fwo/IDZ00060.warnings_wa.xml";}
 		// An unrecognised state requests nothing.
 		if (this.feedUrl == null) {
-			Logger.debug("Warnings: no feed found for state=%s", state);
+			Timber.d("Warnings: no feed found for state=%s", state);
 			return;
 		}
 
@@ -121,7 +121,7 @@ public class Warnings extends Activity {
 				this.finish();
 				break;
 			case 1:
-				Logger.debug("onOptionsItemSelected: refresh");
+				Timber.d("onOptionsItemSelected: refresh");
 				loadWarnings();
 				return true;
 		}
@@ -132,7 +132,7 @@ public class Warnings extends Activity {
 	public void onStart()
 	{
 		super.onStart();
-		Logger.debug("Warnings.onStart");
+		Timber.d("Warnings.onStart");
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class Warnings extends Activity {
 				sh = new SaxHelper(urls[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				Logger.error(e,"SAXHelper Error: %s", e.getMessage());
+				Timber.e(e,"SAXHelper Error: %s", e.getMessage());
 			}
 			// null when the feed could not be loaded
 			result = sh.parse() != null ? "" : null;
@@ -187,7 +187,7 @@ public class Warnings extends Activity {
 		HashMap<String, HashMap<String, String>> stuff = new HashMap<>();
 
 		public SaxHelper(String urlString) throws MalformedURLException {
-			Logger.debug("SaxHelper: trying URL: '%s'",urlString);
+			Timber.d("SaxHelper: trying URL: '%s'",urlString);
 			this.url = new URL(urlString.toString());
 		}
 
@@ -195,7 +195,7 @@ public class Warnings extends Activity {
 		 * Parse or network errors are logged and null returned; posts added before the error remain.
 		 */
 		public RssHandler parse() {
-			Logger.debug("SaxHelper: parseContent");
+			Timber.d("SaxHelper: parseContent");
 			RssHandler stuff = new RssHandler();
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -214,7 +214,7 @@ public class Warnings extends Activity {
 					InputSource is = new InputSource(in);
 					reader.parse(is);
 				}
-			} catch (Exception e) {Logger.error(e,"parseContent: %s", e.getMessage()); stuff = null;}
+			} catch (Exception e) {Timber.e(e,"parseContent: %s", e.getMessage()); stuff = null;}
 			return stuff;
 		}
 	}
@@ -250,7 +250,7 @@ public class Warnings extends Activity {
 
 		@Override
 		public void endElement(String uri, String localName, String name) {
-			Logger.debug("RSSHandler endElement: "+localName+":"+this.chars.toString());
+			Timber.d("RSSHandler endElement: "+localName+":"+this.chars.toString());
 			if (localName.equalsIgnoreCase("title")) {
 				if (inItem) currentPost.setTitle(chars.toString());
 				if (inChannel && !inItem) channelPost.setTitle(chars.toString());
@@ -267,12 +267,12 @@ public class Warnings extends Activity {
 		    if (localName.equalsIgnoreCase("link")) {
 		    	if (inItem)currentPost.setLink(chars.toString());
 		        if (inChannel && !inItem) {
-					Logger.debug("RSSHandler endElement set link: %s", chars.toString());
+					Timber.d("RSSHandler endElement set link: %s", chars.toString());
 					channelPost.setLink(chars.toString());
 				}
 		    }
 		    if (localName.equalsIgnoreCase("item") && inItem) {
-				Logger.debug("RSSHandler add post: %s", currentPost.getTitle());
+				Timber.d("RSSHandler add post: %s", currentPost.getTitle());
 		        posts.add(currentPost);
 		        currentPost = new RssPost();
 		        this.inItem = false;

@@ -11,7 +11,7 @@ import com.calnerio.au_weather_pro.widgets.WeatherService;
 import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
-import applog.core.Logger;
+import timber.log.Timber;
 
 /**
  * Removes stored widget records on deletion and stops WeatherService once none remain; updates
@@ -22,7 +22,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int id : appWidgetIds) {
-			Logger.debug("onDelete: deleting widgetId=%s",id);
+			Timber.d("onDelete: deleting widgetId=%s",id);
 			WidgetManager.deleteWidget(id, context);
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -35,10 +35,10 @@ public class WeatherWidget extends AppWidgetProvider {
 		boolean widgetsExist = true;
 		// The widgets table is checked only when WidgetManager reports no ids.
 		if (count < 1) {
-			Logger.info("WeatherWidget2x1: No more widgets bye bye now: stopping WeatherService.");
+			Timber.i("WeatherWidget2x1: No more widgets bye bye now: stopping WeatherService.");
 			WidgetManager.ensureWidgetTable(context);
 			if (!Database.openStationDatabase(context)) {
-				Logger.debug("widgetExists: could not open database.");
+				Timber.d("widgetExists: could not open database.");
 				// A database that will not open counts as no widgets, so the service is stopped.
 				widgetsExist = false;
 			}
@@ -50,10 +50,10 @@ public class WeatherWidget extends AppWidgetProvider {
 				
 				if (c != null) {
 					if (c.moveToFirst()) {
-						Logger.debug("widgetsExist: widgets found");
+						Timber.d("widgetsExist: widgets found");
 						widgetsExist = true;
 					} else {
-						Logger.debug("widgetsExist: no widgets found");
+						Timber.d("widgetsExist: no widgets found");
 						widgetsExist = false;
 					}
 					c.close();
@@ -65,7 +65,7 @@ public class WeatherWidget extends AppWidgetProvider {
 				Database.closeStationDatabase();
 			}
 			if (!widgetsExist) {
-				Logger.info(" No more widgets: stopping WeatherService.");
+				Timber.i(" No more widgets: stopping WeatherService.");
 				context.stopService(new Intent(context, WeatherService.class));
 			}
 		}
@@ -86,7 +86,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-			Logger.debug("onReceive; delete widgetId=%s",widgetId);
+			Timber.d("onReceive; delete widgetId=%s",widgetId);
 			if (widgetId != 0) {
 				onDeleted(context, new int[] {widgetId});
 			}
@@ -95,7 +95,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetMgr, int[] appWidgetIds) {
-		Logger.debug(" Updating: starting WidgetService.");
+		Timber.d(" Updating: starting WidgetService.");
 		// Refreshes regardless of which appWidgetIds were passed.
 		WidgetUtil.refreshWidget(context, null, true);
 	}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
-import applog.core.Logger;
+import timber.log.Timber;
 
 /**
  * Provider for the 4x1 widget; deletion and update go through the shared WidgetManager and
@@ -20,7 +20,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int id : appWidgetIds) {
-			Logger.debug("Widget4x1: onDelete: deleting widgetId=%s",id);
+			Timber.d("Widget4x1: onDelete: deleting widgetId=%s",id);
 			WidgetManager.deleteWidget(id, context);
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -38,9 +38,9 @@ public class Widget4x1 extends AppWidgetProvider {
 			// A missing extra leaves 0, which is never deleted.
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
-		Logger.info("Widget action=%s id=%s",action, widgetId);
+		Timber.i("Widget action=%s id=%s",action, widgetId);
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-			Logger.debug("Widget4x1c: onReceive; delete widgetId=%s",widgetId);
+			Timber.d("Widget4x1c: onReceive; delete widgetId=%s",widgetId);
 			if (widgetId != 0) {
 				onDeleted(context, new int[] {widgetId});
 			}
@@ -49,7 +49,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetMgr, int[] appWidgetIds) {
-		Logger.debug("Widget4x1: Updating: starting WidgetService.");
+		Timber.d("Widget4x1: Updating: starting WidgetService.");
 		// Refreshes regardless of which appWidgetIds were passed.
 		WidgetUtil.refreshWidget(context, null, true);
 	}

@@ -10,7 +10,7 @@ import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
 import textutil.strings.concat.helper.StringHelper;
-import applog.core.Logger;
+import timber.log.Timber;
 
 /**
  * Provider for the 4x2 widget; deletion and update go through the shared WidgetManager and
@@ -21,7 +21,7 @@ public class Widget4x2 extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int id : appWidgetIds) {
-			Logger.debug(StringHelper.concatInt("Widget4x2: onDelete: deleting widgetId=",id));
+			Timber.d(StringHelper.concatInt("Widget4x2: onDelete: deleting widgetId=",id));
 			WidgetManager.deleteWidget(id, context);
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -41,7 +41,7 @@ public class Widget4x2 extends AppWidgetProvider {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-			Logger.debug(StringHelper.concatInt("Widget4x2: onReceive; delete widgetId=",widgetId));
+			Timber.d(StringHelper.concatInt("Widget4x2: onReceive; delete widgetId=",widgetId));
 			if (widgetId != 0) {
 				onDeleted(context, new int[] {widgetId});
 			}
@@ -50,7 +50,7 @@ public class Widget4x2 extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetMgr, int[] appWidgetIds) {
-		Logger.debug("Widget4x2: Updating: starting WidgetService.");
+		Timber.d("Widget4x2: Updating: starting WidgetService.");
 		// Refreshes regardless of which appWidgetIds were passed.
 		WidgetUtil.refreshWidget(context, null, true);
 	}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Widget provider for the 4x2c layout. Per-widget details are kept by WidgetManager under the app
@@ -19,7 +19,7 @@ public class Widget4x2c extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        a.a("Widget4x2: Updating: starting WidgetService.");
+        Timber.d("Widget4x2: Updating: starting WidgetService.");
         // The appWidgetIds array is not used; each update is one general refresh through
         // WidgetUtil.
         WidgetUtil.refreshWidget(context, null, true);
@@ -29,7 +29,7 @@ public class Widget4x2c extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int i : appWidgetIds) {
-            a.a("Widget4x2c: onDelete: deleting widgetId=" + i);
+            Timber.d("Widget4x2c: onDelete: deleting widgetId=" + i);
             // Each id's stored details are removed before the superclass handles the deletion.
             WidgetManager.deleteWidget(i, context);
         }
@@ -52,7 +52,7 @@ public class Widget4x2c extends AppWidgetProvider {
         // delete the widget details for this id
         if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 
-            a.a("Widget4x2c: onReceive; delete widgetId=" + widgetIdDel);
+            Timber.d("Widget4x2c: onReceive; delete widgetId=" + widgetIdDel);
 
             // getInt returns 0 when the extra is missing, and 0 is also the value when there are
             // no extras, so 0 means no id.

@@ -22,7 +22,7 @@ import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Radar;
 import com.calnerio.au_weather_pro.models.StationViewModel;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Fragment to hold the detailed weather grid data for a particular station
@@ -47,7 +47,7 @@ public class fragDetail extends Fragment {
 
         boolean hasNewStation = newStation != null;
 
-        a.a("fragDetail: display data");
+        Timber.d("fragDetail: display data");
 
         Activity context = getActivity();
 
@@ -75,7 +75,7 @@ public class fragDetail extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                    a.a("grid click=" + position);
+                    Timber.d("grid click=" + position);
                     // position indexes station.summaryItems directly, because the adapter was
                     // built from that same list.
                     SummaryItem item = station.summaryItems.get(position);
@@ -185,19 +185,19 @@ public class fragDetail extends Fragment {
             // Without the key, locationId stays 0 and nothing is loaded below.
             if (args.containsKey("loc_id")) {
                 locationId = args.getInt("loc_id");
-                a.a("Location id passed: %s", locationId);
+                Timber.d("Location id passed: %s", locationId);
             }
 
             String themeName = "darktheme";
 
             if (args.containsKey(themeName)) {
-                a.a("fragDetail: dark theme");
+                Timber.d("fragDetail: dark theme");
                 darkTheme = true;
             } else {
-                a.a("fragDetail: light theme");
+                Timber.d("fragDetail: light theme");
             }
         } else {
-            a.a("no bundle passed");
+            Timber.d("no bundle passed");
             locationId = Common.getObsLocId(Common.appContext);
         }
 
@@ -205,7 +205,7 @@ public class fragDetail extends Fragment {
         if (locationId > 0) {
             displayStation(null);
         } else {
-            a.a("fragDetail: No location found!");
+            Timber.d("fragDetail: No location found!");
         }
 
 

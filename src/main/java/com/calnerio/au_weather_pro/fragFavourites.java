@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import p.a.a;
+import timber.log.Timber;
 
 @SuppressWarnings({"EmptyMethod", "rawtypes"})
 public class fragFavourites extends ListFragment implements View.OnClickListener {
@@ -72,13 +72,13 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
         @Override
         public void onPermissionGranted() {
-            a.e("Location permission granted.");
+            Timber.i("Location permission granted.");
             requestLocation(fragFavourites.this);
         }
 
         @Override
         public void onPermissionDenied(List<String> deniedPermissions) {
-            a.i("Location permission denied");
+            Timber.w("Location permission denied");
         }
 
     };
@@ -177,7 +177,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             if (clickedLocId == 0) {
                 clickedLocId = Common.getNearestForecastLocId(getActivity()); // get nearest forecast
             }
-            a.a("selected locId=%s", clickedLocId);
+            Timber.d("selected locId=%s", clickedLocId);
             // The default "Y" means a location with no stored setting counts as included for
             // nearest.
             String nearestSetting = StationSettings.getSetting(clickedLocId, "nearest", "Y");
@@ -228,12 +228,12 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
 
             case 99:
-                a.a("onContextItemSelected: add new");
+                Timber.d("onContextItemSelected: add new");
                 getActivity().openContextMenu(stationButton);
                 break;
 
             case 101:
-                a.a("onContextItemSelected: remove");
+                Timber.d("onContextItemSelected: remove");
 
                 try {
 
@@ -245,7 +245,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                     }
                     StationData.loadStationList(requireActivity(), stationViewModel);
                 } catch (Exception ex) {
-                    a.d(ex, "Remove fav");
+                    Timber.e(ex, "Remove fav");
                 }
 
                 break;
@@ -253,14 +253,14 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             case 100:
                 int currentLocId = Common.getObsLocId(getActivity());
                 try {
-                    a.e("onListItemClick: retrieving cityId/locId");
+                    Timber.i("onListItemClick: retrieving cityId/locId");
                     // Setting the follow-me row as default stores location 0, not the row's own
                     // id.
                     if (cityname.contains("+")) {
                         clickedLocId = 0;
                     }
 
-                    a.a("onListItemClick: found locId=" + clickedLocId + " to open in main");
+                    Timber.d("onListItemClick: found locId=" + clickedLocId + " to open in main");
                     // Stored ids and the list are only rewritten when the choice differs from the
                     // current default.
                     if (clickedLocId != currentLocId) {
@@ -274,7 +274,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                         StationData.loadStationList(requireActivity(), stationViewModel);
                     }
                 } catch (Exception ex) {
-                    a.d(ex, "make default");
+                    Timber.e(ex, "make default");
                 }
                 break;
 
@@ -282,18 +282,18 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 // Follow-me (0) has no setting of its own, so including or excluding applies to
                 // the nearest forecast location instead.
                 clickedLocId = (clickedLocId == 0) ? Common.getNearestForecastLocId(getActivity()) : clickedLocId;
-                a.a("including locId=" + clickedLocId);
+                Timber.d("including locId=" + clickedLocId);
                 StationSettings.setLocationSettingDefault(getActivity(), clickedLocId, "nearest", "Y");
                 refreshStations(false);
                 break;
             case 104:
                 clickedLocId = (clickedLocId == 0) ? Common.getNearestForecastLocId(getActivity()) : clickedLocId;
-                a.a("excluding locId=" + clickedLocId);
+                Timber.d("excluding locId=" + clickedLocId);
                 StationSettings.setLocationSettingDefault(getActivity(), clickedLocId, "nearest", "N");
                 refreshStations(false);
                 break;
             case 6:
-                a.a("onOptionsItemSelected: use nearest");
+                Timber.d("onOptionsItemSelected: use nearest");
                 // This flag is consumed by onLocationAcquired once a fix arrives.
                 useNearest = true;
                 checkLocationPermission();
@@ -394,28 +394,28 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 try {
                     // For the follow-me row, the radar is shown for the nearest forecast location.
                     clickedLocId = (cityname.contains("+")) ? Common.getNearestForecastLocId(getActivity()) : clickedLocId;
-                    a.a("onListItemClick: found locId=" + clickedLocId + " to open in main");
+                    Timber.d("onListItemClick: found locId=" + clickedLocId + " to open in main");
                     Radar.fetchRadarImage(clickedLocId, "2", getActivity());
                 } catch (Exception ex) {
-                    a.d(ex, "make default");
+                    Timber.e(ex, "make default");
                 }
                 break;
 
             case 103:
                 try {
-                    a.e("onListItemClick: retrieving cityId/locId");
+                    Timber.i("onListItemClick: retrieving cityId/locId");
                     clickedLocId = (cityname.contains("+")) ? Common.getNearestForecastLocId(getActivity()) : clickedLocId;
-                    a.a("onListItemClick: found locId=" + clickedLocId + " to open in main");
+                    Timber.d("onListItemClick: found locId=" + clickedLocId + " to open in main");
                     StationData.openChart(clickedLocId, "24", getActivity());
                     StationData.loadStationList(requireActivity(), stationViewModel);
                 } catch (Exception ex) {
-                    a.d(ex, "make default");
+                    Timber.e(ex, "make default");
                 }
                 break;
             case 50:
                 // deliberate crash for testing
                 if (Common.isDebuggable) {
-                    a.b("BRACE BRACE BRACE!");
+                    Timber.e("BRACE BRACE BRACE!");
                     throw new RuntimeException("Test Crash");
                 }
         }
@@ -432,7 +432,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             // is indexed. If that throws, the raw position is used.
             position = adListAdapter.a(position);
         } catch (Exception ex) {
-            a.d(ex, "fragFavourites: ad list adaptor stuff-up");
+            Timber.e(ex, "fragFavourites: ad list adaptor stuff-up");
         }
 
         try {
@@ -575,7 +575,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        a.a("fragFavourites: onCreateView");
+        Timber.d("fragFavourites: onCreateView");
         regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
         View view = inflater.inflate(R.layout.frag_favorites, container, false);
@@ -606,12 +606,12 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         StationData.loadStationList(requireActivity(), stationViewModel);
 
         Observer objStations = (Observer<Station>) station -> {
-            a.a("fragFavourites: stationObserver triggered");
+            Timber.d("fragFavourites: stationObserver triggered");
             StationData.loadStationList(requireActivity(), stationViewModel);
         };
 
         Observer objForecastStations = (Observer<Station>) station -> {
-            a.a("fragFavourites: forecastStationObserver triggered");
+            Timber.d("fragFavourites: forecastStationObserver triggered");
             StationData.loadStationList(requireActivity(), stationViewModel);
         };
 
@@ -625,14 +625,14 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
     @SuppressWarnings("unchecked")
     public void onFavouritesChanged(ArrayList newList) {
-        a.a("fragFavourites: favouriteObserver triggered");
+        Timber.d("fragFavourites: favouriteObserver triggered");
         favouriteList = newList;
         int minTemp = Common.getInt2("minTempColour", context, ContextCompat.getColor(context, R.color.bgDark_Belize));
         int maxTemp = Common.getInt2("maxTempColour", context, ContextCompat.getColor(context, R.color.redtemp));
         favouritesAdapter = new FavouritesAdapter(this, context, favouriteList, R.layout.favorite_item, new String[]{"city", "temp", "min", "max", "icon"},
                 new int[]{R.id.txtFavName, R.id.txtFavTemp, R.id.txtFavMin, R.id.txtFavMax, R.id.imgFavIcon}, minTemp, maxTemp);
         boolean removeAd = Flavour.adsEnabled;
-        a.e("fragFavourites: setting ad adaptor!");
+        Timber.i("fragFavourites: setting ad adaptor!");
         c adListAdapter = (y1.a().i() ? k1.b() : new l0()).a(context, favouritesAdapter);
         this.adListAdapter = adListAdapter;
         listView.setAdapter(adListAdapter);
@@ -667,7 +667,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 }
 
             } catch (Exception ex) {
-                a.d(ex, "fragFavourites.onActivityResult: error refreshing details.");
+                Timber.e(ex, "fragFavourites.onActivityResult: error refreshing details.");
             }
 
         }
@@ -695,13 +695,13 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
     @Override
     public void onPause() {
-        a.a("fragFavourites: onPause");
+        Timber.d("fragFavourites: onPause");
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        a.a("fragFavourites: onResume");
+        Timber.d("fragFavourites: onResume");
         // Clears any pending follow-me or nearby request, unless its location request is still
         // showing progress (e.g. it was granted on the permission prompt that paused this
         // fragment). stationViewModel is otherwise only set in onCreateView, so it is fetched
@@ -718,7 +718,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
     @Override
     public void onAttach(Context ctx) {
-        a.a("fragFavourites: onAttach");
+        Timber.d("fragFavourites: onAttach");
         super.onAttach(ctx);
         // Kept for the static helpers and adapter. It is never cleared.
         this.context = ctx;

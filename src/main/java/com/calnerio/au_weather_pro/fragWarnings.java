@@ -33,6 +33,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
+import timber.log.Timber;
+
 /**
  * Lists weather warnings for a state from an RSS feed. Fetching starts when the page becomes
  * visible, not when the view is created.
@@ -177,7 +179,7 @@ public class fragWarnings extends Fragment {
                         progressDialog.dismiss();
                     }
                 } catch (Exception e) {
-                    p.a.a.j(e);
+                    Timber.w(e);
                 } finally {
                     // nullify dialog
                     progressDialog = null;

@@ -21,6 +21,8 @@ import com.calnerio.au_weather_pro.func.Radar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import timber.log.Timber;
+
 /**
  * Lists stations to pick from in one of three modes, set by the "Type" and "State" extras. The
  * modes are radar ranges for a state, stations near the device, or all forecast stations of a
@@ -252,12 +254,12 @@ public class locationselect extends ListActivity {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (type != null && type.equals("Radar")) {
-            p.a.a.i("Open radar changed code - review!!!!");
+            Timber.w("Open radar changed code - review!!!!");
             try {
                 Radar.fetchRadarImage(Integer.parseInt((stations.get(position).get("loc_id")).toString()), stations.get(position).get("scale").toString(), this);
                 finish();
             } catch (Exception e) {
-                p.a.a.d(e, "Unable to get location id");
+                Timber.e(e, "Unable to get location id");
             }
         } else if (type != null && type.equals("Favourite")) {
             // The result code carries the chosen station's loc_id itself, read back from the

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import t6.a_2;
+import timber.log.Timber;
 
 /**
  * Builds AppDatabase instances for the "au-weather" database file.
@@ -16,7 +16,7 @@ public class DatabaseUtil {
     // Reuses the cached database and rebuilds it when it is missing or closed.
     public static AppDatabase getInstance(final Context context) {
         if (null == instance || !instance.isOpen()) {
-            a_2.a("DB build new");
+            Timber.d("DB build new");
             RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
             builder.fallbackToDestructiveMigration();
             instance =builder.build();
@@ -29,7 +29,7 @@ public class DatabaseUtil {
      * closes it.
      */
     public static AppDatabase buildDatabase(final Context context) {
-        a_2.a("DB build new");
+        Timber.d("DB build new");
         RoomDatabase.Builder<com.calnerio.au_weather_pro.data.AppDatabase> builder = Room.databaseBuilder(context, com.calnerio.au_weather_pro.data.AppDatabase.class, "au-weather");
 
         builder.fallbackToDestructiveMigration();

@@ -36,6 +36,8 @@ import javax.net.ssl.X509TrustManager;
 
 import n.x;
 
+import timber.log.Timber;
+
 /**
  * Provides network-related utilities and access to the update and AuPI servers.
  */
@@ -59,7 +61,7 @@ public class Network {
         }
         // Opens the in-app Browser with the URL, extra and POST data as extras. Nothing is
         // launched while offline.
-        p.a.a.a("Browse URL: %s | POST data: %s", url, postData);
+        Timber.d("Browse URL: %s | POST data: %s", url, postData);
         Intent i = new Intent();
         i.setClass(context, Browser.class);
         i.putExtra("url", url);
@@ -109,7 +111,7 @@ public class Network {
             // use the latest site
             result = aupiSites.get(aupiSites.size() - 1);
         }
-        p.a.a.a("getAuPI using key=%s", result);
+        Timber.d("getAuPI using key=%s", result);
         return result;
     }
 
@@ -140,7 +142,7 @@ public class Network {
         // failure there is rethrown unchecked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // use the platform's default certificate checks with an explicit SSL context
-            p.a.a.i("Using legacy OkHttp Client for API=%s", Build.VERSION.SDK_INT);
+            Timber.w("Using legacy OkHttp Client for API=%s", Build.VERSION.SDK_INT);
             try {
                 X509TrustManager trustManager = defaultTrustManager();
                 TrustManager[] trustManagers = new TrustManager[]{trustManager};
@@ -177,7 +179,7 @@ public class Network {
     public static OkHttpClient createOkHttpClient() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // use the platform's default certificate checks with an explicit SSL context
-            p.a.a.i("Using legacy OLD OkHttp Client for API=%s", Build.VERSION.SDK_INT);
+            Timber.w("Using legacy OLD OkHttp Client for API=%s", Build.VERSION.SDK_INT);
             try {
                 TrustManager[] trustManagers = new TrustManager[]{
                         defaultTrustManager()
@@ -217,7 +219,7 @@ public class Network {
      */
     private static void loadAuPISites() {
         if (!Common.defaultReady) {
-            p.a.a.e("AuPI not initialised: non-free version");
+            Timber.i("AuPI not initialised: non-free version");
             return;
         }
         String sites = a.a().get("aupi");
@@ -229,14 +231,14 @@ public class Network {
                 for (String site : sitesList) {
                     if (site != null) {
                         if (!site.equals("")) {
-                            p.a.a.a("Adding aupi site %s", site);
+                            Timber.d("Adding aupi site %s", site);
                             aupiSites.add(site);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            p.a.a.c(e);
+            Timber.e(e);
         }
     }
 
@@ -245,20 +247,20 @@ public class Network {
      */
     public static void initialiseWwsUpdateSites(Context context) {
         if (Build.VERSION.SDK_INT < 21) {
-            p.a.a.e("Checking TLS API < 21");
+            Timber.i("Checking TLS API < 21");
             try {
                 // Below API 21 the security provider update is requested asynchronously and does
                 // not block this call.
                 ProviderInstaller.installIfNeededAsync(context, new TlsProviderInstallListener());
             } catch (Exception e) {
-                p.a.a.d(e, "Error setting TLS provider");
+                Timber.e(e, "Error setting TLS provider");
             }
         } else {
-            p.a.a.a("NOT Checking TLS API >= 21");
+            Timber.d("NOT Checking TLS API >= 21");
         }
         Calendar oneDayAgoCal = Calendar.getInstance();
         int checkInterval = 1;
-        p.a.a.a("checkServerReset: interval (days)=%s", checkInterval);
+        Timber.d("checkServerReset: interval (days)=%s", checkInterval);
         oneDayAgoCal.add(Calendar.DAY_OF_MONTH, checkInterval * -1);
         // Once a day the stored preferred site is reset to the primary. When no check has been
         // stored yet, the reset runs and stores the first check time.
@@ -267,12 +269,12 @@ public class Network {
             Common.putString(context.getString(R.string.wws_updates), "https://primary.example/auweather", context);
             Common.putLong("last_server_check", Calendar.getInstance().getTimeInMillis(), context);
         } else {
-            p.a.a.e("checkServerReset: not updating - last update less than " + checkInterval + "  days ago (updated=" + lastUpdated + " > (now-interval)=" + oneDayAgoCal.getTimeInMillis() + ")");
+            Timber.i("checkServerReset: not updating - last update less than " + checkInterval + "  days ago (updated=" + lastUpdated + " > (now-interval)=" + oneDayAgoCal.getTimeInMillis() + ")");
         }
         //get site list
         a.b(context);
         String sites = a.a().get("failover_updates", "https://primary.example/auweather;https://secondary.example/auweather");
-        p.a.a.e("Network.initialiseWwsUpdateSites: retrieved widget_settings:%s", sites);
+        Timber.i("Network.initialiseWwsUpdateSites: retrieved widget_settings:%s", sites);
 
         // Both default sites are always appended when missing, after the remote entries.
         // contains() matches substrings, so a longer URL that includes a default also counts as
@@ -283,7 +285,7 @@ public class Network {
         if (!sites.contains("https://secondary.example/auweather")) {
             sites = sites + ";https://secondary.example/auweather";
         }
-        p.a.a.e("Network.initialiseWwsUpdateSites: using widget_settings:%s", sites);
+        Timber.i("Network.initialiseWwsUpdateSites: using widget_settings:%s", sites);
         Common.cachedList = new ArrayList<>();
         try {
 
@@ -292,19 +294,19 @@ public class Network {
                 for (String site : sitesList) {
                     if (site != null) {
                         if (!site.equals("")) {
-                            p.a.a.e("Network.initialiseWwsUpdateSites: adding site %s", site);
+                            Timber.i("Network.initialiseWwsUpdateSites: adding site %s", site);
                             Common.cachedList.add(site);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            p.a.a.d(e, "Network.initialiseWwsUpdateSites");
+            Timber.e(e, "Network.initialiseWwsUpdateSites");
         }
         // Reached only if parsing threw before any site was added, since both defaults are
         // otherwise always present.
         if (Common.cachedList.isEmpty()) {
-            p.a.a.i("Network.initialiseWwsUpdateSites: No sites found! Adding default...");
+            Timber.w("Network.initialiseWwsUpdateSites: No sites found! Adding default...");
             Common.cachedList.add("https://primary.example/auweather");
             Common.cachedList.add("https://secondary.example/auweather");
         }
@@ -361,7 +363,7 @@ public class Network {
             // The status is read only after the body has been fully read.
             responseCode = urlConnection.getResponseCode();
         } catch (Exception e) {
-            p.a.a.c(e);
+            Timber.e(e);
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
         }
@@ -397,7 +399,7 @@ public class Network {
                     String site = Common.cachedList.get(i);
                     if (!site.equals(selectedUrl)) {
                         String newUrl = site + url;
-                        p.a.a.e("postWws: retrieving failed: retry: %s", newUrl);
+                        Timber.i("postWws: retrieving failed: retry: %s", newUrl);
                         result = sendRequest(newUrl, content);
                         if (result.responseCode == 200) {
                             Common.putString(context.getString(R.string.wws_updates), site, context);
@@ -408,7 +410,7 @@ public class Network {
             } else {
                 // as last resort, try the fallback server once
                 String newUrl = "https://secondary.example/auweather" + url;
-                p.a.a.i("postWws: primary fail, try alt: %s", newUrl);
+                Timber.w("postWws: primary fail, try alt: %s", newUrl);
                 result = sendRequest(newUrl, content);
                 if (result.responseCode == 200) {
                     Common.putString(context.getString(R.string.wws_updates), "https://secondary.example/auweather", context);
@@ -422,7 +424,7 @@ public class Network {
      * Stores the provided API key and sets it in the local cache.
      */
     public static void setApiKey(String apiKey, Context context) {
-        p.a.a.e("Setting API KEY");
+        Timber.i("Setting API KEY");
         // Persists the key and updates the cache, so getApiKey sees it without reading preferences
         // again.
         Common.putString("key", apiKey, context);

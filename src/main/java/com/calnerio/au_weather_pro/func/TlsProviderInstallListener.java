@@ -9,6 +9,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
+import timber.log.Timber;
+
 /**
  * Receives ProviderInstaller results; nothing here retries a failed install.
  */
@@ -17,13 +19,13 @@ class TlsProviderInstallListener implements ProviderInstaller.ProviderInstallLis
     @Override
     public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
 
-        p.a.a.i("TLS provider install failed");
+        Timber.w("TLS provider install failed");
     }
 
     @Override
     public void onProviderInstalled() {
 
-        p.a.a.e("TLS provider installed");
+        Timber.i("TLS provider installed");
 
         try {
             // Uses TLSv1.2 with the default key managers, trust managers and random source. The
@@ -34,11 +36,11 @@ class TlsProviderInstallListener implements ProviderInstaller.ProviderInstallLis
         }
         catch (NoSuchAlgorithmException e)
         {
-            p.a.a.c(e);
+            Timber.e(e);
         }
         catch (KeyManagementException e)
         {
-            p.a.a.c(e);
+            Timber.e(e);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.calnerio.au_weather_pro.LocationHelper;
 
 import j.d.a.d.c;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Only onLocationChanged and j can finish the run, through service.broadcastUpdateAndStop(); the
@@ -25,32 +25,32 @@ class LocationChangeListener implements c {
     // Process type changed
     @Override
     public void h(int processType) {
-        a.a("onProcessTypeChanged: %s", processType);
+        Timber.d("onProcessTypeChanged: %s", processType);
     }
 
     // Location lookup failed: fall back to LocationHelper
     @Override
     public void j(int failType) {
-        a.a("onLocationFailed: %s - forcing LocationHelper update", failType);
+        Timber.d("onLocationFailed: %s - forcing LocationHelper update", failType);
         // A non-null result is taken as success and stops the service. A null result leaves the
         // service running with no further action.
         Location location = LocationHelper.fetchLocation(service.context, true, true);
         if (location != null) {
             this.service.broadcastUpdateAndStop();
         } else {
-            a.i("LocationHelper returned NULL, WTF?");
+            Timber.w("LocationHelper returned NULL, WTF?");
         }
     }
 
     // Permission granted
     @Override
     public void k(boolean granted) {
-        a.a("onPermissionGranted");
+        Timber.d("onPermissionGranted");
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        a.a("onLocationChanged: new location lat=%s lon=%s accuracy=%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+        Timber.d("onLocationChanged: new location lat=%s lon=%s accuracy=%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
         boolean locationUpdated = LocationHelper.updateLocationIfChanged(location, service.context);
         // Also broadcasts when the stored location is unchanged, as long as the nearest forecast
         // location id differs from the one recorded in service.startLocId. Otherwise the service
@@ -62,16 +62,16 @@ class LocationChangeListener implements c {
 
     @Override
     public void onProviderDisabled(String provider) {
-        a.a("onProviderDisabled: %s", provider);
+        Timber.d("onProviderDisabled: %s", provider);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        a.a("onProviderEnabled: %s", provider);
+        Timber.d("onProviderEnabled: %s", provider);
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle bundle) {
-        a.a("onStatusChanged");
+        Timber.d("onStatusChanged");
     }
 }

@@ -34,7 +34,7 @@ import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
 import j.d.a.b.c;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Foreground service that runs one location check, then refreshes widgets, broadcasts and stops.
@@ -66,7 +66,7 @@ public class LocationService extends Service {
      * broadcast may go out more than once. stopSelf comes last so the broadcast is already sent.
      */
     final void broadcastUpdateAndStop() {
-        a.e("Broadcasting update & stopping service");
+        Timber.i("Broadcasting update & stopping service");
         WidgetUtil.refreshWidgets(this);
 
         Intent intent = new Intent();
@@ -84,15 +84,15 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
-        a.a("onDestroy service");
+        Timber.d("onDestroy service");
 
-        a.a("stopLocationUpdates");
+        Timber.d("stopLocationUpdates");
         try {
             // The callback and client are only set on the active-request path. Null here means no
             // updates were requested.
             if (cancelLocationCallback != null) locationClient.removeLocationUpdates(cancelLocationCallback);
         } catch (Exception e) {
-            a.d(e, "remove location updates error");
+            Timber.e(e, "remove location updates error");
         }
         try {
             // Cancelling the token ends a pending getCurrentLocation call so its listener cannot
@@ -100,7 +100,7 @@ public class LocationService extends Service {
             if (cancelTokenSrc != null)
                 cancelTokenSrc.cancel();
         } catch (Exception e) {
-            a.d(e, "cancleation token error");
+            Timber.e(e, "cancleation token error");
         }
 
         // The notification is removed only when no status temperature location was used. Otherwise
@@ -116,7 +116,7 @@ public class LocationService extends Service {
         // A start arriving during a check returns the default Service result and leaves the
         // current run alone.
         if (running) {
-            a.i("Already running, not running again");
+            Timber.w("Already running, not running again");
             return super.onStartCommand(intent, flags, startId);
         } else {
             running = true;
@@ -128,9 +128,9 @@ public class LocationService extends Service {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Defaults to false, which selects the passive request path below.
                 boolean useActiveLocRequest = prefs.getBoolean("active_location", false);
-                a.e("use active location request=%s", useActiveLocRequest);
+                Timber.i("use active location request=%s", useActiveLocRequest);
 
-                a.e("Starting location check");
+                Timber.i("Starting location check");
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainDrawer.class), 0);
 
@@ -160,7 +160,7 @@ public class LocationService extends Service {
                         temp = temp.replace("\u00b0C", "");
                         tempIconId = WidgetUtil.getTempIcon(temp,context);
                     } catch (Exception e) {
-                        a.i("Could nto get temp icon for loc_id=%s", locId);
+                        Timber.w("Could nto get temp icon for loc_id=%s", locId);
                     }
                     // A blank icon also falls back to raintoday.
                     if(tempIconId == R.drawable.blank) tempIconId = R.drawable.raintoday;
@@ -190,7 +190,7 @@ public class LocationService extends Service {
                 // Watchdog: stops the service after killTimer ms even when no location arrived.
                 // onDestroy then removes callbacks and cancels the token.
                 new Handler().postDelayed(() -> {
-                    a.i("DEATH TIMER: Stopping location check");
+                    Timber.w("DEATH TIMER: Stopping location check");
                     stopSelf();
                 }, killTimerFinal);
 
@@ -208,7 +208,7 @@ public class LocationService extends Service {
 
 
                 if (useActiveLocRequest) {
-                    a.a("Starting super check");
+                    Timber.d("Starting super check");
                     // Proceeds with coarse permission, or with fine permission when
                     // isFavouriteLocation is true. With neither, nothing is requested and only the
                     // watchdog ends the run.
@@ -231,19 +231,19 @@ public class LocationService extends Service {
                         // Without GPS, both requests drop to balanced power if network location is
                         // on. With neither GPS nor network, they drop to low power.
                         if (!LocationHelper.isGpsEnabled(this)) {
-                            a.i("GPS location provider not available");
+                            Timber.w("GPS location provider not available");
                             if (LocationHelper.isNetworkEnabled(this)) {
-                                a.a("Google Services request: PRIORITY_BALANCED_POWER_ACCURACY");
+                                Timber.d("Google Services request: PRIORITY_BALANCED_POWER_ACCURACY");
                                 UPdaterRequest1.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                                 UPdaterRequest2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
                             } else {
-                                a.a("Google Services request: no network or GPS: LOW_POWER!!!");
+                                Timber.d("Google Services request: no network or GPS: LOW_POWER!!!");
                                 UPdaterRequest1.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                                 UPdaterRequest2.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                             }
                         } else {
-                            a.e("Using GPS");
+                            Timber.i("Using GPS");
                         }
                         cancelLocationCallback = new LocationUpdateCallback(this);
 
@@ -268,7 +268,7 @@ public class LocationService extends Service {
                             // forecast location moved away from startLocId. Otherwise the run
                             // waits for another source or the watchdog.
                             if (locationChanged || startLocId != Common.getNearestForecastLocId(context)) {
-                                a.e("Got location using LAST KNOWN");
+                                Timber.i("Got location using LAST KNOWN");
                                 broadcastUpdateAndStop();
                             }
                         });
@@ -277,16 +277,16 @@ public class LocationService extends Service {
                         Task<Location> loc2 = locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cancelTokenSrc.getToken());
                         loc2.addOnSuccessListener(location ->
                         {
-                            a.a("onLocationResult=%s", location);
+                            Timber.d("onLocationResult=%s", location);
                             boolean locationChanged = LocationHelper.updateLocationIfChanged(location, context);
                             if (locationChanged || startLocId != Common.getNearestForecastLocId(context)) {
-                                a.e("Got location using GPS");
+                                Timber.i("Got location using GPS");
                                 broadcastUpdateAndStop();
 
                             }
                         });
                     } else {
-                        a.i("No location permission");
+                        Timber.w("No location permission");
                     }
                 } else {
                     // Passive path, used when active_location is off. Results go to a
@@ -297,7 +297,7 @@ public class LocationService extends Service {
                     locWorkBuilder.f().c();
                 }
             } else {
-                a.i("No nearest widgets or stations found - not updating location");
+                Timber.w("No nearest widgets or stations found - not updating location");
                 stopSelf();
                 return super.onStartCommand(intent, flags, startId);
             }

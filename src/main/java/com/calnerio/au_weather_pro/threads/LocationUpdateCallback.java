@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationResult;
 import com.calnerio.au_weather_pro.Common;
 import com.calnerio.au_weather_pro.LocationHelper;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Callback shared by both active requests. The first non-null result ends the run, whether or not
@@ -20,7 +20,7 @@ class LocationUpdateCallback extends LocationCallback {
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
-        a.a("onLocationResult=%s",locationResult );
+        Timber.d("onLocationResult=%s",locationResult );
         // A null result returns without stopping, leaving the watchdog to end the run.
         if (locationResult == null) {
             return;
@@ -28,7 +28,7 @@ class LocationUpdateCallback extends LocationCallback {
             boolean locationChanged = LocationHelper.updateLocationIfChanged(locationResult.getLastLocation(), service.context);
 
             if (locationChanged || service.startLocId != Common.getNearestForecastLocId(service.context)) {
-                a.e("Got location using VIA LOCATION CALLBACK");
+                Timber.i("Got location using VIA LOCATION CALLBACK");
                 service.broadcastUpdateAndStop();
             }
         }

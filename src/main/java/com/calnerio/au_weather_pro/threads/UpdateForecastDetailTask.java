@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Downloads the detailed forecast for one location, saves it and hands it to the view model. The
@@ -44,7 +44,7 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
             NetworkRequestResult result = Network.postWws(strUrl, jsonString, context);
             return result.response;
         } else {
-            a.i("UpdateForecastDetailTask: No connection - not executing obs update task (or Context DEAD)");
+            Timber.w("UpdateForecastDetailTask: No connection - not executing obs update task (or Context DEAD)");
             return null;
         }
     }
@@ -74,7 +74,7 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } else {
-            a.i("UpdateForecastDetailTask.onPostExecute: no result for locationId=" + locationId + " forecastId=" + forecastId);
+            Timber.w("UpdateForecastDetailTask.onPostExecute: no result for locationId=" + locationId + " forecastId=" + forecastId);
         }
     }
 
@@ -82,11 +82,11 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
         boolean completed = false;
 
         try {
-            a.a("processForecastDetailResult: FC Detail result: %s", result);
+            Timber.d("processForecastDetailResult: FC Detail result: %s", result);
 
             Context context = contextRef.get();
             if (context == null) {
-                a.i("UpdateObsTask.processObservationResult: Context DEAD - not updating");
+                Timber.w("UpdateObsTask.processObservationResult: Context DEAD - not updating");
             } else {
                 JSONObject json = new JSONObject(result);
                 json = json.getJSONObject("GetFCResult");
@@ -101,7 +101,7 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
                     // is always saved under locationId.
                     if (forecastDetail.locationId != locationId) {
                         forecastDetail.locationId = locationId;
-                        a.i("processForecastDetailResult: Retrieved forecast detail ("+ forecastDetail.locationId + ") does not match requested forecast location=" + locationId);
+                        Timber.w("processForecastDetailResult: Retrieved forecast detail ("+ forecastDetail.locationId + ") does not match requested forecast location=" + locationId);
                     }
                     // A missing day key throws JSONException, which the catch turns into false
                     // with nothing saved.
@@ -114,15 +114,15 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
                     forecastDetail.day6 = json.getString("Day6");
 
                     if (forecastDetail.saveToDatabase(context)) {
-                        a.a("processForecastDetailResult: Retrieved forecast detail saved to loc_id=%s", forecastDetail.locationId);
+                        Timber.d("processForecastDetailResult: Retrieved forecast detail saved to loc_id=%s", forecastDetail.locationId);
                         completed = true;
                     } else {
-                        a.i("processForecastDetailResult: Retrieved forecast detail NOT saved!");
+                        Timber.w("processForecastDetailResult: Retrieved forecast detail NOT saved!");
                     }
                 }
             }
         } catch (Exception e) {
-            a.d(e, "processForecastDetailResult: error");
+            Timber.e(e, "processForecastDetailResult: error");
         }
         return completed;
     }

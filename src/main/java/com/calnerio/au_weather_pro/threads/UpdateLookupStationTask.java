@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Asynchronous task that downloads station updates and applies them locally
@@ -45,7 +45,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            a.d(e, "Dialog dismiss handled");
+            Timber.e(e, "Dialog dismiss handled");
         } finally {
             progressDialog = null;
         }
@@ -54,7 +54,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
     protected String downloadStations() {
         Context context = contextRef.get();
         if (context == null) {
-            a.i("UpdateForecastTask: not updating, context DEAD");
+            Timber.w("UpdateForecastTask: not updating, context DEAD");
             return "";
         }
 
@@ -69,7 +69,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
         // whatever its status.
         if (result.responseCode != HttpURLConnection.HTTP_OK) {
             url = "https://api-fallback.example/auweather/UpdateService.svc/update/" + String.valueOf(lastUpdateNo);
-            a.i("updateStationsTask: Could not retrieve data: trying alt: %s", url);
+            Timber.w("updateStationsTask: Could not retrieve data: trying alt: %s", url);
             result = Network.getRequest(url);
         }
         return result.response;
@@ -93,7 +93,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
         if (context != null) {
             processRegisterJSON(s, context);
         } else {
-            a.i("processForecastResult: Cannot update, Context is DEAD");
+            Timber.w("processForecastResult: Cannot update, Context is DEAD");
         }
     }
 
@@ -106,7 +106,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
     //Applies the json array of station updates to the local station data
     private void processRegisterJSON(String result, Context context) {
         try {
-            a.a("updateStationsTask: Query result: %s", result);
+            Timber.d("updateStationsTask: Query result: %s", result);
             // Starting at -1 means an empty array leaves lastupdateno unchanged.
             int maxStationUpdateNo = -1;
 
@@ -135,7 +135,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
                 String forecast = c.getString("Forecast");
                 double lat = c.getDouble("Lat");
                 double lon = c.getDouble("Lon");
-                a.a("processStationResult: action=" + action + " loc_id=" + locId);
+                Timber.d("processStationResult: action=" + action + " loc_id=" + locId);
 
                 // Actions are matched exactly. Unknown actions change nothing, but their UpdateNo
                 // still counts toward the saved maximum.
@@ -159,12 +159,12 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
             // /update/9.
             if (maxStationUpdateNo > 0) {
                 Common.putInt("lastupdateno", maxStationUpdateNo, context);
-                a.a("Saving last station update no=%s", maxStationUpdateNo);
+                Timber.d("Saving last station update no=%s", maxStationUpdateNo);
             }
         } catch (JSONException e) {
             // Any JSON error, such as a response that is not an array, shows this toast.
             Toast.makeText(context, "Could not retrieve nearest location", Toast.LENGTH_LONG).show();
-            a.d(e, "processRegisterJSON");
+            Timber.e(e, "processRegisterJSON");
         }
     }
 }

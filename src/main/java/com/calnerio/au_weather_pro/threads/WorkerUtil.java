@@ -7,7 +7,7 @@ import androidx.work.WorkManager;
 
 import java.util.List;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Static helpers for WorkManager jobs that use one string both as the unique work name and as a
@@ -30,7 +30,7 @@ public class WorkerUtil {
             manager.cancelUniqueWork(uniqueUpdateTag);
             manager.cancelAllWorkByTag(uniqueUpdateTag);
         } catch (Exception e) {
-            a.d(e, "hasActiveWorker: could not determine unique worker");
+            Timber.e(e, "hasActiveWorker: could not determine unique worker");
         }
     }
 
@@ -52,25 +52,25 @@ public class WorkerUtil {
             for (WorkInfo info : list) {
                 status = info.getState();
                 if (status != CANCELLED && status != FAILED) {
-                    a.i("active update worker found for id=%s", uniqueUpdateTag);
+                    Timber.w("active update worker found for id=%s", uniqueUpdateTag);
                     return true;
                 } else {
-                    a.a("found worker to be cancelled id = %s | state=%s", uniqueUpdateTag, status);
+                    Timber.d("found worker to be cancelled id = %s | state=%s", uniqueUpdateTag, status);
                 }
             }
             list = manager.getWorkInfosByTag(uniqueUpdateTag).get();
             for (WorkInfo info : list) {
                 status = info.getState();
                     if ((status == CANCELLED || status == FAILED)) {
-                        a.a("hasActiveWorker: found worker to be cancelled tag = " + uniqueUpdateTag + "| state=" + status.toString());
+                        Timber.d("hasActiveWorker: found worker to be cancelled tag = " + uniqueUpdateTag + "| state=" + status.toString());
                     } else {
-                        a.i("active update worker found, no schedule required for tag=%s", uniqueUpdateTag);
+                        Timber.w("active update worker found, no schedule required for tag=%s", uniqueUpdateTag);
                         return true;
                     }
             }
         } catch (Exception e) {
             // Any error, including interruption, falls through to false.
-            a.d(e, "hasActiveWorker: could not determine unique worker");
+            Timber.e(e, "hasActiveWorker: could not determine unique worker");
         }
         return false;
     }

@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters;
 
 import com.calnerio.au_weather_pro.func.HyperlinkedDebugTree;
 
+import timber.log.Timber;
+
 /**
  * Background job that refreshes the widgets outside any screen.
  */
@@ -17,13 +19,13 @@ public class UpdateWorker extends Worker {
     public UpdateWorker(Context context, WorkerParameters params) {
         super(context, params);
         this.context = context;
-        if (p.a.a.h() == 0) p.a.a.g(new HyperlinkedDebugTree());
+        if (Timber.treeCount() == 0) Timber.plant(new HyperlinkedDebugTree());
     }
 
 
     @Override
     public ListenableWorker.Result doWork() {
-        p.a.a.e("Launching update worker, woot!");
+        Timber.i("Launching update worker, woot!");
         // Passes no widget id and the same flag used for nearest-location widgets.
         WidgetUtil.refreshWidget(context, null, true);
         return ListenableWorker.Result.success();

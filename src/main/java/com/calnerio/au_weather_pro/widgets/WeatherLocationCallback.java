@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationResult;
 import com.calnerio.au_weather_pro.Common;
 import com.calnerio.au_weather_pro.LocationHelper;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Location callback that refreshes the widgets when a new fix changes the stored location or the
@@ -21,7 +21,7 @@ class WeatherLocationCallback extends LocationCallback {
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
-        a.a("onLocationResult=%s", locationResult);
+        Timber.d("onLocationResult=%s", locationResult);
 
         // A null result is ignored, and nothing is refreshed.
         if (locationResult == null) {
@@ -32,10 +32,10 @@ class WeatherLocationCallback extends LocationCallback {
         // location id no longer matches the service's closestLocId, even when the location itself
         // is unchanged.
         if (LocationHelper.updateLocationIfChanged(locationResult.getLastLocation(), service.context)) {
-            a.e("Got location using VIA LOCATION CALLBACK");
+            Timber.i("Got location using VIA LOCATION CALLBACK");
             service.updateWidgets(null);
         } else if(service.closestLocId != Common.getNearestForecastLocId(service.context)) {
-            a.e("Got location using VIA LOCATION CALLBACK");
+            Timber.i("Got location using VIA LOCATION CALLBACK");
             service.updateWidgets(null);
 
         }

@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import timber.log.Timber;
+
 /**
  * Foreground service that redraws every home-screen widget from cached station data, starts
  * background downloads for stale data, and, when a widget uses the favourite location, follows
@@ -72,11 +74,11 @@ public class WeatherService extends Service {
 
     @Override
     public void onCreate(){
-        p.a.a.a("WeatherService onCreate");
+        Timber.d("WeatherService onCreate");
         context = this;
         if(Common.appContext==null) //must grab workback if a cold start
         {
-            p.a.a.i("Common.theContext is dead: setting the service app context");
+            Timber.w("Common.theContext is dead: setting the service app context");
             Common.appContext = getApplicationContext();
         }
         super.onCreate();
@@ -85,14 +87,14 @@ public class WeatherService extends Service {
 
     @Override
     public void onDestroy() {
-        p.a.a.a("onDestroy service");
-        p.a.a.a("stopLocationUpdates");
+        Timber.d("onDestroy service");
+        Timber.d("stopLocationUpdates");
         // The callback is assigned before the permission check, so locationClient can still be
         // null here; the catch absorbs that case as well as Play Services errors.
         try {if (locationCallback!=null)
-            locationClient.removeLocationUpdates(locationCallback);}catch(Exception e){p.a.a.d(e,"remove location updates error");}
+            locationClient.removeLocationUpdates(locationCallback);}catch(Exception e){Timber.e(e,"remove location updates error");}
         try {if (cancellationSource != null)
-            cancellationSource.cancel();}catch(Exception e){p.a.a.d(e,"cancellation token error");}
+            cancellationSource.cancel();}catch(Exception e){Timber.e(e,"cancellation token error");}
         boolean removeNotification=false;
         // The notification stays on screen after the service stops only when a home location
         // exists, because it shows that location's weather.
@@ -106,10 +108,10 @@ public class WeatherService extends Service {
     @Override
     public int onStartCommand(Intent intent,int flags,int startId)
     {
-        p.a.a.a("onStartCommand service");
+        Timber.d("onStartCommand service");
         int[] widgetIds = null;
 
-        p.a.a.e("initialiseService();");
+        Timber.i("initialiseService();");
         // Must be read before startForegroundNotification, which uses homeLocId to choose between
         // the plain and the location notification.
         homeLocId = WidgetManager.getStatusTempLocId(this);
@@ -125,13 +127,13 @@ public class WeatherService extends Service {
             if(intent.hasExtra("com.calnerio.au_weather_pro.widgetIds"))
                 widgetIds = intent.getIntArrayExtra("com.calnerio.au_weather_pro.widgetIds");
             else {
-                p.a.a.a("No widget IDs passed: Using widget IDs from database.");
+                Timber.d("No widget IDs passed: Using widget IDs from database.");
                 widgetIds = WidgetManager.getAllWidgetIds(this); //update all widgets
             }
         }catch (Exception e)
         {
-            p.a.a.d(e,"WeatherService.runService: getting widget extras");
-            p.a.a.e("Using widget IDs from database.");
+            Timber.e(e,"WeatherService.runService: getting widget extras");
+            Timber.i("Using widget IDs from database.");
             widgetIds = WidgetManager.getAllWidgetIds(this); //update all widgets
         }
 
@@ -142,7 +144,7 @@ public class WeatherService extends Service {
             try
             {
                 Common.startClockTicker(getApplicationContext()); //turn on the ticker
-            }catch (Exception e){p.a.a.d(e,"Error starting ticker from weather service");}
+            }catch (Exception e){Timber.e(e,"Error starting ticker from weather service");}
         }
 
         if(WidgetManager.hasUnassignedWidget(this))
@@ -155,7 +157,7 @@ public class WeatherService extends Service {
             if (locationClient != null && locationCallback != null) locationClient.removeLocationUpdates(locationCallback);
             locationCallback = new WeatherLocationCallback(this);
 
-            p.a.a.a("Starting super check");
+            Timber.d("Starting super check");
             // && binds tighter than ||, so this reads as (favourite and fine permission) or coarse
             // permission; coarse permission alone passes the check without the favourite setting.
             if (
@@ -176,13 +178,13 @@ public class WeatherService extends Service {
                 if (LocationHelper.isGpsEnabled(this)) //just GPS on
                 {
                     requestPriority = LocationRequest.PRIORITY_HIGH_ACCURACY; //top priority to wake up GPS
-                    p.a.a.a("Google Services request: PRIORITY_HIGH_ACCURACY!!!");
+                    Timber.d("Google Services request: PRIORITY_HIGH_ACCURACY!!!");
                 } else {
-                    p.a.a.a("Google Services request: no network or GPS: LOW_POWER!!!");
+                    Timber.d("Google Services request: no network or GPS: LOW_POWER!!!");
                     requestPriority = LocationRequest.PRIORITY_LOW_POWER;
                 }
             } else {
-                p.a.a.a("Using: LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY");
+                Timber.d("Using: LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY");
                 requestPriority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY; //to save battery
             }
 
@@ -212,13 +214,13 @@ public class WeatherService extends Service {
                                 (closestLocId != Common.getNearestForecastLocId(context)) //in case null location closest loc
                             )
                             {
-                                p.a.a.e("Got location using LAST KNOWN");
+                                Timber.i("Got location using LAST KNOWN");
                                 updateWidgets(null);
                             }
                 });
 
             }else {
-                p.a.a.i("No location permission");
+                Timber.w("No location permission");
             }
         }
         // Asks the system to recreate the service after it is killed; the recreated call may carry
@@ -287,7 +289,7 @@ public class WeatherService extends Service {
             locationId=id[0];
             forecastLocId=id[1];
             widgetId=id[2];
-            p.a.a.e("WeatherService: ASYNC Updating observations & forecasts (locId="+locationId+").");
+            Timber.i("WeatherService: ASYNC Updating observations & forecasts (locId="+locationId+").");
             // Observations are fetched without an online check here; updateWidgets only starts
             // this task when Common.isNetworkConnected was true.
             StationData.refreshObservations(locationId,appContext);
@@ -317,7 +319,7 @@ public class WeatherService extends Service {
             {
                 appContext = ctx;
                 WeatherService.this.context = ctx;
-                p.a.a.e("WeatherService: ASYNC update complete - updating widget");
+                Timber.i("WeatherService: ASYNC update complete - updating widget");
                 updateWidget(this.locationId,forecastLocId,widgetId);
                 // Only the home location's widget refreshes the notification text, so other
                 // widgets do not overwrite it.
@@ -336,29 +338,29 @@ public class WeatherService extends Service {
     final void updateWidgets(int[] id) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        p.a.a.a("WeatherService: Starting.");
+        Timber.d("WeatherService: Starting.");
 
             // Null (a location change) redraws every widget. An empty array becomes the single id
             // -1, so the loop still runs once and widgetExists decides whether anything is drawn.
             if (id == null) {
-                p.a.a.a("WeatherService:  widgetIds==null -  going with  location  from  settings");
+                Timber.d("WeatherService:  widgetIds==null -  going with  location  from  settings");
                 id = WidgetManager.getAllWidgetIds(context);
             } else if (id.length == 0) {
-                p.a.a.a("WeatherService: no widget id passed - going with location from settings");
+                Timber.d("WeatherService: no widget id passed - going with location from settings");
                 id = new int[]{-1}; //update the widget using the default location id=-1
             }
 
             for (int wId : id) {
-                if(!WidgetManager.widgetExists(wId,context)) {p.a.a.a("WeatherService: widgetId="+wId+" not found - configuring?");}else {
-                p.a.a.a("WeatherService: widgetId=%s", wId);
+                if(!WidgetManager.widgetExists(wId,context)) {Timber.d("WeatherService: widgetId="+wId+" not found - configuring?");}else {
+                Timber.d("WeatherService: widgetId=%s", wId);
                 int locId = WidgetManager.getWidgetLocId(wId, context);
                 if (locId == 0) {
                     // A configured location of 0 is resolved to the current closest station on
                     // every update.
                     locId = Common.getNearestForecastLocId(context); //zero is ALWAYS closest id
-                    p.a.a.a("WeatherService: going with closest locationId=%s", locId);
+                    Timber.d("WeatherService: going with closest locationId=%s", locId);
                 } else {
-                    p.a.a.a("WeatherService: widget locId=%s", locId);
+                    Timber.d("WeatherService: widget locId=%s", locId);
                 }
 
                 Location l = StationData.getStationLocation(locId, context);
@@ -368,11 +370,11 @@ public class WeatherService extends Service {
                 // away below from cached data and drawn again when the task finishes.
                 if (StationData.isStationStale(locId,this) && Common.isNetworkConnected(context)) //if data needs updating and we're online
                 {
-                    p.a.a.e("WidgetService: ASYNC Updating observations & forecasts (locId=" + locId + ").");
+                    Timber.i("WidgetService: ASYNC Updating observations & forecasts (locId=" + locId + ").");
                     final WidgetUpdateTask widgetTask = new WidgetUpdateTask(context);
                     widgetTask.execute(locId,flocId,wId);
                 } else {
-                    p.a.a.e("WidgetService: not eligible for update.");
+                    Timber.i("WidgetService: not eligible for update.");
                 }
                 updateWidget(locId,flocId, wId); //update the widget view
             }
@@ -388,7 +390,7 @@ public class WeatherService extends Service {
     //Updates the widget view and sets the click handler
     protected void updateWidget(int locId, int flocId, int widgetId) {
 
-        p.a.a.a("WeatherService: Updating widget=%s locId=%s flocId=%s", widgetId ,locId ,flocId );
+        Timber.d("WeatherService: Updating widget=%s locId=%s flocId=%s", widgetId ,locId ,flocId );
 
         AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(getApplicationContext());
@@ -396,7 +398,7 @@ public class WeatherService extends Service {
 
         boolean bShowName = true;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        p.a.a.a("retrieving widget widget_settings");
+        Timber.d("retrieving widget widget_settings");
         bShowName = prefs.getBoolean("widget_name", true);
         // These shared-preference values are only fallbacks; a widgets table row for this widget
         // overrides each of them.
@@ -422,32 +424,32 @@ public class WeatherService extends Service {
 
                     //endregion
                     size = dataCursor.getString(dataCursor.getColumnIndex("size"));
-                    p.a.a.a("widget id=" + widgetId + ": size=" + size);
+                    Timber.d("widget id=" + widgetId + ": size=" + size);
 
                     //region Theme section
                     widget_bg = dataCursor.getInt(dataCursor.getColumnIndex("textcolour"));
                     widgetBack = dataCursor.getInt(dataCursor.getColumnIndex("background"));
-                    p.a.a.a("getWidgetSettings: widget id="+widgetId+": theme="+widgetBack);
+                    Timber.d("getWidgetSettings: widget id="+widgetId+": theme="+widgetBack);
 
                     statusTemp = dataCursor.getInt(dataCursor.getColumnIndex("sb_temp"));
-                    p.a.a.a("getWidgetSettings: widget id="+widgetId+": sb_temp="+statusTemp);
+                    Timber.d("getWidgetSettings: widget id="+widgetId+": sb_temp="+statusTemp);
                     sb_colour=dataCursor.getInt(dataCursor.getColumnIndex("sb_colour"));
-                    p.a.a.a("getWidgetSettings: widget id="+widgetId+": sb_colour="+sb_colour);
+                    Timber.d("getWidgetSettings: widget id="+widgetId+": sb_colour="+sb_colour);
 
                     //endregion
 
                 } else {
-                    p.a.a.i("getWidgetSettings: widget id=" + widgetId + ": no record");
+                    Timber.w("getWidgetSettings: widget id=" + widgetId + ": no record");
                 }
                 // The cursor is closed before the database, and the database is closed before the
                 // second query further down opens it again.
                 dataCursor.close();
             } else {
-                p.a.a.i("getWidgetSettings: widget id=" + widgetId + ": no cursor!");
+                Timber.w("getWidgetSettings: widget id=" + widgetId + ": no cursor!");
             }
             Database.closeStationDatabase();
         } else {
-            p.a.a.b("getWidgetSettings: widget id=" + widgetId + ": no database");
+            Timber.e("getWidgetSettings: widget id=" + widgetId + ": no database");
         }
 
         //This is in order to get the settings we're using below
@@ -467,31 +469,31 @@ public class WeatherService extends Service {
         // An unknown size returns before anything is drawn, leaving the widget as it was.
         switch (synaptic) {
             case "2x1":
-                p.a.a.a("WeatherService: Updating widget 2x1, id=%s",widgetId);
+                Timber.d("WeatherService: Updating widget 2x1, id=%s",widgetId);
                 remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.ww_layout);
                 break;
             case  "4x1":
-                p.a.a.a("WeatherService: Updating widget 4x1, id=%s",widgetId);
+                Timber.d("WeatherService: Updating widget 4x1, id=%s",widgetId);
                 remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.ww_layout_4x1);
                 break;
             case  "4x2c":
-                p.a.a.a("WeatherService: Updating widget 4x2c, id=%s",widgetId);
+                Timber.d("WeatherService: Updating widget 4x2c, id=%s",widgetId);
                 remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.ww_layout_4x2c);
                 break;
             case  "4x2":
-                p.a.a.a("WeatherService: Updating widget 4x2, id=%s",widgetId);
+                Timber.d("WeatherService: Updating widget 4x2, id=%s",widgetId);
                 remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.ww_layout_4x2);
                 break;
             default:
-                p.a.a.i("WeatherService.updateWidget: no valid widget layout found for size="+synaptic+" widgetId="+widgetId);
+                Timber.w("WeatherService.updateWidget: no valid widget layout found for size="+synaptic+" widgetId="+widgetId);
                 return;
         }
 
-        p.a.a.e("updateWidgetView: widgetId=%s locId=%s flockId=%s",widgetId,locId,flocId);
+        Timber.i("updateWidgetView: widgetId=%s locId=%s flockId=%s",widgetId,locId,flocId);
 
         //setIntents allows widget to update full app to a specific tab
         class MyRemoteViews {
@@ -510,7 +512,7 @@ public class WeatherService extends Service {
                 // The click intent carries the widget's configured location, not locId, so a
                 // closest-station widget passes 0 rather than the resolved id.
                 int locationId = WidgetManager.getWidgetLocId(widgetId, context);
-                p.a.a.a("setIntents: locId=%s",locId);
+                Timber.d("setIntents: locId=%s",locId);
                 intent.putExtra("com.calnerio.au_weather_pro.loc_id", locationId);
                 // Using widgetId as the request code keeps one PendingIntent per widget;
                 // FLAG_CANCEL_CURRENT replaces the old one so the extra is current.
@@ -552,7 +554,7 @@ public class WeatherService extends Service {
         }
 
 
-        p.a.a.a("Widget size=%s",msize);
+        Timber.d("Widget size=%s",msize);
         // Index 3 is compared with "night" below to choose the night icon; null min or max becomes
         // an empty string.
         String[] currentFC = StationData.getForecastSummary(flocId, context);  // 0 = icon 1= min 2 = max 3= forecast
@@ -607,13 +609,13 @@ public class WeatherService extends Service {
                     // default 0, shows the blank drawable.
                     switch (values.getAsInteger("widget_back")) {
                         case 1:
-                            p.a.a.a("setWidgetBackground: Semi transp.");
+                            Timber.d("setWidgetBackground: Semi transp.");
 
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_trans);
                             break;
                         case 2:
-                            p.a.a.a("setWidgetBackground: White");
+                            Timber.d("setWidgetBackground: White");
 
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_white);
@@ -622,7 +624,7 @@ public class WeatherService extends Service {
 
                             break;
                         case 3:
-                            p.a.a.a("setWidgetBackground: Dark Grey");
+                            Timber.d("setWidgetBackground: Dark Grey");
 
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_grey);
@@ -631,33 +633,33 @@ public class WeatherService extends Service {
 
                             break;
                         case 4:
-                            p.a.a.a("setWidgetBackground: Black");
+                            Timber.d("setWidgetBackground: Black");
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_black);
 
                             break;
                         case 5:
-                            p.a.a.a("setWidgetBackground: Blue Sky");
+                            Timber.d("setWidgetBackground: Blue Sky");
 
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_sky);
 
                             break;
                         case 6:
-                            p.a.a.a("setWidgetBackground: Rainbow.");
+                            Timber.d("setWidgetBackground: Rainbow.");
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_rainbow);
 
                             break;
                         case 7:
-                            p.a.a.a("setWidgetBackground: transparent");
+                            Timber.d("setWidgetBackground: transparent");
                             remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                     R.drawable.au_weather_widget_trans2);
 
                             break;
                     default:
                             if(Common.isDebug)
-                            p.a.a.a("setWidgetBackground: tranparent");
+                            Timber.d("setWidgetBackground: tranparent");
                         remoteViews.setImageViewResource(R.id.imgWidgetBackground,
                                 R.drawable.blank);
 
@@ -681,7 +683,7 @@ public class WeatherService extends Service {
                     remoteViews.setTextViewText(R.id.txtWWamPM, Common.getAmPm( context));
 
                 }catch (Exception e) {
-                    p.a.a.d(e,"WeatherService.updateWidgetView: failed to update clock");
+                    Timber.e(e,"WeatherService.updateWidgetView: failed to update clock");
                 }
 
 
@@ -698,7 +700,7 @@ public class WeatherService extends Service {
                 break;
 
             default:
-                p.a.a.i("WeatherService.updateWidgetView: no valid widget layout found for size="+msize+" widgetId="+widgetId);
+                Timber.w("WeatherService.updateWidgetView: no valid widget layout found for size="+msize+" widgetId="+widgetId);
         }
 
         boolean isNight = currentFC[3].equals("night");
@@ -720,7 +722,7 @@ public class WeatherService extends Service {
                 showUv = false;
             }
         }catch (Exception e){
-            p.a.a.d(e,"WeatherService.updateWidgetView: failed to update widget");
+            Timber.e(e,"WeatherService.updateWidgetView: failed to update widget");
         }
 
         //region displayUvInfo
@@ -730,7 +732,7 @@ public class WeatherService extends Service {
         // it does not, the catch leaves the label as it was.
         if(value[0].equals("")){
             remoteViews.setViewVisibility(R.id.txtWWUV, View.GONE);
-            p.a.a.a("displayUvInfo: No UV values found for widget.");
+            Timber.d("displayUvInfo: No UV values found for widget.");
         }else {
             try {
                 int d = Integer.parseInt(value[1]);
@@ -739,7 +741,7 @@ public class WeatherService extends Service {
                 String suffix = "";
 
                 String txt = prefix + d + suffix;
-                p.a.a.a("displayUvInfo: UV values found for widget = %s",Arrays.toString(value));
+                Timber.d("displayUvInfo: UV values found for widget = %s",Arrays.toString(value));
                 remoteViews.setTextViewText(R.id.txtWWUV, txt);
                 remoteViews.setViewVisibility(R.id.txtWWUV, View.VISIBLE);
 
@@ -786,7 +788,7 @@ public class WeatherService extends Service {
                         remoteViews.setViewVisibility(R.id.txtWWUV, View.GONE);
                 }
             } catch (Exception e) {
-                p.a.a.d(e,"WeatherService.displayUvInfo");
+                Timber.e(e,"WeatherService.displayUvInfo");
             }
         }
         }
@@ -798,7 +800,7 @@ public class WeatherService extends Service {
             // failure is logged and the old view stays.
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         } catch (Exception e) {
-            p.a.a.d(e,"Could not update widget");
+            Timber.e(e,"Could not update widget");
         }
 
 
@@ -817,7 +819,7 @@ public class WeatherService extends Service {
      */
     private void updateForecastDays(int flocId, int twidget_text_colour, int twidgetMinColour, int twidgetMaxColour) {
 
-            p.a.a.e("updateForecastDays for flocId=%s",flocId);
+            Timber.i("updateForecastDays for flocId=%s",flocId);
             ArrayList<HashMap<String, Object>> days;
 
             // Each entry is a map that needs forecast, min, max, icon and day keys; icon holds a
@@ -834,21 +836,21 @@ public class WeatherService extends Service {
             remoteViews.setTextColor(R.id.txtMin1, twidgetMinColour);
             remoteViews.setTextColor(R.id.txtMax1, twidgetMaxColour);
             }catch(Exception e){
-                p.a.a.b("Error setting remote view colour day 1");
+                Timber.e("Error setting remote view colour day 1");
             }
             try {
             remoteViews.setTextColor(R.id.txtDay2, twidget_text_colour);
             remoteViews.setTextColor(R.id.txtMin2, twidgetMinColour);
             remoteViews.setTextColor(R.id.txtMax2, twidgetMaxColour);
             }catch(Exception e){
-                p.a.a.b("Error setting remote view colour day 2");
+                Timber.e("Error setting remote view colour day 2");
             }
             try {
             remoteViews.setTextColor(R.id.txtDay3, twidget_text_colour);
             remoteViews.setTextColor(R.id.txtMin3, twidgetMinColour);
             remoteViews.setTextColor(R.id.txtMax3, twidgetMaxColour);
             }catch(Exception e){
-                p.a.a.b("Error setting remote view colour day 3");
+                Timber.e("Error setting remote view colour day 3");
             }
             HashMap<String, Object> f;
             String min;
@@ -856,7 +858,7 @@ public class WeatherService extends Service {
             int icon;
             String day;
             if (days.isEmpty()) {
-                p.a.a.i("updateForecastDays forecast data is empty!");
+                Timber.w("updateForecastDays forecast data is empty!");
             } else {
                 try {
                     f = days.get(0);
@@ -872,7 +874,7 @@ public class WeatherService extends Service {
                             remoteViews.setTextViewText(R.id.txtDay1, day);
                         }catch (Exception e)
                         {
-                            p.a.a.b("Error setting remote view item Day 1" );
+                            Timber.e("Error setting remote view item Day 1" );
                         }
                         // The row is shown even when filling its fields failed, because visibility
                         // is set after the inner catch.
@@ -895,7 +897,7 @@ public class WeatherService extends Service {
 
                         }catch(Exception e)
                         {
-                            p.a.a.b("Error setting remote view item Day 2" );
+                            Timber.e("Error setting remote view item Day 2" );
                         }
                         remoteViews.setViewVisibility(R.id.rlDay2, View.VISIBLE);
                     }
@@ -915,12 +917,12 @@ public class WeatherService extends Service {
 
                         }catch(Exception e)
                         {
-                            p.a.a.b("Error setting remote view item Day 3" );
+                            Timber.e("Error setting remote view item Day 3" );
                         }
                         remoteViews.setViewVisibility(R.id.rlDay3, View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    p.a.a.c(e);
+                    Timber.e(e);
                 }
             }
         }

@@ -32,6 +32,8 @@ import com.calnerio.au_weather_pro.threads.WorkerUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class WidgetManager {
 
     // prevent utility class being instantiated
@@ -46,7 +48,7 @@ public class WidgetManager {
      */
     public static boolean addWidgetInfo(Context context, int widgetId, int locId, String widgetSize, int textColour, int background, boolean sbTemp, int sbColour, boolean showName) {
 
-        p.a.a.a("addWidgetInfo: adding widget info id=" + widgetId + " locId=" + locId );
+        Timber.d("addWidgetInfo: adding widget info id=" + widgetId + " locId=" + locId );
 
         // init return value
         boolean res = false;
@@ -74,12 +76,12 @@ public class WidgetManager {
             cv.put("show_name", (showName ? 1 : 0));
             Database.database.insert("widgets", null, cv);
 
-            p.a.a.a("addWidgetInfo: saved widget info id=" + widgetId + "... ");
+            Timber.d("addWidgetInfo: saved widget info id=" + widgetId + "... ");
 
             res = true;
         }
         catch (Exception e) {
-            p.a.a.d(e,"addWidgetInfo");
+            Timber.e(e,"addWidgetInfo");
             return false;
         }
 
@@ -88,7 +90,7 @@ public class WidgetManager {
               Database.closeStationDatabase();
             }
         catch (Exception e) {
-            p.a.a.d(e,"addWidgetInfo");
+            Timber.e(e,"addWidgetInfo");
         }
 
         return res;
@@ -113,7 +115,7 @@ public class WidgetManager {
 
         // get temperature data
         String[] station_temp_arr = StationData.getStationTemp(locId, context);
-        p.a.a.e("showWearNotification");
+        Timber.i("showWearNotification");
 
         // get forecast data
         // values[0] = forecast_picture
@@ -157,7 +159,7 @@ public class WidgetManager {
         // build intent to start main activity
         Intent appIntent = new Intent(context, Start.class);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        p.a.a.a("setIntents: loc_id=" + locId);
+        Timber.d("setIntents: loc_id=" + locId);
         // Extras are not part of PendingIntent identity. The distinct request code below is what
         // keeps one location's loc_id from being reused for another.
         appIntent.putExtra("com.calnerio.au_weather_pro.loc_id", locId);
@@ -208,14 +210,14 @@ public class WidgetManager {
             // A failed preference read is treated as the option being off.
             wearNotification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("wear_notification", false);
         } catch (Exception e) {
-            p.a.a.d(e, "showWearNotification: getting preferences");
+            Timber.e(e, "showWearNotification: getting preferences");
             wearNotification = false;
         }
         // decide whether the notification is ongoing
         if (!wearNotification || Build.VERSION.SDK_INT < 18 || has4x2cWidget(context)) {
             // The notification stays dismissable only when wear_notification is on, the SDK is 18
             // or higher and no 4x2c widget exists. A failed preference read counts as off.
-            p.a.a.e("showWearNotification: set ongoing; SDK=%s", Build.VERSION.SDK_INT);
+            Timber.i("showWearNotification: set ongoing; SDK=%s", Build.VERSION.SDK_INT);
             mainBuilder.o(true);
         }
         return mainBuilder.a();
@@ -232,9 +234,9 @@ public class WidgetManager {
         // check if the table already exists
         if (hasSettings == 1) return;
         // table does not exist yet - create it
-        p.a.a.e("checkWidgetTable: checking for widget table");
+        Timber.i("checkWidgetTable: checking for widget table");
         if (!Database.openStationDatabase(context)) {
-            p.a.a.i("checkSettingsTable: could not open database");
+            Timber.w("checkSettingsTable: could not open database");
             return;
         }
         try {
@@ -244,7 +246,7 @@ public class WidgetManager {
                     "sb_temp INTEGER,sb_colour INTEGER,interval INTEGER, show_name INTEGER)");
             Common.putInt("HasWidgetTable", 1, context);
         } catch (Exception e) {
-            p.a.a.d(e,"checkWidgetTable: create widgets table");
+            Timber.e(e,"checkWidgetTable: create widgets table");
         }
         Database.closeStationDatabase();
     }
@@ -282,14 +284,14 @@ public class WidgetManager {
     public static void deleteWidget(int widgetId, Context context) {
         ensureWidgetTable(context);
         if (!Database.openStationDatabase(context)) {
-            p.a.a.a("deleteWidget: could not open database.");
+            Timber.d("deleteWidget: could not open database.");
             return;
         }
         // widgetId is an int, so the concatenated clause needs no quoting. It removes every row
         // with that id, including duplicates.
         int rowsAffected = Database.database.delete("widgets", "widgetid=" + widgetId, null);
         Database.closeStationDatabase();
-        p.a.a.a("deleteWidget: deleted widgetId=" + widgetId + ": " + rowsAffected + " rows delete");
+        Timber.d("deleteWidget: deleted widgetId=" + widgetId + ": " + rowsAffected + " rows delete");
 
         // check whether we should stop having a clock service
         if (!hasAnyWidget(context)) {
@@ -348,7 +350,7 @@ public class WidgetManager {
         // make sure the widgets table exists
         ensureWidgetTable(context);
         if (!Database.openStationDatabase(context)) {
-            p.a.a.a("widgetShowStatusTemp: could not open database.");
+            Timber.d("widgetShowStatusTemp: could not open database.");
             return locId;
         }
         // One array element holds both names. It goes into the SELECT as written, so both columns
@@ -362,7 +364,7 @@ public class WidgetManager {
                 // return loc_id
                 locId = cur.getInt(cur.getColumnIndex("loc_id"));
             } else {
-                p.a.a.a("widgetShowStatusTemp: no widget showing status bar temp");
+                Timber.d("widgetShowStatusTemp: no widget showing status bar temp");
             }
             cur.close();
         }
@@ -418,7 +420,7 @@ public class WidgetManager {
      * Returns defaultLocId when the database cannot be opened or no row matches.
      */
     public static int getWidgetLocIdOr(int widgetId, Context context, int defaultLocId) {
-        p.a.a.e("getWidgetLocId");
+        Timber.i("getWidgetLocId");
 
         // init return value
         int widgetLocId = defaultLocId;
@@ -489,17 +491,17 @@ public class WidgetManager {
                     widgetSize = cur.getString(cur.getColumnIndex("size"));
                 }
                 else {
-                    p.a.a.i("Widget size record not found for Widget id=%s", widgetId);
+                    Timber.w("Widget size record not found for Widget id=%s", widgetId);
                 }
                 cur.close();
             }
             else {
-                p.a.a.i("Widget size cursor not found for Widget id=%s", widgetId);
+                Timber.w("Widget size cursor not found for Widget id=%s", widgetId);
             }
             Database.closeStationDatabase();
         }
         // "2x1" is returned when the database cannot be opened or no row exists.
-        p.a.a.e("Widget id=%s: size=%s", widgetId, widgetSize);
+        Timber.i("Widget id=%s: size=%s", widgetId, widgetSize);
         return widgetSize;
     }
 
@@ -557,7 +559,7 @@ public class WidgetManager {
         // make sure the widgets table exists
         ensureWidgetTable(appContext);
         if (!Database.openStationDatabase(appContext)) {
-            p.a.a.a("widgetExists: could not open database.");
+            Timber.d("widgetExists: could not open database.");
             return false;
         }
         boolean res = false;
@@ -568,7 +570,7 @@ public class WidgetManager {
             if (cur.moveToFirst()) {
                 res = true;
             } else {
-                p.a.a.a("widgetExists: widget id=" + widgetId + " not found");
+                Timber.d("widgetExists: widget id=" + widgetId + " not found");
             }
             cur.close();
         }
@@ -582,7 +584,7 @@ public class WidgetManager {
         ensureWidgetTable(context);
         boolean res = false;
         if (!Database.openStationDatabase(context)) {
-            p.a.a.a("widgetShowStatusTemp: could not open database.");
+            Timber.d("widgetShowStatusTemp: could not open database.");
             return res;
         }
         String[] columns = {"widgetid"};
@@ -592,7 +594,7 @@ public class WidgetManager {
             if (cur.moveToFirst()) {
                 res = true;
             } else {
-                p.a.a.a("widgetShowStatusTemp: no widget showing status bar temp");
+                Timber.d("widgetShowStatusTemp: no widget showing status bar temp");
                 // Besides returning the answer, this cancels the status bar notifications when no
                 // row has sb_temp=1. A database open failure returns false without cancelling.
                 cancelWidgetNotifications(context);

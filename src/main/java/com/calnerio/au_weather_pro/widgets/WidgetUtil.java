@@ -17,7 +17,7 @@ import com.calnerio.au_weather_pro.threads.WorkerUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Static helpers that schedule the periodic update worker, start WeatherService for widget
@@ -45,17 +45,17 @@ public class WidgetUtil {
         // find the old worker and skip scheduling at the new interval.
         if(forceRefresh && WorkerUtil.hasActiveWorker("UPDATE_CHECK_WORKER", context)) {
 
-            a.e("Forcing reschedule at %s minute intervals", interval);
+            Timber.i("Forcing reschedule at %s minute intervals", interval);
 
             cancelUpdateCheck(context);
         }
 
-        a.a("scheduleUpdateCheck: scheduling %sm updates", interval );
+        Timber.d("scheduleUpdateCheck: scheduling %sm updates", interval );
 
         // The same id/tag must be used here, in the enqueue below and in cancelUpdateCheck, or
         // duplicate or orphaned workers can result.
         if(WorkerUtil.hasActiveWorker("UPDATE_CHECK_WORKER", context)) {
-            a.e("schedulePeriodicUpdateCheck: found active worker for id/tag=%s - not scheduling again", "UPDATE_CHECK_WORKER");
+            Timber.i("schedulePeriodicUpdateCheck: found active worker for id/tag=%s - not scheduling again", "UPDATE_CHECK_WORKER");
         } else {
 
             // A run is held back until the device has a connected network.
@@ -86,7 +86,7 @@ public class WidgetUtil {
         try {
             temperature = (int) Math.round(Double.parseDouble(currentTemp));
         } catch (Exception e) {
-            a.k(e, "getTempIcon: Could not convert temperature '" + currentTemp + "' to int.");
+            Timber.w(e, "getTempIcon: Could not convert temperature '" + currentTemp + "' to int.");
             // 99 marks an unknown temperature and maps to a blank icon
             temperature = 99;
         }
@@ -106,10 +106,10 @@ public class WidgetUtil {
      */
     static void cancelUpdateCheck(Context context) {
         if(WorkerUtil.hasActiveWorker("UPDATE_CHECK_WORKER", context)) {
-            a.a("Removing update worker.");
+            Timber.d("Removing update worker.");
             WorkerUtil.cancelWorkers("UPDATE_CHECK_WORKER", context);
         } else {
-            a.a("No update workers found to remove");
+            Timber.d("No update workers found to remove");
         }
     }
 
@@ -118,7 +118,7 @@ public class WidgetUtil {
      * is not rescheduled.
      */
     public static void refreshWidgets(Context context){
-        a.a("A: updateLocation=%s", false);
+        Timber.d("A: updateLocation=%s", false);
         startWeatherService(context, null, false, false);
     }
 
@@ -126,7 +126,7 @@ public class WidgetUtil {
      * Refreshes one widget and passes the caller's choice about updating the location.
      */
     public static void refreshWidget(Context context, Integer widgetId, boolean updateLocation){
-        a.a("B: updateLocation=%s", updateLocation);
+        Timber.d("B: updateLocation=%s", updateLocation);
         startWeatherService(context, widgetId, false, updateLocation);
     }
 
@@ -136,7 +136,7 @@ public class WidgetUtil {
      * reschedule of the worker at the current interval.
      */
     public static void startWeatherService(Context context, Integer widgetId, boolean resetNotifications, boolean updateLocation){
-        a.a("C: updateLocation=%s", updateLocation);
+        Timber.d("C: updateLocation=%s", updateLocation);
 
         if (!WidgetManager.hasAnyWidget(context)) {
             cancelUpdateCheck(context);

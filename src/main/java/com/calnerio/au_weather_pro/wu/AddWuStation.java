@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Objects;
 
 import listeners.ClickListener;
-import logging.AppLog;
+import timber.log.Timber;
 import tasks.AddStationTask;
 import toast.Toaster;
 
@@ -130,7 +130,7 @@ public final class AddWuStation extends AppCompatActivity {
             downloader.checkStation(addWuStation);
         } catch (Exception e) {
             // Failures are only logged; the check button stays disabled.
-            AppLog.error(e, "Check error");
+            Timber.e(e, "Check error");
         }
     }
 
@@ -271,7 +271,7 @@ public final class AddWuStation extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.hasExtra("WU_STATUS")) {
                 String status = intent.getStringExtra("WU_STATUS");
-                AppLog.debug("broadcast intent received: status=%s", status);
+                Timber.d("broadcast intent received: status=%s", status);
                 // The check is over, so another one may start, e.g. after the id or key is
                 // corrected.
                 if (AddWuStation.this.checkButton != null) {
@@ -297,7 +297,7 @@ public final class AddWuStation extends AppCompatActivity {
                             AddWuStation.this.setLongitude(intent.getDoubleExtra("WU_LON", 0.0));
                             String message = "Found PWS:\n" + AddWuStation.this.getStationId() + " \nLatitude "
                                     + AddWuStation.this.getLatitude() + "\nLongitude " + AddWuStation.this.getLongitude();
-                            AppLog.info(message);
+                            Timber.i(message);
                             if (context != null) {
                                 Toaster.createToast(context, message).show();
                             }
@@ -349,7 +349,7 @@ public final class AddWuStation extends AppCompatActivity {
                 }
             } else {
                 AddWuStation.this.getStatusText().setText("Invalid result");
-                AppLog.warn("No intent or intent status received, ignoring");
+                Timber.w("No intent or intent status received, ignoring");
             }
         }
     };
@@ -368,12 +368,12 @@ public final class AddWuStation extends AppCompatActivity {
             // Refuses once more than five stations exist, so at most six can be stored. Both
             // refusals close the screen without a toast.
             if (all.size() > 5) {
-                AppLog.warn("Max PWS Stations already added");
+                Timber.w("Max PWS Stations already added");
                 addWuStation2.finish();
                 return;
             }
             if (byId != null) {
-                AppLog.warn("Station already added: %s", addWuStation.stationId);
+                Timber.w("Station already added: %s", addWuStation.stationId);
                 addWuStation2.finish();
                 return;
             }
@@ -400,7 +400,7 @@ public final class AddWuStation extends AppCompatActivity {
             pws.locationId = i;
             db.pwsDao().insert(pws);
             db.close();
-            AppLog.debug("Saving fav setting foR ID=%s", Integer.valueOf(pws.locationId));
+            Timber.d("Saving fav setting foR ID=%s", Integer.valueOf(pws.locationId));
             // The favourite flag is keyed by the new locationId, so it must be written after the
             // id is assigned.
             StationSettings.setLocationSettingDefault(addWuStation.getApplicationContext(), pws.locationId, addWuStation.getString(R.string.Favourite), "yes");
@@ -409,11 +409,11 @@ public final class AddWuStation extends AppCompatActivity {
                 // closes.
                 new Downloader(addWuStation.apiKey, addWuStation.stationId).download(addWuStation);
             } catch (Exception e) {
-                AppLog.error(e, "Error retrieving obs");
+                Timber.e(e, "Error retrieving obs");
             }
             addWuStation2.finish();
         } catch (Exception e2) {
-            AppLog.error(e2, "Error adding PWS");
+            Timber.e(e2, "Error adding PWS");
             // This runs on the add thread, which has no looper, so the toast is shown on the UI
             // thread.
             addWuStation2.runOnUiThread(() -> Toaster.createErrorToast((Context) addWuStation2, "Could not add PWS").show());

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 /**
  * Talks to the personal weather station provider. Its current-conditions page,
@@ -77,10 +77,10 @@ public class Downloader {
                     status = "WU_STATUS_FOUND";
                 }
             } catch (JSONException e) {
-                AppLog.error(e, "PWS check: bad reply");
+                Timber.e(e, "PWS check: bad reply");
             }
         }
-        AppLog.debug("PWS check %s: %s", stationId, status);
+        Timber.d("PWS check %s: %s", stationId, status);
         intent.putExtra("WU_STATUS", status);
         return intent;
     }
