@@ -9,14 +9,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.DataOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
-import k.a.a.b;
-
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 public final class Browser$getHttpUrlConnectionWebViewClient$1 extends WebViewClient {
@@ -48,7 +48,7 @@ public final class Browser$getHttpUrlConnectionWebViewClient$1 extends WebViewCl
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        b.c(activity,"Error: " + description, 0,true).show();
+        Toasty.error(activity,"Error: " + description, Toast.LENGTH_SHORT,true).show();
 
         ProgressBar bar = this.browser.getProgressBar();
 

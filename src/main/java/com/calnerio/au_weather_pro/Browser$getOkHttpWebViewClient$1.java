@@ -9,10 +9,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.calnerio.au_weather_pro.func.Network;
 
-import k.a.a.b;
+import es.dmoral.toasty.Toasty;
 
 import n.w;
 
@@ -59,7 +60,7 @@ public final class Browser$getOkHttpWebViewClient$1 extends WebViewClient {
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        b.c(activity,"Error: " + description, 0,true).show();
+        Toasty.error(activity,"Error: " + description, Toast.LENGTH_SHORT,true).show();
 
         ProgressBar bar = this.browser.getProgressBar();
         bar.setVisibility(View.INVISIBLE);

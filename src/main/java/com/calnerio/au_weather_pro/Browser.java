@@ -22,7 +22,7 @@ import com.calnerio.au_weather_pro.func.Radar;
 
 import java.util.Arrays;
 
-import k.a.a.b;
+import es.dmoral.toasty.Toasty;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -149,7 +149,7 @@ public final class Browser extends AppCompatActivity {
 
         if (Common.defaultReady) {
             if (this.url.contains("history/table")) {
-                b.f(this,"Tap headers to sort").show();
+                Toasty.info(this,"Tap headers to sort").show();
                 menu.add(Menu.NONE, 10, 0, "24 hours");
                 menu.add(Menu.NONE, 11, 0, "48 hours");
                 menu.add(Menu.NONE, 12, 0, "72 hours");

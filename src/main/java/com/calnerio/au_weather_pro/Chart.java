@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.calnerio.au_weather_pro.func.Network;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * The temperature and pressure chart of a station (extras stationId and hours): the AuPI server
  * draws it as a page, which opens in the in-app Browser, where the chart menu picks other hours.
@@ -18,7 +20,7 @@ public class Chart extends Activity {
         int hours = getIntent().getIntExtra("hours", 24);
         String base = Network.getAuPIKey(this);
         if (base == null) {
-            k.a.a.b.j(this, "Invalid chart location.").show();
+            Toasty.warning(this, "Invalid chart location.").show();
         } else {
             String body = "{locid:\"" + stationId + "\", hours : " + hours + ", dark: false, key: \"" + Network.getApiKey(this) + "\"}";
             Network.openBrowser(base + "/history/chart", "station:" + stationId, body, this);

@@ -35,8 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import k.a.a.b;
-
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 public class Common {
@@ -354,7 +353,7 @@ public class Common {
             // finishes.
             upgTask.execute(new Integer[]{_versionNumber});    // now we can update the new version
             String informMessage = "V" + version + " installed - see Help > Recent Updates for details";
-            b.g(ctx,informMessage, Toast.LENGTH_LONG).show();
+            Toasty.info(ctx,informMessage, Toast.LENGTH_LONG).show();
 
             // Users coming from a stored version below 25113 on Android 10 or later get a one-off
             // notice if any widget has no location assigned.

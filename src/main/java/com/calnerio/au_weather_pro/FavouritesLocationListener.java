@@ -8,8 +8,7 @@ import com.calnerio.au_weather.R;
 
 import j.d.a.d.c;
 
-import k.a.a.b;
-
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 /**
@@ -33,7 +32,7 @@ class FavouritesLocationListener implements c {
         } else {
             fragFavourites.dismissProgress(favourites);
             Timber.w("LocationListener returned NULL location!");
-            b.l(favourites.context, "Could not determine location.", 0, true).show();
+            Toasty.warning(favourites.context, "Could not determine location.", Toast.LENGTH_SHORT, true).show();
             return;
         }
 
@@ -75,7 +74,7 @@ class FavouritesLocationListener implements c {
 
         // no location acquired
         fragFavourites.dismissProgress(favourites);
-        b.l(favourites.context, "Could not determine location.", 0, true).show();
+        Toasty.warning(favourites.context, "Could not determine location.", Toast.LENGTH_SHORT, true).show();
         return;
     }
 

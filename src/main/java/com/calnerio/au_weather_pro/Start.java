@@ -19,6 +19,7 @@ import com.calnerio.au_weather.R;
 
 import java.util.List;
 
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 /**
@@ -108,7 +109,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         // At least one favourite must exist. Otherwise a toast is shown and the user stays on this
         // page.
         if (StationSettings.queryLocationIds(this, getString(R.string.Favourite), "yes", true).length == 0) {
-            k.a.a.b.e(this, R.string.selectLocationFirst, Toast.LENGTH_LONG).show();
+            Toasty.error(this, R.string.selectLocationFirst, Toast.LENGTH_LONG).show();
             startText.setVisibility(View.INVISIBLE);
             return;
         }

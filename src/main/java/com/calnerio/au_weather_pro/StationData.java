@@ -19,8 +19,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import k.a.a.b;
-
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 public class StationData {
@@ -630,7 +629,7 @@ public class StationData {
 	{
 		if (!Common.isNetworkConnected(activityContext)) 
 		{ 
-			b.k(activityContext, "No internet connection", Toast.LENGTH_SHORT).show();
+			Toasty.warning(activityContext, "No internet connection", Toast.LENGTH_SHORT).show();
 			return; 
 		}
 		
@@ -641,7 +640,7 @@ public class StationData {
 			Station station = new Station(station_id);
 			if (!station.loadSummary(Common.appContext, true)) 
 			{ 
-				b.k(Common.appContext, "Could not load station details", Toast.LENGTH_SHORT).show();
+				Toasty.warning(Common.appContext, "Could not load station details", Toast.LENGTH_SHORT).show();
 				return; 
 			}
 			Calendar stationCalendar = Calendar.getInstance(station.getTimeZone());
@@ -672,7 +671,7 @@ public class StationData {
 	{
 		if (!Common.isNetworkConnected(activityContext)) 
 		{ 
-			b.k(activityContext, "No internet connection", Toast.LENGTH_SHORT).show();
+			Toasty.warning(activityContext, "No internet connection", Toast.LENGTH_SHORT).show();
 			return; 
 		}
 		
@@ -705,7 +704,7 @@ public class StationData {
 			// nothing opens.
 			if (pi_base == null)
 			{
-				b.j(activityContext, "Invalid chart location.").show();
+				Toasty.warning(activityContext, "Invalid chart location.").show();
 				return;
 			}
 			um_url = pi_base + "/history/table";

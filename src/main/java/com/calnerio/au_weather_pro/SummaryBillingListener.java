@@ -10,8 +10,7 @@ import com.calnerio.au_weather_pro.iab.PurchaseMain;
 
 import java.util.Calendar;
 
-import k.a.a.b;
-
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 /**
@@ -103,7 +102,7 @@ class SummaryBillingListener implements c.c_2 {
 
                 // The dialog is shown through runOnUiThread, after isAdded and getActivity have
                 // been checked.
-                summary.getActivity().runOnUiThread(() -> b.b(context, "Billing Error: " + errorCode).show());
+                summary.getActivity().runOnUiThread(() -> Toasty.error(context, "Billing Error: " + errorCode).show());
             }
     }
 }

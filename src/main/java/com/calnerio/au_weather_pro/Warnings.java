@@ -30,7 +30,6 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import timber.log.Timber;
-import uiutil.toast.helper.ToastHelper;
 
 /**
  * Shows the warnings RSS feed for the state given in the "state" intent extra.
@@ -173,9 +172,9 @@ public class Warnings extends Activity {
 				listView.setAdapter(new RssAdapter(context, posts));
 
 				if (result == null) {
-					ToastHelper.makeText(context, "Could not load warnings", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Could not load warnings", Toast.LENGTH_LONG).show();
 				} else if (posts.size() < 2) {
-					ToastHelper.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "No warnings found", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

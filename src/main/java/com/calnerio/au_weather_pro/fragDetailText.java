@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +22,7 @@ import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Radar;
 import com.calnerio.au_weather_pro.models.StationViewModel;
 
-import k.a.a.b;
+import es.dmoral.toasty.Toasty;
 
 public class fragDetailText extends Fragment implements View.OnClickListener {
     private ImageView mapButton;
@@ -67,7 +68,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener {
                 loc = Common.getNearestForecastLocId(activity);
             st = new Station(loc);
             if (!st.loadSummary(Common.appContext, darkTheme)) {
-                b.k(activity, "Could not load station data", 1).show();
+                Toasty.warning(activity, "Could not load station data", Toast.LENGTH_LONG).show();
                 // On a failed load no button acts; only the message is shown.
                 return;
             }
@@ -89,14 +90,14 @@ public class fragDetailText extends Fragment implements View.OnClickListener {
             // startActivity throws when no app handles geo URIs; the catch turns that into a
             // message.
             try {
-                b.g(this.getActivity(), "Opening map...", 1).show();
+                Toasty.info(this.getActivity(), "Opening map...", Toast.LENGTH_LONG).show();
                 Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
                 double[] pos = StationData.getStationLatLon(st.locId, Common.appContext);
                 // Builds a URI of the form geo:lat,lon?z=15, where z is the map zoom level.
                 geoIntent.setData(Uri.parse("geo:" + pos[0] + "," + pos[1] + "?z=15"));
                 startActivity(geoIntent);
             } catch (Exception ee) {
-                b.k(this.getActivity(), "Could not open map.", 1).show();
+                Toasty.warning(this.getActivity(), "Could not open map.", Toast.LENGTH_LONG).show();
             }
         }
 

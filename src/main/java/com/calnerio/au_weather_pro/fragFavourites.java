@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 @SuppressWarnings({"EmptyMethod", "rawtypes"})
@@ -451,7 +452,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
             // context is only set in onAttach.
             if (context != null) {
-                k.a.a.b.b(context, ex.getMessage()).show();
+                Toasty.error(context, ex.getMessage()).show();
             }
         }
     }
@@ -554,7 +555,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     public void onClick(View v) {
         if (v == refreshButton) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_menu_refresh_white);
-            k.a.a.b.i(context, "Refreshing...", Toast.LENGTH_SHORT, icon, true).show();
+            Toasty.normal(context, "Refreshing...", Toast.LENGTH_SHORT, icon, true).show();
             refreshStations(true);
         }
 

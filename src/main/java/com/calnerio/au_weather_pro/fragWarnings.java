@@ -33,6 +33,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 /**
@@ -86,12 +87,12 @@ public class fragWarnings extends Fragment {
         if (isVisibleToUser && context!=null) {
 
             if (!Common.isNetworkConnected(getActivity())) {
-                k.a.a.b.g(context, "no internet connection", 1).show();
+                Toasty.info(context, "no internet connection", Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (state == null) {
-                k.a.a.b.k(context, "unknown state", 0).show();
+                Toasty.warning(context, "unknown state", Toast.LENGTH_SHORT).show();
                 return;
             }
 

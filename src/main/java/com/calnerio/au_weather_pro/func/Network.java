@@ -36,6 +36,7 @@ import javax.net.ssl.X509TrustManager;
 
 import n.x;
 
+import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
 /**
@@ -72,7 +73,7 @@ public class Network {
 
     public static void openUrl(String url, Context context) {
         if (!Common.isNetworkConnected(context)) {
-            k.a.a.b.k(context, "No data connection", 0).show();
+            Toasty.warning(context, "No data connection", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -81,7 +82,7 @@ public class Network {
             Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {
-            k.a.a.b.b(context, "Could not open browser:\n" + e.getMessage());
+            Toasty.error(context, "Could not open browser:\n" + e.getMessage());
         }
     }
 

@@ -26,6 +26,8 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.locationselect;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Configuration screen for a 2x1 widget. selectedStation is -1 until a choice is made, 0 means
  * "use nearest", and any other value is a station id.
@@ -57,8 +59,8 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		if (txtNearestWarning != null) {
 			txtNearestWarning.setVisibility(View.VISIBLE);
 		} else {
-			// Layouts without txtNearestWarning show the same message through k.a.a.b.d(...).
-			k.a.a.b.d(this, R.string.warning_nearest_location).show();
+			// Layouts without txtNearestWarning show the same message through Toasty.error(...).
+			Toasty.error(this, R.string.warning_nearest_location).show();
 		}
 	}
 

@@ -25,6 +25,8 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.locationselect;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Configuration screen shown when a 4x1 widget is placed. It needs EXTRA_APPWIDGET_ID in the
  * launch intent. The station is chosen through a context menu on the location button. Save writes
@@ -63,7 +65,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
             if (txtNearestWarning != null)
                 txtNearestWarning.setVisibility(View.VISIBLE);
             else
-                k.a.a.b.d(this, R.string.warning_nearest_location).show();
+                Toasty.error(this, R.string.warning_nearest_location).show();
         }
     }
 

@@ -25,6 +25,8 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.locationselect;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Configuration screen shown when a 4x2 widget is placed. It needs EXTRA_APPWIDGET_ID in the
  * launch intent. Apart from the "4x2" size passed at save, it behaves the same as the 4x1 screen.
@@ -61,7 +63,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             if (txtNearestWarning != null)
                 txtNearestWarning.setVisibility(View.VISIBLE);
             else
-                k.a.a.b.d(this, R.string.warning_nearest_location).show();
+                Toasty.error(this, R.string.warning_nearest_location).show();
         }
     }
 

@@ -25,6 +25,8 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.locationselect;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Setup screen for the 4x2c clock widget. The host starts it with EXTRA_APPWIDGET_ID, and
  * placement counts only if Save runs with a station chosen.
@@ -215,7 +217,7 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 					if (txtWarning != null) {
 						txtWarning.setVisibility(View.VISIBLE);
 					} else {
-						k.a.a.b.d(SetWidget4x2c.this, R.string.warning_nearest_location).show();
+						Toasty.error(SetWidget4x2c.this, R.string.warning_nearest_location).show();
 					}
 				}
 				break;
@@ -309,7 +311,7 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 				if (txtWarning != null) {
 					txtWarning.setVisibility(View.VISIBLE);
 				} else {
-					k.a.a.b.d(this, R.string.warning_nearest_location).show();
+					Toasty.error(this, R.string.warning_nearest_location).show();
 				}
 			}
 		} else {

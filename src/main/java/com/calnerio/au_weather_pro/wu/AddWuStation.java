@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,10 +36,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
+import es.dmoral.toasty.Toasty;
 import listeners.ClickListener;
-import timber.log.Timber;
 import tasks.AddStationTask;
-import toast.Toaster;
+import timber.log.Timber;
 
 /**
  * Screen for checking a personal weather station and storing it. A check starts a download whose
@@ -90,7 +91,7 @@ public final class AddWuStation extends AppCompatActivity {
      */
     public static void onAddClick(AddWuStation addWuStation, View view) {
         if (addWuStation.stationId.length() <= 0 || !(addWuStation.apiKey.length() > 0) || addWuStation.getStationNameInput().getText().length() <= 0 || addWuStation.latitude == 0.0d || addWuStation.longitude == 0.0d) {
-            Toaster.createErrorToast((Context) addWuStation, "Invalid parameters").show();
+            Toasty.error(addWuStation, "Invalid parameters").show();
             return;
         }
         FirebaseAnalytics firebaseAnalytics2 = addWuStation.firebaseAnalytics;
@@ -116,7 +117,7 @@ public final class AddWuStation extends AppCompatActivity {
             if (button != null) {
                 button.setEnabled(false);
             }
-            Toaster.createToast(addWuStation, "Checking station...").show();
+            Toast.makeText(addWuStation, "Checking station...", Toast.LENGTH_SHORT).show();
             String obj = addWuStation.getStationIdInput().getText().toString();
             addWuStation.stationId = obj;
             String obj2 = addWuStation.getApiKeyInput().getText().toString();
@@ -299,7 +300,7 @@ public final class AddWuStation extends AppCompatActivity {
                                     + AddWuStation.this.getLatitude() + "\nLongitude " + AddWuStation.this.getLongitude();
                             Timber.i(message);
                             if (context != null) {
-                                Toaster.createToast(context, message).show();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                             // Reset first, so a nearest location from an earlier result does not
                             // carry over when this one has no valid position.
@@ -329,13 +330,13 @@ public final class AddWuStation extends AppCompatActivity {
                         }
                         case "WU_STATUS_NO_DATA":
                             if (context != null) {
-                                Toaster.createErrorToast(context, "No station data: check values").show();
+                                Toasty.error(context, "No station data: check values").show();
                             }
                             AddWuStation.this.getStatusText().setText("No station data: check values");
                             return;
                         case "WU_STATUS_FAIL":
                             if (context != null) {
-                                Toaster.createErrorToast(context, "Station not found").show();
+                                Toasty.error(context, "Station not found").show();
                             }
                             AddWuStation.this.getStatusText().setText("Station not found");
                             return;
@@ -345,7 +346,7 @@ public final class AddWuStation extends AppCompatActivity {
                 }
                 // Reached for a null or unrecognised status. The status text is left as it was.
                 if (context != null) {
-                    Toaster.createErrorToast(context, "Station not found: unknown result").show();
+                    Toasty.error(context, "Station not found: unknown result").show();
                 }
             } else {
                 AddWuStation.this.getStatusText().setText("Invalid result");
@@ -416,7 +417,7 @@ public final class AddWuStation extends AppCompatActivity {
             Timber.e(e2, "Error adding PWS");
             // This runs on the add thread, which has no looper, so the toast is shown on the UI
             // thread.
-            addWuStation2.runOnUiThread(() -> Toaster.createErrorToast((Context) addWuStation2, "Could not add PWS").show());
+            addWuStation2.runOnUiThread(() -> Toasty.error(addWuStation2, "Could not add PWS").show());
         }
     }
 }
