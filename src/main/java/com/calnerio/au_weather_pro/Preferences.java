@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.r;
+import androidx.core.app.TaskStackBuilder;
 
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
@@ -132,10 +132,10 @@ public class Preferences extends PreferenceActivity implements
 	private void restartTaskStack()
 	{
 		Intent upIntent = new Intent(this, MainDrawer.class);
-		r stackBuilder = r.e(this);
-		stackBuilder.c(upIntent);
-		stackBuilder.c(getIntent());
-		stackBuilder.g();
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addNextIntent(upIntent);
+		stackBuilder.addNextIntent(getIntent());
+		stackBuilder.startActivities();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q0;
+import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * List view of the detailed data for a station
  */
 
-public class fragDetailList extends q0 implements View.OnClickListener {
+public class fragDetailList extends ListFragment implements View.OnClickListener {
 
     /**
      * The fonts are created in onCreateView and must be set before any row is drawn.

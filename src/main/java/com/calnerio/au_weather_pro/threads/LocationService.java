@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -212,8 +213,8 @@ public class LocationService extends Service {
                     // Proceeds with coarse permission, or with fine permission when
                     // isFavouriteLocation is true. With neither, nothing is requested and only the
                     // watchdog ends the run.
-                    if ((StationSettings.isFavouriteLocation(this) && androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                            || androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if ((StationSettings.isFavouriteLocation(this) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
                         // Request 1: high accuracy, as fast as available, but only after 20 m of

@@ -20,7 +20,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -162,10 +163,10 @@ public class WeatherService extends Service {
             // permission; coarse permission alone passes the check without the favourite setting.
             if (
                   (StationSettings.isFavouriteLocation(this)  &&
-                    (androidx.core.content.a.a(this,
+                    (ContextCompat.checkSelfPermission(this,
                                     "android.permission.ACCESS_FINE_LOCATION") ==
                     PackageManager.PERMISSION_GRANTED) ||
-                            (androidx.core.content.a.a(this,
+                            (ContextCompat.checkSelfPermission(this,
                             "android.permission.ACCESS_COARSE_LOCATION") ==
                             PackageManager.PERMISSION_GRANTED)
                   ))
@@ -236,17 +237,17 @@ public class WeatherService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, flags);
         String id = "main_channel";
-        i_2 mBuilder =
-                new i_2(this, id);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, id);
 
-        mBuilder.h(getText(R.string.app_name));
-        mBuilder.g("Checking local weather");
-        mBuilder.q(R.drawable.raintoday);
-        mBuilder.k("AU_WEATHER");
-        mBuilder.f(pendingIntent);
-        mBuilder.p(Notification.PRIORITY_MIN);
-        mBuilder.s(getText(R.string.app_name));
-        Notification notification = mBuilder.a();
+        mBuilder.setContentTitle(getText(R.string.app_name));
+        mBuilder.setContentText("Checking local weather");
+        mBuilder.setSmallIcon(R.drawable.raintoday);
+        mBuilder.setGroup("AU_WEATHER");
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setPriority(Notification.PRIORITY_MIN);
+        mBuilder.setTicker(getText(R.string.app_name));
+        Notification notification = mBuilder.build();
         // A home location of 0 means closest; it is replaced by the actual closest id, so the
         // locationId == homeLocId test in onPostExecute compares real ids.
         if(homeLocId>=0)// if widget with favourite is currently active/in use set it to update

@@ -17,9 +17,7 @@ import android.location.Location;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.h_2;
-import androidx.core.app.i_2;
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.Common;
@@ -184,26 +182,26 @@ public class WidgetManager {
         Bitmap mainPic = Bitmap.createScaledBitmap(mutableBitmap, 100, 100, false);
 
         // page options using the blended image
-        k_2 extender = new k_2();
-        extender.c(true);
-        extender.b(bmOverlay);
+        NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
+        extender.setHintHideIcon(true);
+        extender.setBackground(bmOverlay);
 
         // big text style with the full content text
-        h_2 bigTextStyle = new h_2();
-        bigTextStyle.c(contentText);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentText);
 
         // build main page
-        i_2 mainBuilder = new i_2(context, "main_channel");
-        mainBuilder.q(contentPicture);
-        mainBuilder.m(mainPic);
-        mainBuilder.k("AU_WEATHER");
-        mainBuilder.l(true);
-        mainBuilder.h(forecastPicture);
-        mainBuilder.g(contentText);
-        mainBuilder.f(startActivity);
-        mainBuilder.p(-1);
-        extender.a(mainBuilder);
-        mainBuilder.r(bigTextStyle);
+        NotificationCompat.Builder mainBuilder = new NotificationCompat.Builder(context, "main_channel");
+        mainBuilder.setSmallIcon(contentPicture);
+        mainBuilder.setLargeIcon(mainPic);
+        mainBuilder.setGroup("AU_WEATHER");
+        mainBuilder.setGroupSummary(true);
+        mainBuilder.setContentTitle(forecastPicture);
+        mainBuilder.setContentText(contentText);
+        mainBuilder.setContentIntent(startActivity);
+        mainBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+        extender.extend(mainBuilder);
+        mainBuilder.setStyle(bigTextStyle);
 
         boolean wearNotification;
         try {
@@ -218,9 +216,9 @@ public class WidgetManager {
             // The notification stays dismissable only when wear_notification is on, the SDK is 18
             // or higher and no 4x2c widget exists. A failed preference read counts as off.
             Timber.i("showWearNotification: set ongoing; SDK=%s", Build.VERSION.SDK_INT);
-            mainBuilder.o(true);
+            mainBuilder.setOngoing(true);
         }
-        return mainBuilder.a();
+        return mainBuilder.build();
     }
 
     /**
