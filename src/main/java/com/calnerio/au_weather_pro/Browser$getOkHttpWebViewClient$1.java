@@ -15,9 +15,12 @@ import com.calnerio.au_weather_pro.func.Network;
 
 import es.dmoral.toasty.Toasty;
 
-import n.w;
-
-import okhttp3.internal.connection.Transmitter;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import timber.log.Timber;
 
@@ -68,30 +71,28 @@ public final class Browser$getOkHttpWebViewClient$1 extends WebViewClient {
 
     private final WebResourceResponse fetchResponse(String url) {
         try {
-            n.x okHttpClient = Network.createHttpClient();
-            n.a0.a requestBuilder = new n.a0.a();
+            OkHttpClient okHttpClient = Network.createHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
             String trimmedUrl = url;
 
             trimmedUrl = trimmedUrl.trim();
 
-            requestBuilder.g(trimmedUrl);
+            requestBuilder.url(trimmedUrl);
             String postData = this.browser.getPostData();
             if (postData.length() != 0) {
-                n.c0.a bodyFactory = n.c0.a_4;
                 String bodyData = browser.getPostData();
 
-                n.c0 body = bodyFactory.a(bodyData, w.d("application/json; charset=utf-8"));
-                requestBuilder.a("Content-Type", "application/json");
-                requestBuilder.e("POST", body);
+                RequestBody body = RequestBody.create(bodyData, MediaType.get("application/json; charset=utf-8"));
+                requestBuilder.addHeader("Content-Type", "application/json");
+                requestBuilder.method("POST", body);
                 browser.setPostData("");
             }
 
-            n.a0 request = requestBuilder.b();
-            n.z call = new n.z(okHttpClient, request, false,null);
-            n.z.a(call, new Transmitter(okHttpClient, call));
-            n.d0 response = call.b();
+            Request request = requestBuilder.build();
+            Call call = okHttpClient.newCall(request);
+            Response response = call.execute();
             String encoding = "utf-8";
-            WebResourceResponse webResponse = new WebResourceResponse((String)null, encoding, response.a()!=null?response.a().b().o0():null);
+            WebResourceResponse webResponse = new WebResourceResponse(null, encoding, response.body()!=null?response.body().byteStream():null);
             return webResponse;
         } catch (Exception e) {
             Timber.e(e);

@@ -34,8 +34,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import n.x;
-
 import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
 
@@ -138,7 +136,7 @@ public class Network {
     /**
      * Creates a new HTTP client for the current API version.
      */
-    public static n.x createHttpClient() {
+    public static okhttp3.OkHttpClient createHttpClient() {
         // Below Lollipop the SSL context is built explicitly from the default trust manager. Any
         // failure there is rethrown unchecked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -154,23 +152,23 @@ public class Network {
                 // Create an ssl socket factory with the default trust manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                x.a okHttpClientBuilder = new x.a();
-                okHttpClientBuilder.a(10, TimeUnit.SECONDS);
-                okHttpClientBuilder.B(15, TimeUnit.SECONDS);
-                okHttpClientBuilder.z(15, TimeUnit.SECONDS);
-                okHttpClientBuilder.A(sslSocketFactory, trustManager);
-                return new n.x(okHttpClientBuilder);
+                okhttp3.OkHttpClient.Builder okHttpClientBuilder = new okhttp3.OkHttpClient.Builder();
+                okHttpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+                okHttpClientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+                okHttpClientBuilder.readTimeout(15, TimeUnit.SECONDS);
+                okHttpClientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
+                return okHttpClientBuilder.build();
 
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
-        x.a okHttpClientBuilder = new x.a();
-        okHttpClientBuilder.a(10, TimeUnit.SECONDS);
-        okHttpClientBuilder.B(15, TimeUnit.SECONDS);
-        okHttpClientBuilder.z(15, TimeUnit.SECONDS);
-        return new n.x(okHttpClientBuilder);
+        okhttp3.OkHttpClient.Builder okHttpClientBuilder = new okhttp3.OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(15, TimeUnit.SECONDS);
+        return okHttpClientBuilder.build();
 
     }
 
