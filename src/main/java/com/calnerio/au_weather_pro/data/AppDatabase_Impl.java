@@ -3,14 +3,14 @@ package com.calnerio.au_weather_pro.data;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-
-import v0.d_2;
 
 /**
  * Room implementation of AppDatabase. The CREATE statements, the validation maps and both hashes
@@ -82,58 +82,58 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
-        v0.b_2.a(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 40 matches Observation's 40 columns. Entries must mirror the CREATE statement
         // column for column, or the comparison below fails.
-        final HashMap<String, d_2.a_2> _columnsObservation = new HashMap<String, d_2.a_2>(40);
-        _columnsObservation.put("locationId", new d_2.a_2("locationId", "INTEGER", true, 1, null, 1));
-        _columnsObservation.put("aId", new d_2.a_2("aId", "INTEGER", false, 0, null, 1));
-        _columnsObservation.put("code", new d_2.a_2("code", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("stationName", new d_2.a_2("stationName", "TEXT", true, 0, null, 1));
-        _columnsObservation.put("shortName", new d_2.a_2("shortName", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("suburb", new d_2.a_2("suburb", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("latitude", new d_2.a_2("latitude", "REAL", true, 0, null, 1));
-        _columnsObservation.put("longitude", new d_2.a_2("longitude", "REAL", true, 0, null, 1));
-        _columnsObservation.put("state", new d_2.a_2("state", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("altitude", new d_2.a_2("altitude", "REAL", false, 0, null, 1));
-        _columnsObservation.put("temperature", new d_2.a_2("temperature", "REAL", false, 0, null, 1));
-        _columnsObservation.put("humidity", new d_2.a_2("humidity", "REAL", false, 0, null, 1));
-        _columnsObservation.put("feelsLike", new d_2.a_2("feelsLike", "REAL", false, 0, null, 1));
-        _columnsObservation.put("dewPoint", new d_2.a_2("dewPoint", "REAL", false, 0, null, 1));
-        _columnsObservation.put("deltaT", new d_2.a_2("deltaT", "REAL", false, 0, null, 1));
-        _columnsObservation.put("windDir", new d_2.a_2("windDir", "INTEGER", false, 0, null, 1));
-        _columnsObservation.put("windSpeedKph", new d_2.a_2("windSpeedKph", "REAL", false, 0, null, 1));
-        _columnsObservation.put("windSpeedKts", new d_2.a_2("windSpeedKts", "REAL", false, 0, null, 1));
-        _columnsObservation.put("gustKph", new d_2.a_2("gustKph", "REAL", false, 0, null, 1));
-        _columnsObservation.put("gustKts", new d_2.a_2("gustKts", "REAL", false, 0, null, 1));
-        _columnsObservation.put("pressure", new d_2.a_2("pressure", "REAL", false, 0, null, 1));
-        _columnsObservation.put("rain", new d_2.a_2("rain", "REAL", false, 0, null, 1));
-        _columnsObservation.put("rainFrom", new d_2.a_2("rainFrom", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("rainRate", new d_2.a_2("rainRate", "REAL", false, 0, null, 1));
-        _columnsObservation.put("high", new d_2.a_2("high", "REAL", false, 0, null, 1));
-        _columnsObservation.put("highTime", new d_2.a_2("highTime", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("low", new d_2.a_2("low", "REAL", false, 0, null, 1));
-        _columnsObservation.put("lowTime", new d_2.a_2("lowTime", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("bomUpdate", new d_2.a_2("bomUpdate", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("issueDate", new d_2.a_2("issueDate", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("issueTime", new d_2.a_2("issueTime", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("sunrise", new d_2.a_2("sunrise", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("sunset", new d_2.a_2("sunset", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("lastUpdate", new d_2.a_2("lastUpdate", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("uv", new d_2.a_2("uv", "REAL", false, 0, null, 1));
-        _columnsObservation.put("uvMax", new d_2.a_2("uvMax", "REAL", false, 0, null, 1));
-        _columnsObservation.put("uvMaxDate", new d_2.a_2("uvMaxDate", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("uvMaxAlert", new d_2.a_2("uvMaxAlert", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("uvMaxLocation", new d_2.a_2("uvMaxLocation", "TEXT", false, 0, null, 1));
-        _columnsObservation.put("solarRadiation", new d_2.a_2("solarRadiation", "REAL", false, 0, null, 1));
-        final HashSet<d_2.b_2> _foreignKeysObservation = new HashSet<d_2.b_2>(0);
-        final HashSet<d_2.d_3> _indicesObservation = new HashSet<d_2.d_3>(0);
-        final d_2 _infoObservation = new d_2("Observation", _columnsObservation, _foreignKeysObservation, _indicesObservation);
-        final d_2 _existingObservation = d_2.a(db, "Observation");
+        final HashMap<String, TableInfo.Column> _columnsObservation = new HashMap<String, TableInfo.Column>(40);
+        _columnsObservation.put("locationId", new TableInfo.Column("locationId", "INTEGER", true, 1, null, 1));
+        _columnsObservation.put("aId", new TableInfo.Column("aId", "INTEGER", false, 0, null, 1));
+        _columnsObservation.put("code", new TableInfo.Column("code", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("stationName", new TableInfo.Column("stationName", "TEXT", true, 0, null, 1));
+        _columnsObservation.put("shortName", new TableInfo.Column("shortName", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("suburb", new TableInfo.Column("suburb", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("latitude", new TableInfo.Column("latitude", "REAL", true, 0, null, 1));
+        _columnsObservation.put("longitude", new TableInfo.Column("longitude", "REAL", true, 0, null, 1));
+        _columnsObservation.put("state", new TableInfo.Column("state", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("altitude", new TableInfo.Column("altitude", "REAL", false, 0, null, 1));
+        _columnsObservation.put("temperature", new TableInfo.Column("temperature", "REAL", false, 0, null, 1));
+        _columnsObservation.put("humidity", new TableInfo.Column("humidity", "REAL", false, 0, null, 1));
+        _columnsObservation.put("feelsLike", new TableInfo.Column("feelsLike", "REAL", false, 0, null, 1));
+        _columnsObservation.put("dewPoint", new TableInfo.Column("dewPoint", "REAL", false, 0, null, 1));
+        _columnsObservation.put("deltaT", new TableInfo.Column("deltaT", "REAL", false, 0, null, 1));
+        _columnsObservation.put("windDir", new TableInfo.Column("windDir", "INTEGER", false, 0, null, 1));
+        _columnsObservation.put("windSpeedKph", new TableInfo.Column("windSpeedKph", "REAL", false, 0, null, 1));
+        _columnsObservation.put("windSpeedKts", new TableInfo.Column("windSpeedKts", "REAL", false, 0, null, 1));
+        _columnsObservation.put("gustKph", new TableInfo.Column("gustKph", "REAL", false, 0, null, 1));
+        _columnsObservation.put("gustKts", new TableInfo.Column("gustKts", "REAL", false, 0, null, 1));
+        _columnsObservation.put("pressure", new TableInfo.Column("pressure", "REAL", false, 0, null, 1));
+        _columnsObservation.put("rain", new TableInfo.Column("rain", "REAL", false, 0, null, 1));
+        _columnsObservation.put("rainFrom", new TableInfo.Column("rainFrom", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("rainRate", new TableInfo.Column("rainRate", "REAL", false, 0, null, 1));
+        _columnsObservation.put("high", new TableInfo.Column("high", "REAL", false, 0, null, 1));
+        _columnsObservation.put("highTime", new TableInfo.Column("highTime", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("low", new TableInfo.Column("low", "REAL", false, 0, null, 1));
+        _columnsObservation.put("lowTime", new TableInfo.Column("lowTime", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("bomUpdate", new TableInfo.Column("bomUpdate", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("issueDate", new TableInfo.Column("issueDate", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("issueTime", new TableInfo.Column("issueTime", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("sunrise", new TableInfo.Column("sunrise", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("sunset", new TableInfo.Column("sunset", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("lastUpdate", new TableInfo.Column("lastUpdate", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("uv", new TableInfo.Column("uv", "REAL", false, 0, null, 1));
+        _columnsObservation.put("uvMax", new TableInfo.Column("uvMax", "REAL", false, 0, null, 1));
+        _columnsObservation.put("uvMaxDate", new TableInfo.Column("uvMaxDate", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("uvMaxAlert", new TableInfo.Column("uvMaxAlert", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("uvMaxLocation", new TableInfo.Column("uvMaxLocation", "TEXT", false, 0, null, 1));
+        _columnsObservation.put("solarRadiation", new TableInfo.Column("solarRadiation", "REAL", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysObservation = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesObservation = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoObservation = new TableInfo("Observation", _columnsObservation, _foreignKeysObservation, _indicesObservation);
+        final TableInfo _existingObservation = TableInfo.read(db, "Observation");
         // On a mismatch, validation stops here and returns the expected and found descriptions.
         // Later tables are not checked.
         if (! _infoObservation.equals(_existingObservation)) {
@@ -142,38 +142,38 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingObservation);
         }
         // Eight entries, one for each Forecast column in its CREATE statement.
-        final HashMap<String, d_2.a_2> _columnsForecast = new HashMap<String, d_2.a_2>(8);
-        _columnsForecast.put("locationId", new d_2.a_2("locationId", "INTEGER", true, 1, null, 1));
-        _columnsForecast.put("day", new d_2.a_2("day", "INTEGER", true, 2, null, 1));
-        _columnsForecast.put("forecast", new d_2.a_2("forecast", "TEXT", false, 0, null, 1));
-        _columnsForecast.put("forecastLocationId", new d_2.a_2("forecastLocationId", "INTEGER", false, 0, null, 1));
-        _columnsForecast.put("forecastLocation", new d_2.a_2("forecastLocation", "TEXT", false, 0, null, 1));
-        _columnsForecast.put("forecastDetail", new d_2.a_2("forecastDetail", "TEXT", false, 0, null, 1));
-        _columnsForecast.put("forecastDetailLocation", new d_2.a_2("forecastDetailLocation", "TEXT", false, 0, null, 1));
-        _columnsForecast.put("forecastDetailLocationId", new d_2.a_2("forecastDetailLocationId", "INTEGER", false, 0, null, 1));
-        final HashSet<d_2.b_2> _foreignKeysForecast = new HashSet<d_2.b_2>(0);
-        final HashSet<d_2.d_3> _indicesForecast = new HashSet<d_2.d_3>(0);
-        final d_2 _infoForecast = new d_2("Forecast", _columnsForecast, _foreignKeysForecast, _indicesForecast);
-        final d_2 _existingForecast = d_2.a(db, "Forecast");
+        final HashMap<String, TableInfo.Column> _columnsForecast = new HashMap<String, TableInfo.Column>(8);
+        _columnsForecast.put("locationId", new TableInfo.Column("locationId", "INTEGER", true, 1, null, 1));
+        _columnsForecast.put("day", new TableInfo.Column("day", "INTEGER", true, 2, null, 1));
+        _columnsForecast.put("forecast", new TableInfo.Column("forecast", "TEXT", false, 0, null, 1));
+        _columnsForecast.put("forecastLocationId", new TableInfo.Column("forecastLocationId", "INTEGER", false, 0, null, 1));
+        _columnsForecast.put("forecastLocation", new TableInfo.Column("forecastLocation", "TEXT", false, 0, null, 1));
+        _columnsForecast.put("forecastDetail", new TableInfo.Column("forecastDetail", "TEXT", false, 0, null, 1));
+        _columnsForecast.put("forecastDetailLocation", new TableInfo.Column("forecastDetailLocation", "TEXT", false, 0, null, 1));
+        _columnsForecast.put("forecastDetailLocationId", new TableInfo.Column("forecastDetailLocationId", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysForecast = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesForecast = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoForecast = new TableInfo("Forecast", _columnsForecast, _foreignKeysForecast, _indicesForecast);
+        final TableInfo _existingForecast = TableInfo.read(db, "Forecast");
         if (! _infoForecast.equals(_existingForecast)) {
           return new RoomOpenHelper.ValidationResult(false, "Forecast(com.calnerio.au_weather_pro.data.Forecast).\n"
                   + " Expected:\n" + _infoForecast + "\n"
                   + " Found:\n" + _existingForecast);
         }
         // Eight entries, matching the Pws CREATE statement.
-        final HashMap<String, d_2.a_2> _columnsPws = new HashMap<String, d_2.a_2>(8);
-        _columnsPws.put("pwsId", new d_2.a_2("pwsId", "TEXT", true, 1, null, 1));
-        _columnsPws.put("apiKey", new d_2.a_2("apiKey", "TEXT", true, 0, null, 1));
-        _columnsPws.put("stationName", new d_2.a_2("stationName", "TEXT", true, 0, null, 1));
-        _columnsPws.put("locationId", new d_2.a_2("locationId", "INTEGER", true, 0, null, 1));
-        _columnsPws.put("latitude", new d_2.a_2("latitude", "REAL", true, 0, null, 1));
-        _columnsPws.put("longitude", new d_2.a_2("longitude", "REAL", true, 0, null, 1));
-        _columnsPws.put("nearestLocId", new d_2.a_2("nearestLocId", "INTEGER", true, 0, null, 1));
-        _columnsPws.put("lastUpdate", new d_2.a_2("lastUpdate", "INTEGER", true, 0, null, 1));
-        final HashSet<d_2.b_2> _foreignKeysPws = new HashSet<d_2.b_2>(0);
-        final HashSet<d_2.d_3> _indicesPws = new HashSet<d_2.d_3>(0);
-        final d_2 _infoPws = new d_2("Pws", _columnsPws, _foreignKeysPws, _indicesPws);
-        final d_2 _existingPws = d_2.a(db, "Pws");
+        final HashMap<String, TableInfo.Column> _columnsPws = new HashMap<String, TableInfo.Column>(8);
+        _columnsPws.put("pwsId", new TableInfo.Column("pwsId", "TEXT", true, 1, null, 1));
+        _columnsPws.put("apiKey", new TableInfo.Column("apiKey", "TEXT", true, 0, null, 1));
+        _columnsPws.put("stationName", new TableInfo.Column("stationName", "TEXT", true, 0, null, 1));
+        _columnsPws.put("locationId", new TableInfo.Column("locationId", "INTEGER", true, 0, null, 1));
+        _columnsPws.put("latitude", new TableInfo.Column("latitude", "REAL", true, 0, null, 1));
+        _columnsPws.put("longitude", new TableInfo.Column("longitude", "REAL", true, 0, null, 1));
+        _columnsPws.put("nearestLocId", new TableInfo.Column("nearestLocId", "INTEGER", true, 0, null, 1));
+        _columnsPws.put("lastUpdate", new TableInfo.Column("lastUpdate", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPws = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPws = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPws = new TableInfo("Pws", _columnsPws, _foreignKeysPws, _indicesPws);
+        final TableInfo _existingPws = TableInfo.read(db, "Pws");
         if (! _infoPws.equals(_existingPws)) {
           return new RoomOpenHelper.ValidationResult(false, "Pws(com.calnerio.au_weather_pro.data.Pws).\n"
                   + " Expected:\n" + _infoPws + "\n"
