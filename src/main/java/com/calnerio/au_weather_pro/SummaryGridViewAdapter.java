@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.calnerio.au_weather.R;
 
-import textutil.strings.concat.helper.StringHelper;
-
 import java.util.ArrayList;
 
 /**
@@ -55,7 +53,7 @@ public class SummaryGridViewAdapter extends ArrayAdapter<SummaryItem> {
 		// The colour is found by name at runtime: theme name X needs a colour resource bgDark_X.
 		// An unknown name gives id 0, and getColor(0) throws.
 		backgroundColorId = Common.appContext.getResources()
-				.getIdentifier(StringHelper.concat("bgDark_", themeName), "color", Common.appContext.getPackageName());
+				.getIdentifier("bgDark_" + themeName, "color", Common.appContext.getPackageName());
 		this.backgroundColor = Common.appContext.getResources().getColor(backgroundColorId);
 	}
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
 
-import textutil.strings.concat.helper.StringHelper;
 import timber.log.Timber;
 
 /**
@@ -21,7 +20,7 @@ public class Widget4x2 extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int id : appWidgetIds) {
-			Timber.d(StringHelper.concatInt("Widget4x2: onDelete: deleting widgetId=",id));
+			Timber.d("Widget4x2: onDelete: deleting widgetId=" + id);
 			WidgetManager.deleteWidget(id, context);
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -41,7 +40,7 @@ public class Widget4x2 extends AppWidgetProvider {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		}
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-			Timber.d(StringHelper.concatInt("Widget4x2: onReceive; delete widgetId=",widgetId));
+			Timber.d("Widget4x2: onReceive; delete widgetId=" + widgetId);
 			if (widgetId != 0) {
 				onDeleted(context, new int[] {widgetId});
 			}

@@ -2,8 +2,6 @@ package com.calnerio.au_weather_pro.tool;
 
 import com.calnerio.au_weather_pro.Common;
 
-import j.a.c.a.a;
-
 import java.util.Calendar;
 
 import static java.lang.Math.acos;
@@ -154,7 +152,7 @@ public class SunRiseSet {
         }
 
         time=hour+sign+minute;
-        return a.i(time ,amPm);
+        return time + amPm;
     }
     double meanLongitude(double t)
     {
