@@ -30,23 +30,17 @@ public class TedPermission {
 
         public Builder setPermissions(String... permissions) { this.permissions = permissions; return this; }
 
-        /** Rationale title. */
-        public Builder i(String text) { rationaleTitle = text; return this; }
+        public Builder setRationaleTitle(String text) { rationaleTitle = text; return this; }
 
-        /** Rationale message. */
-        public Builder h(String text) { rationaleMessage = text; return this; }
+        public Builder setRationaleMessage(String text) { rationaleMessage = text; return this; }
 
-        /** Rationale confirm text. */
-        public Builder g(String text) { rationaleConfirm = text; return this; }
+        public Builder setRationaleConfirmText(String text) { rationaleConfirm = text; return this; }
 
-        /** Denied title. */
-        public Builder c(String text) { deniedTitle = text; return this; }
+        public Builder setDeniedTitle(String text) { deniedTitle = text; return this; }
 
-        /** Denied message. */
-        public Builder b(String text) { deniedMessage = text; return this; }
+        public Builder setDeniedMessage(String text) { deniedMessage = text; return this; }
 
-        /** Go-to-settings button text. */
-        public Builder d(String text) { settingsText = text; return this; }
+        public Builder setGotoSettingButtonText(String text) { settingsText = text; return this; }
 
         public void check() {
             List<String> denied = deniedOf(context, permissions);

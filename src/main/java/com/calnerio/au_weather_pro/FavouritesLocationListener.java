@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.calnerio.au_weather.R;
 
-import j.d.a.d.c;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
 import es.dmoral.toasty.Toasty;
 import timber.log.Timber;
@@ -15,7 +15,7 @@ import timber.log.Timber;
  * Location callbacks for the favourites fragment. Any acquired location ends in
  * onLocationAcquired; failures show a message.
  */
-class FavouritesLocationListener implements c {
+class FavouritesLocationListener implements LocationListener {
 
     final fragFavourites favourites;
 
@@ -43,7 +43,7 @@ class FavouritesLocationListener implements c {
     }
 
     @Override
-    public void j(int errorCode) {
+    public void onLocationFailed(int errorCode) {
         // location update failed
         fragFavourites.dismissProgress(favourites);
         Timber.d("onLocationFailed");
@@ -53,7 +53,7 @@ class FavouritesLocationListener implements c {
     }
 
     @Override
-    public void k(boolean alreadyHasPermission) {
+    public void onPermissionGranted(boolean alreadyHasPermission) {
         Timber.d("alreadyHadPermission");
 
         // get location
@@ -94,6 +94,6 @@ class FavouritesLocationListener implements c {
     }
 
     @Override
-    public void h(int i) {
+    public void onProcessTypeChanged(int i) {
     }
 }

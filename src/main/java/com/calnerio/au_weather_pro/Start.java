@@ -13,8 +13,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.gun0912.tedpermission.b;
-import com.gun0912.tedpermission.j_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.TedPermissionBase;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.configuration.Configurations;
 import com.calnerio.au_weather.R;
 
 import java.util.List;
@@ -41,15 +44,15 @@ public class Start extends FragmentActivity implements View.OnClickListener {
      * On a grant, the location check starts. On a denial, both flags are cleared so no later
      * location result acts on them.
      */
-    b permissionListener = new b() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a() {
+        public void onPermissionGranted() {
             Timber.i("Location permission granted.");
             Start.checkLocation(Start.this);
         }
 
         @Override
-        public void b(List<String> deniedPermissions) {
+        public void onPermissionDenied(List<String> deniedPermissions) {
             useNearest = false;
             nearbyLocations = false;
             Timber.w("Location permission denied");
@@ -57,25 +60,25 @@ public class Start extends FragmentActivity implements View.OnClickListener {
     };
 
     private boolean requestLocationPermission() {
-        // When j_2.a returns false, only the advice toast is shown and no permission request is
+        // When canRequestPermission returns false, only the advice toast is shown and no permission request is
         // built.
-        if (!j_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!TedPermissionBase.canRequestPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             Toast.makeText(this, R.string.locationPermissionAdvice, Toast.LENGTH_LONG).show();
             startText.setVisibility(View.INVISIBLE);
             return false;
         }
 
-        com.gun0912.tedpermission.c.b builder = com.gun0912.tedpermission.c.c(this);
-        builder.e(permissionListener);
-        builder.i("Location Required");
-        builder.h("Location is required to determine the nearest location (follow me)");
-        builder.g("Continue");
-        builder.c("Location Access Denied");
-        builder.b("Nearest location (follow-me) requires Location permission.\n\n" +
+        TedPermission.Builder builder = TedPermission.with(this);
+        builder.setPermissionListener(permissionListener);
+        builder.setRationaleTitle("Location Required");
+        builder.setRationaleMessage("Location is required to determine the nearest location (follow me)");
+        builder.setRationaleConfirmText("Continue");
+        builder.setDeniedTitle("Location Access Denied");
+        builder.setDeniedMessage("Nearest location (follow-me) requires Location permission.\n\n" +
                 "To change, go to the device Settings > Apps > Au Weather (Free)");
-        builder.d("open Settings");
-        builder.f(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        builder.j();
+        builder.setGotoSettingButtonText("open Settings");
+        builder.setPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        builder.check();
         return Common.hasLocationPermission(this);
     }
 
@@ -147,12 +150,12 @@ public class Start extends FragmentActivity implements View.OnClickListener {
             startPage.progressDialog.setMessage("Checking location...");
         }
         startPage.progressDialog.show();
-        j.d.a.a.b locationProvider = new j.d.a.a.b(startPage.getApplicationContext());
-        locationProvider.e(startPage);
-        locationProvider.g(j.b.a.d.a.d("Location is required for nearby locations or follow-me updates",
+        LocationManager.Builder locationProvider = new LocationManager.Builder(startPage.getApplicationContext());
+        locationProvider.activity(startPage);
+        locationProvider.configuration(Configurations.defaultConfiguration("Location is required for nearby locations or follow-me updates",
                 "Location is required for nearby locations / follow-me updates"));
-        locationProvider.h(new StartLocationListener(startPage));
-        locationProvider.f().c();
+        locationProvider.notify(new StartLocationListener(startPage));
+        locationProvider.build().get();
     }
 
     static void handleLocationResult(Start startPage) {

@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import com.calnerio.au_weather.R;
 
-import j.d.a.d.c;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
 /**
  * Location callbacks for Start. Only success and the j failure callback act; the rest are empty.
  */
-class StartLocationListener implements c {
+class StartLocationListener implements LocationListener {
 
     final Start start;
 
@@ -29,7 +29,7 @@ class StartLocationListener implements c {
     }
 
     @Override
-    public void j(int errorCode) {
+    public void onLocationFailed(int errorCode) {
         // location update failed
         Start.dismissProgressDialog(start);
 
@@ -40,7 +40,7 @@ class StartLocationListener implements c {
     }
 
     @Override
-    public void k(boolean alreadyHasPermission) {
+    public void onPermissionGranted(boolean alreadyHasPermission) {
     }
 
     @Override
@@ -56,6 +56,6 @@ class StartLocationListener implements c {
     }
 
     @Override
-    public void h(int i) {
+    public void onProcessTypeChanged(int i) {
     }
 }

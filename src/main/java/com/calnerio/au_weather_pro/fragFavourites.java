@@ -36,6 +36,9 @@ import com.appbrain.internal.y1;
 import com.appbrain.c;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.TedPermissionBase;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.configuration.Configurations;
 import com.calnerio.au_weather.R;
 import com.calnerio.au_weather_pro.func.Network;
 import com.calnerio.au_weather_pro.func.Radar;
@@ -100,12 +103,12 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
             // The request is built on the application context, while the hosting activity is
             // passed in separately.
-            j.d.a.a.b request = new j.d.a.a.b(frag.context.getApplicationContext());
-            request.e(frag.requireActivity());
-            request.g(j.b.a.d.a.d("Location is required for nearby locations or follow-me updates", "Location is required for nearby locations / follow-me updates"));
+            LocationManager.Builder request = new LocationManager.Builder(frag.context.getApplicationContext());
+            request.activity(frag.requireActivity());
+            request.configuration(Configurations.defaultConfiguration("Location is required for nearby locations or follow-me updates", "Location is required for nearby locations / follow-me updates"));
 
-            request.h(new FavouritesLocationListener(frag));
-            request.f().c();
+            request.notify(new FavouritesLocationListener(frag));
+            request.build().get();
         }
     }
 
@@ -527,22 +530,21 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
     private boolean checkLocationPermission() {
         // If this check fails, advice is shown as a toast and no permission prompt is made.
-        boolean allow = com.gun0912.tedpermission.j_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean allow = TedPermissionBase.canRequestPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (!allow) {
             Toast.makeText(getActivity(), R.string.locationPermissionAdvice, Toast.LENGTH_LONG).show();
             return false;
         }
 
-        PermissionListener permissionListener = permissionCallback;
         TedPermission.Builder tedPermission = TedPermission.with(getActivity());
-        tedPermission.setPermissionListener(permissionListener);
-        tedPermission.i("Location Required");
-        tedPermission.h("Location is required to determine the nearest location (follow me)");
-        tedPermission.g("Continue");
-        tedPermission.c("Location Access Denied");
-        tedPermission.b("Nearest location (follow-me) requires Location permission.\n\nTo change, go to the device Settings > Apps > Au Weather (Free)");
-        tedPermission.d("open Settings");
+        tedPermission.setPermissionListener(permissionCallback);
+        tedPermission.setRationaleTitle("Location Required");
+        tedPermission.setRationaleMessage("Location is required to determine the nearest location (follow me)");
+        tedPermission.setRationaleConfirmText("Continue");
+        tedPermission.setDeniedTitle("Location Access Denied");
+        tedPermission.setDeniedMessage("Nearest location (follow-me) requires Location permission.\n\nTo change, go to the device Settings > Apps > Au Weather (Free)");
+        tedPermission.setGotoSettingButtonText("open Settings");
         tedPermission.setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         tedPermission.check();
 

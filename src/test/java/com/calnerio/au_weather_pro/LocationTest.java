@@ -174,7 +174,7 @@ public class LocationTest extends AppTest {
         fragFavourites favourites = (fragFavourites) mainScreenWithFavourite(66062).getSupportFragmentManager().findFragmentById(R.id.left_drawer);
         fragFavourites.requestLocation(favourites);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        new FavouritesLocationListener(favourites).k(true);
+        new FavouritesLocationListener(favourites).onPermissionGranted(true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

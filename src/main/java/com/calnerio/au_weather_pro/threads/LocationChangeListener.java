@@ -6,15 +6,15 @@ import android.os.Bundle;
 import com.calnerio.au_weather_pro.Common;
 import com.calnerio.au_weather_pro.LocationHelper;
 
-import j.d.a.d.c;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
 import timber.log.Timber;
 
 /**
- * Only onLocationChanged and j can finish the run, through service.broadcastUpdateAndStop(); the
+ * Only onLocationChanged and onLocationFailed can finish the run, through service.broadcastUpdateAndStop(); the
  * other callbacks only log and leave the service running.
  */
-class LocationChangeListener implements c {
+class LocationChangeListener implements LocationListener {
 
     final LocationService service;
 
@@ -24,13 +24,13 @@ class LocationChangeListener implements c {
 
     // Process type changed
     @Override
-    public void h(int processType) {
+    public void onProcessTypeChanged(int processType) {
         Timber.d("onProcessTypeChanged: %s", processType);
     }
 
     // Location lookup failed: fall back to LocationHelper
     @Override
-    public void j(int failType) {
+    public void onLocationFailed(int failType) {
         Timber.d("onLocationFailed: %s - forcing LocationHelper update", failType);
         // A non-null result is taken as success and stops the service. A null result leaves the
         // service running with no further action.
@@ -44,7 +44,7 @@ class LocationChangeListener implements c {
 
     // Permission granted
     @Override
-    public void k(boolean granted) {
+    public void onPermissionGranted(boolean granted) {
         Timber.d("onPermissionGranted");
     }
 

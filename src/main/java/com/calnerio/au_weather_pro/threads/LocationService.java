@@ -32,8 +32,10 @@ import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 import com.calnerio.au_weather_pro.widgets.WidgetManager;
 import com.calnerio.au_weather_pro.widgets.WidgetUtil;
-
-import j.d.a.b.c;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
+import com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
 
 import timber.log.Timber;
 
@@ -198,14 +200,14 @@ public class LocationService extends Service {
                 // Baseline for the "nearest location changed" test in every listener.
                 startLocId = Common.getNearestForecastLocId(context);
                 // Built on every run but used only by the passive branch.
-                j.d.a.b.d request_settings = new j.d.a.b.d.b()
-                        .g(true)
-                        .i(new c.b()
-                                .j(false)
-                                .k())
-                        .h(new j.d.a.b.a.b()
-                                .h())
-                        .f();
+                LocationConfiguration request_settings = new LocationConfiguration.Builder()
+                        .keepTracking(true)
+                        .useGooglePlayServices(new GooglePlayServicesConfiguration.Builder()
+                                .askForSettingsApi(false)
+                                .build())
+                        .useDefaultProviders(new DefaultProviderConfiguration.Builder()
+                                .build())
+                        .build();
 
 
                 if (useActiveLocRequest) {
@@ -292,10 +294,10 @@ public class LocationService extends Service {
                 } else {
                     // Passive path, used when active_location is off. Results go to a
                     // LocationChangeListener holding this service.
-                    j.d.a.a.b locWorkBuilder = new j.d.a.a.b(getApplicationContext())
-                            .g(request_settings);
-                    locWorkBuilder.h(new LocationChangeListener(this));
-                    locWorkBuilder.f().c();
+                    LocationManager.Builder locWorkBuilder = new LocationManager.Builder(getApplicationContext())
+                            .configuration(request_settings);
+                    locWorkBuilder.notify(new LocationChangeListener(this));
+                    locWorkBuilder.build().get();
                 }
             } else {
                 Timber.w("No nearest widgets or stations found - not updating location");

@@ -1,30 +1,31 @@
 // Replacement for the location library's LocationManager (not served), backed by the platform
-// LocationManager: c() answers with the newest last-known fix, else waits for the next fix
-// from an enabled provider; failures go to the listener's j(failType).
-package j.d.a.a;
+// LocationManager: get() answers with the newest last-known fix, else waits for the next fix
+// from an enabled provider; failures go to the listener's onLocationFailed(failType).
+package com.yayandroid.locationmanager;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
-import j.d.a.b.d;
-import j.d.a.d.c;
+import com.yayandroid.locationmanager.configuration.Configurations;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
-public class a {
+public class LocationManager {
     public static final int FAIL_PERMISSION_DENIED = 2;
     public static final int FAIL_NO_PROVIDER = 3;
 
     private final Context context;
-    private final d configuration;
-    private final c listener;
+    private final LocationConfiguration configuration;
+    private final LocationListener listener;
 
-    a(Context context, d configuration, c listener) {
+    LocationManager(Context context, LocationConfiguration configuration, LocationListener listener) {
         this.context = context;
         this.configuration = configuration;
         this.listener = listener;
@@ -32,13 +33,13 @@ public class a {
 
     /** Get the location. */
     @SuppressWarnings("MissingPermission")
-    public void c() {
+    public void get() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            listener.j(FAIL_PERMISSION_DENIED);
+            listener.onLocationFailed(FAIL_PERMISSION_DENIED);
             return;
         }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getAllProviders()) {
             Location known = manager.getLastKnownLocation(provider);
@@ -48,10 +49,10 @@ public class a {
             listener.onLocationChanged(newest);
             if (!configuration.keepTracking()) return;
         }
-        String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
-                : manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+        String provider = manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) ? android.location.LocationManager.GPS_PROVIDER
+                : manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER) ? android.location.LocationManager.NETWORK_PROVIDER : null;
         if (provider == null) {
-            if (newest == null) listener.j(FAIL_NO_PROVIDER);
+            if (newest == null) listener.onLocationFailed(FAIL_NO_PROVIDER);
             return;
         }
         manager.requestLocationUpdates(provider, 0, 0, new android.location.LocationListener() {
@@ -70,5 +71,22 @@ public class a {
             @Override
             public void onStatusChanged(String name, int status, Bundle extras) { listener.onStatusChanged(name, status, extras); }
         }, Looper.getMainLooper());
+    }
+
+    public static class Builder {
+        private final Context context;
+        private LocationConfiguration configuration = Configurations.defaultConfiguration(null, null);
+        private LocationListener listener;
+
+        public Builder(Context context) { this.context = context; }
+
+        /** The activity that hosts the request. */
+        public Builder activity(Activity activity) { return this; }
+
+        public Builder configuration(LocationConfiguration configuration) { this.configuration = configuration; return this; }
+
+        public Builder notify(LocationListener listener) { this.listener = listener; return this; }
+
+        public LocationManager build() { return new LocationManager(context, configuration, listener); }
     }
 }
