@@ -30,10 +30,8 @@ import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.appbrain.internal.k1;
-import com.appbrain.internal.l0;
-import com.appbrain.internal.y1;
-import com.appbrain.c;
+import com.appbrain.AdListAdapter;
+import com.appbrain.AppBrain;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.gun0912.tedpermission.TedPermissionBase;
@@ -69,7 +67,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     private boolean openNearbyList = false;
     private ProgressDialog locationDialog;
     private StationViewModel stationViewModel;
-    private c adListAdapter;
+    private AdListAdapter adListAdapter;
     // A grant starts the location request straight away. A denial is only logged, and any pending
     // follow-me or nearby flag stays set.
     private PermissionListener permissionCallback = new PermissionListener() {
@@ -434,7 +432,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         try {
             // The list view's position is translated by the wrapping adapter before favouriteList
             // is indexed. If that throws, the raw position is used.
-            position = adListAdapter.a(position);
+            position = adListAdapter.getItemPosition(position);
         } catch (Exception ex) {
             Timber.e(ex, "fragFavourites: ad list adaptor stuff-up");
         }
@@ -636,7 +634,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 new int[]{R.id.txtFavName, R.id.txtFavTemp, R.id.txtFavMin, R.id.txtFavMax, R.id.imgFavIcon}, minTemp, maxTemp);
         boolean removeAd = Flavour.adsEnabled;
         Timber.i("fragFavourites: setting ad adaptor!");
-        c adListAdapter = (y1.a().i() ? k1.b() : new l0()).a(context, favouritesAdapter);
+        AdListAdapter adListAdapter = AppBrain.getAds().wrapListAdapter(context, favouritesAdapter);
         this.adListAdapter = adListAdapter;
         listView.setAdapter(adListAdapter);
     }

@@ -59,8 +59,8 @@ public abstract class AppTest {
         room.setAccessible(true);
         if (room.get(null) != null) ((androidx.room.RoomDatabase) room.get(null)).close();
         room.set(null, null);
-        com.appbrain.a.a().set("aupi", null);
-        com.appbrain.a.a().set("failover_updates", null);
+        com.appbrain.AppBrain.getSettings().set("aupi", null);
+        com.appbrain.AppBrain.getSettings().set("failover_updates", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -140,7 +140,7 @@ public class BrowserPagesTest extends AppTest {
         assertEquals("Invalid chart location.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Application) context).getNextStartedActivity());
 
-        com.appbrain.a.a().set("aupi", StandInServer.AUPI_BASE);
+        com.appbrain.AppBrain.getSettings().set("aupi", StandInServer.AUPI_BASE);
         StationData.openHistory(SYDNEY, "24", host);
         Browser browser = open(next());
         String html = page(browser);

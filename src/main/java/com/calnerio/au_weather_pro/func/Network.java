@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.appbrain.a;
+import com.appbrain.AppBrain;
 import com.google.android.gms.security.ProviderInstaller;
 import com.squareup.okhttp.OkHttpClient;
 import com.calnerio.au_weather.R;
@@ -102,7 +102,7 @@ public class Network {
         // Reloads the site list only when it is missing or empty. With no sites the result is
         // null.
         if (aupiSites == null || aupiSites.isEmpty()) {
-            a.b(context);
+            AppBrain.init(context);
             loadAuPISites();
 
         }
@@ -221,7 +221,7 @@ public class Network {
             Timber.i("AuPI not initialised: non-free version");
             return;
         }
-        String sites = a.a().get("aupi");
+        String sites = AppBrain.getSettings().get("aupi");
         aupiSites = new ArrayList<>();
         try {
 
@@ -271,8 +271,8 @@ public class Network {
             Timber.i("checkServerReset: not updating - last update less than " + checkInterval + "  days ago (updated=" + lastUpdated + " > (now-interval)=" + oneDayAgoCal.getTimeInMillis() + ")");
         }
         //get site list
-        a.b(context);
-        String sites = a.a().get("failover_updates", "https://primary.example/auweather;https://secondary.example/auweather");
+        AppBrain.init(context);
+        String sites = AppBrain.getSettings().get("failover_updates", "https://primary.example/auweather;https://secondary.example/auweather");
         Timber.i("Network.initialiseWwsUpdateSites: retrieved widget_settings:%s", sites);
 
         // Both default sites are always appended when missing, after the remote entries.

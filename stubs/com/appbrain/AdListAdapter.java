@@ -9,13 +9,13 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class c implements WrapperListAdapter {
+public class AdListAdapter implements WrapperListAdapter {
     private final ListAdapter adapter;
 
-    public c(ListAdapter adapter) { this.adapter = adapter; }
+    public AdListAdapter(ListAdapter adapter) { this.adapter = adapter; }
 
     /** The app's position for a list position. */
-    public int a(int position) { return position; }
+    public int getItemPosition(int position) { return position; }
 
     @Override public ListAdapter getWrappedAdapter() { return adapter; }
     @Override public boolean areAllItemsEnabled() { return adapter.areAllItemsEnabled(); }

@@ -1,6 +1,7 @@
-// Stand-in for the AppBrain SDK (ad and remote-settings service, not served): b(Context) starts
-// it, a() gives the remote settings, which answer what a test gave them through set(), else the
-// stand-in server's data folder's remote_settings.tsv (key, value), as the run gave it.
+// Stand-in for the AppBrain SDK (ad and remote-settings service, not served): init(Context) starts
+// it, getSettings() gives the remote settings, which answer what a test gave them through set(),
+// else the stand-in server's data folder's remote_settings.tsv (key, value), as the run gave it;
+// getAds() gives the ad service, which adds no ads.
 package com.appbrain;
 
 import android.content.Context;
@@ -10,15 +11,18 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-public final class a {
+public final class AppBrain {
     private static final Settings settings = new Settings();
+    private static final AdService ads = new AdService();
 
-    private a() {}
+    private AppBrain() {}
 
-    public static void b(Context context) {
+    public static void init(Context context) {
     }
 
-    public static Settings a() { return settings; }
+    public static Settings getSettings() { return settings; }
+
+    public static AdService getAds() { return ads; }
 
     public static final class Settings {
         private final Map<String, String> values = new HashMap<>();
