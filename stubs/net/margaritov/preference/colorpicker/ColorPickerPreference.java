@@ -1,5 +1,6 @@
 // Replacement for ColorPickerPreference (not served): a preference whose dialog offers a set of
-// colours; the one picked is stored as an int under the preference key. g(int) sets the colour.
+// colours; the one picked is stored as an int under the preference key. onColorChanged(int) sets
+// the colour.
 package net.margaritov.preference.colorpicker;
 
 import android.app.AlertDialog;
@@ -33,12 +34,12 @@ public class ColorPickerPreference extends Preference {
     protected void onClick() {
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
-                .setItems(NAMES, (dialog, which) -> g(COLOURS[which]))
+                .setItems(NAMES, (dialog, which) -> onColorChanged(COLOURS[which]))
                 .show();
     }
 
     /** The colour picked. */
-    public void g(int colour) {
+    public void onColorChanged(int colour) {
         if (!callChangeListener(colour)) return;
         persistInt(colour);
         notifyChanged();

@@ -176,9 +176,9 @@ public class Preferences extends PreferenceActivity implements
 					// These defaults must match the fallbacks for the same keys in
 					// onSharedPreferenceChanged.
 					int defaultMinColour = getResources().getColor(R.color.bgDark_Belize);
-					minTempPref.g(defaultMinColour);
+					minTempPref.onColorChanged(defaultMinColour);
 					int defaultMaxColour = getResources().getColor(R.color.redtemp);
-					maxTempPref.g(defaultMaxColour);
+					maxTempPref.onColorChanged(defaultMaxColour);
 					return true;
 				}
 			});
@@ -191,13 +191,13 @@ public class Preferences extends PreferenceActivity implements
 					// Widget colour defaults. Keep them in step with the matching cases in
 					// onSharedPreferenceChanged.
 					int defaultTempColour = getResources().getColor(R.color.textgreen);
-					widgetTempPref.g(defaultTempColour);
+					widgetTempPref.onColorChanged(defaultTempColour);
 					defaultTempColour = getResources().getColor(R.color.widgetbluetemp);
-					minWidgetPref.g(defaultTempColour);
+					minWidgetPref.onColorChanged(defaultTempColour);
 					defaultTempColour = getResources().getColor(R.color.redtemp);
-					maxWidgetPref.g(defaultTempColour);
+					maxWidgetPref.onColorChanged(defaultTempColour);
 					defaultTempColour = getResources().getColor(R.color.white);
-					widgetTextPref.g(defaultTempColour);
+					widgetTextPref.onColorChanged(defaultTempColour);
 					return true;
 				}
 			});

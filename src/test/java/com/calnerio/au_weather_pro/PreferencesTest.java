@@ -62,7 +62,7 @@ public class PreferencesTest extends AppTest {
         ((ListPreference) prefs.findPreference("radarRange")).setValue("3");
         assertEquals("128km", prefs.findPreference("radarRange").getSummary());
 
-        ((ColorPickerPreference) prefs.findPreference("minWidgitColour")).g(Color.MAGENTA);
+        ((ColorPickerPreference) prefs.findPreference("minWidgitColour")).onColorChanged(Color.MAGENTA);
         assertEquals(Color.MAGENTA, Common.getInt2("minWidgitColour", context, 0));
         tap(prefs, "reset_widget_colours");
         assertEquals(context.getColor(R.color.widgetbluetemp), Common.getInt2("minWidgitColour", context, 0));
