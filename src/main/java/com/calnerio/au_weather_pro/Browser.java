@@ -1,6 +1,8 @@
 package com.calnerio.au_weather_pro;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,9 +10,13 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,11 +25,22 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calnerio.au_weather.R;
+import com.calnerio.au_weather_pro.func.Network;
 import com.calnerio.au_weather_pro.func.Radar;
 
+import java.io.DataOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import es.dmoral.toasty.Toasty;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -77,9 +94,9 @@ public final class Browser extends AppCompatActivity {
         this.webView.clearCache(true);
         if (this.isRadar) {
             Timber.i("Radar: old webview");
-            webView.setWebViewClient(new Browser$getHttpUrlConnectionWebViewClient$1(this, this));
+            webView.setWebViewClient(new HttpUrlConnectionWebViewClient(this, this));
         } else {
-            webView.setWebViewClient(new Browser$getOkHttpWebViewClient$1(this, this));
+            webView.setWebViewClient(new OkHttpWebViewClient(this, this));
         }
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(true);
@@ -103,7 +120,7 @@ public final class Browser extends AppCompatActivity {
         } else {
             Timber.i("loadUrl: with post data...%s: %s", this.url, this.postData);
             webView.postUrl(this.url, EncodingUtils.getBytes(postData, "UTF-8"));
-            webView.post(new Browser$forceWebViewRedraw$1(this));
+            webView.post(new WebViewRedraw(this));
         }
     }
 
@@ -286,5 +303,168 @@ public final class Browser extends AppCompatActivity {
 
         Timber.i("Loading url=%s%nisRadar=%s isChar=%s", this.url, isRadar, isChart);
         this.setUpWebView();
+    }
+
+    static final class WebViewRedraw implements Runnable {
+
+        WebViewRedraw(Browser browser) {
+
+            this.browser = browser;
+        }
+
+        public void run() {
+            WebView view = this.browser.getWebView();
+            view.invalidate();
+            if (!this.browser.isFinishing()) {
+                view = this.browser.getWebView();
+                // keep redrawing once a second until the activity finishes
+                view.postDelayed(this, 1000L);
+            }
+
+        }
+
+        final Browser browser;
+    }
+
+    static final class HttpUrlConnectionWebViewClient extends WebViewClient {
+        public void onPageFinished(WebView view, String url) {
+            ProgressBar bar = this.browser.getProgressBar();
+            bar.setVisibility(View.GONE);
+            view.clearCache(true);
+        }
+
+        @TargetApi(21)
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return fetchResponse(request.getUrl().toString());
+        }
+
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return fetchResponse(url);
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            ProgressBar bar = this.browser.getProgressBar();
+
+            bar.setVisibility(View.VISIBLE);
+            view.loadUrl(url);
+            return true;
+        }
+
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Toasty.error(activity,"Error: " + description, Toast.LENGTH_SHORT,true).show();
+
+            ProgressBar bar = this.browser.getProgressBar();
+
+            bar.setVisibility(View.INVISIBLE);
+        }
+
+        private final WebResourceResponse fetchResponse(String url) {
+            WebResourceResponse resp = null;
+
+            try {
+                URLConnection urlConnection = (new URL(url)).openConnection();
+                Timber.d("getNewResponse");
+                String postData = browser.getPostData();
+                if (postData.length() > 0) {
+
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
+                    urlConnection.setRequestProperty("charset", "utf-8");
+                    urlConnection.setRequestProperty("Content-Length", String.valueOf(postData.getBytes(StandardCharsets.UTF_8).length));
+                    urlConnection.setUseCaches(false);
+                    try (DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream())) {
+                        wr.write(postData.getBytes(StandardCharsets.UTF_8));
+                        browser.setPostData("");
+                    }
+
+
+                }
+                resp = new WebResourceResponse(null, "utf-8", urlConnection.getInputStream());
+            } catch (Exception e) {
+                // on failure return null so the WebView loads the request itself
+            }
+            return resp;
+        }
+
+        HttpUrlConnectionWebViewClient(Browser browser, Activity activity) {
+            this.browser = browser;
+            this.activity = activity;
+        }
+
+        final Activity activity;
+        final Browser browser;
+    }
+
+    static final class OkHttpWebViewClient extends WebViewClient {
+
+        public void onPageFinished(WebView view, String url) {
+            ProgressBar bar = this.browser.getProgressBar();
+
+            bar.setVisibility(View.GONE);
+            view.clearCache(true);
+            this.browser.setPageFinished(true);
+        }
+
+        @TargetApi(21)
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            WebResourceResponse response;
+            if (this.browser.isPageFinished() && this.browser.isRadar()) {
+                response = super.shouldInterceptRequest(view, this.browser.getUrl());
+            } else {
+                response = fetchResponse(request.getUrl().toString());
+            }
+
+            return response;
+        }
+
+        public WebResourceResponse shouldInterceptRequest( WebView view, String url) {
+            return this.browser.isPageFinished() && this.browser.isRadar()?super.shouldInterceptRequest(view, url): fetchResponse(url);
+        }
+
+        public boolean shouldOverrideUrlLoading( WebView view,  String url) {
+            ProgressBar bar = this.browser.getProgressBar();
+
+            bar.setVisibility(View.VISIBLE);
+            view.loadUrl(url);
+            return true;
+        }
+
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Toasty.error(activity,"Error: " + description, Toast.LENGTH_SHORT,true).show();
+
+            ProgressBar bar = this.browser.getProgressBar();
+            bar.setVisibility(View.INVISIBLE);
+        }
+
+        private final WebResourceResponse fetchResponse(String url) {
+            try {
+                OkHttpClient okHttpClient = Network.createHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url.trim());
+                String postData = this.browser.getPostData();
+                if (postData.length() != 0) {
+                    RequestBody body = RequestBody.create(postData, MediaType.get("application/json; charset=utf-8"));
+                    requestBuilder.addHeader("Content-Type", "application/json");
+                    requestBuilder.method("POST", body);
+                    browser.setPostData("");
+                }
+
+                Response response = okHttpClient.newCall(requestBuilder.build()).execute();
+                return new WebResourceResponse(null, "utf-8", response.body()!=null?response.body().byteStream():null);
+            } catch (Exception e) {
+                Timber.e(e);
+                return null;
+            }
+
+        }
+
+        OkHttpWebViewClient(Browser browser, Activity activity) {
+
+            this.browser = browser;
+            this.activity = activity;
+        }
+
+        final Activity activity;
+        final Browser browser;
     }
 }
