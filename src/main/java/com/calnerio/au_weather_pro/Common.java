@@ -862,20 +862,20 @@ public class Common {
 	}		
 	
 	// get an integer value associated with a given preference
-	public static int getInt2(String key, Context ctx, int defaultVal)
+	public static int getInt(String key, Context ctx, int defaultVal)
 	{
 		SharedPreferences settings=ctx.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultVal);
 	}
 
-	public static long getLong2(String key, Context ctx, long defaultVal)
+	public static long getLong(String key, Context ctx, long defaultVal)
 	{
 		SharedPreferences settings=ctx.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE);
 		return settings.getLong(key, defaultVal);
 	}
 	
 	// get a string value associated with a given preference - returns defaultVal if no match
-	public static String getString2(String key, Context ctx, String defaultVal)
+	public static String getString(String key, Context ctx, String defaultVal)
 	{
 		SharedPreferences settings=ctx.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE);
 		return settings.getString(key, defaultVal);

@@ -301,7 +301,7 @@ public class Preferences extends PreferenceActivity implements
 		// refreshes the summaries.
 		default:
 			String sbColour = prefs.getString("sb_colour_txt", "Mono");
-			Common.getInt2("sb_colour", this, 1);
+			Common.getInt("sb_colour", this, 1);
 			int newSB = -1;
 			switch (sbColour) {
 			case "Black":

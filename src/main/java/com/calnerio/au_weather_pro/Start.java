@@ -358,7 +358,7 @@ public class Start extends FragmentActivity implements View.OnClickListener {
         super.onStart();
         // Help mode always shows this page. Otherwise a finished first run goes straight to the
         // drawer.
-        if (!helpMode && Common.getInt2("firstRunComplete", this, 0) == 1) {
+        if (!helpMode && Common.getInt("firstRunComplete", this, 0) == 1) {
             openMainDrawer();
         }
         else {

@@ -245,7 +245,7 @@ public class StationData {
 	public static Calendar getLastUpdate(Context activityContext)
 	{
 		Calendar lastUpdate = null;
-		long millis = Common.getLong2("last_update", activityContext, 0L);
+		long millis = Common.getLong("last_update", activityContext, 0L);
 		if (millis == 0) return null;
 		lastUpdate = Calendar.getInstance();
 		lastUpdate.setTimeInMillis(millis);
@@ -881,7 +881,7 @@ public class StationData {
 	public static boolean isStationStale(int location_id, Context activityContext)
 	{
 		if (location_id == 0) location_id = Common.getNearestForecastLocId(activityContext);
-		int update_interval = Common.getInt2("update_interval", activityContext, 30);
+		int update_interval = Common.getInt("update_interval", activityContext, 30);
 		Calendar cal = Calendar.getInstance();
         // The cutoff is one minute short of the interval. With the default of 30, data counts as
         // fresh only if it was updated within the last 29 minutes.
@@ -898,7 +898,7 @@ public class StationData {
 	
 	public static void resetLastUpdate(Context activityContext)
 	{
-		int update_interval = Common.getInt2("update_interval", activityContext, 30);
+		int update_interval = Common.getInt("update_interval", activityContext, 30);
 		Calendar cal = Calendar.getInstance();
 		// The stamp is backdated by the interval plus two minutes. With 30, it ends up 32 minutes
 		// old.

@@ -56,7 +56,7 @@ class SummaryBillingListener implements c.c_2 {
         cal.add(Calendar.DATE, -1 * interval);
         // With nothing stored, the default is 10 ms before the cutoff, so the first run counts as
         // overdue.
-        lastSubCheck = Common.getLong2("last_sub_check",context, cal.getTimeInMillis() - 10);
+        lastSubCheck = Common.getLong("last_sub_check",context, cal.getTimeInMillis() - 10);
 
         long intervalDate = cal.getTimeInMillis();
 

@@ -628,8 +628,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     public void onFavouritesChanged(ArrayList newList) {
         Timber.d("fragFavourites: favouriteObserver triggered");
         favouriteList = newList;
-        int minTemp = Common.getInt2("minTempColour", context, ContextCompat.getColor(context, R.color.bgDark_Belize));
-        int maxTemp = Common.getInt2("maxTempColour", context, ContextCompat.getColor(context, R.color.redtemp));
+        int minTemp = Common.getInt("minTempColour", context, ContextCompat.getColor(context, R.color.bgDark_Belize));
+        int maxTemp = Common.getInt("maxTempColour", context, ContextCompat.getColor(context, R.color.redtemp));
         favouritesAdapter = new FavouritesAdapter(this, context, favouriteList, R.layout.favorite_item, new String[]{"city", "temp", "min", "max", "icon"},
                 new int[]{R.id.txtFavName, R.id.txtFavTemp, R.id.txtFavMin, R.id.txtFavMax, R.id.imgFavIcon}, minTemp, maxTemp);
         boolean removeAd = Flavour.adsEnabled;

@@ -80,8 +80,8 @@ public class fragForecast extends ListFragment {
         if(station.loaded){
             // Colours come from saved preferences, with resource colours as defaults. They are
             // final so the getView override can read them.
-            final int minColour = Common.getInt2("minTempColour", requireActivity(), getResources().getColor(R.color.bgDark_Belize));
-            final int maxColour = Common.getInt2("maxTempColour", requireActivity(), getResources().getColor(R.color.redtemp));
+            final int minColour = Common.getInt("minTempColour", requireActivity(), getResources().getColor(R.color.bgDark_Belize));
+            final int maxColour = Common.getInt("maxTempColour", requireActivity(), getResources().getColor(R.color.redtemp));
 
             // The adapter's getView reads from this same list, so both must stay the same object.
             final ArrayList<HashMap<String, Object>> rows = station.buildForecastRows(requireActivity(), forecastId, forecast);

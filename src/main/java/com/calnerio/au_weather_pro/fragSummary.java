@@ -87,7 +87,7 @@ public class fragSummary extends Fragment {
         }
 
         adLayout = view.findViewById(R.id.adLayout);
-        if (args.getBoolean("showAd", false) && Flavour.adsEnabled && Common.getInt2("ad_pro", context, 0) != 1) {
+        if (args.getBoolean("showAd", false) && Flavour.adsEnabled && Common.getInt("ad_pro", context, 0) != 1) {
             adView = createAdMobView();
             adLayout.addView(adView);
             adView.setAdListener(new SummaryAdListener(this));

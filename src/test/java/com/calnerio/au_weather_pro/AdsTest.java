@@ -43,14 +43,14 @@ public class AdsTest extends AppTest {
     public void billingKeepsAdsWhenUnpaidAndDropsThemOnceTheSubscriptionIsBought() {
         showSummary();
         idle();
-        assertEquals(Common.SubStatus.None.getCode(), Common.getInt2("sub_status", context, 0));
-        assertEquals(0, Common.getInt2("ad_pro", context, 0));
+        assertEquals(Common.SubStatus.None.getCode(), Common.getInt("sub_status", context, 0));
+        assertEquals(0, Common.getInt("ad_pro", context, 0));
 
         c.grantForTest(fragSummary.SUBSCRIPTION_ID);
         fragSummary summary = showSummary();
         idle();
-        assertEquals(Common.SubStatus.Owned.getCode(), Common.getInt2("sub_status", context, 0));
-        assertEquals(1, Common.getInt2("ad_pro", context, 0));
+        assertEquals(Common.SubStatus.Owned.getCode(), Common.getInt("sub_status", context, 0));
+        assertEquals(1, Common.getInt("ad_pro", context, 0));
 
         summary.billingProcessor.subscribe(summary.requireActivity(), fragSummary.SUBSCRIPTION_ID);
         assertEquals("token-" + fragSummary.SUBSCRIPTION_ID, Network.getApiKey(context));
@@ -67,6 +67,6 @@ public class AdsTest extends AppTest {
         screen.getChildAt(1).performClick();
         assertEquals("Purchase not completed (billing error 3)", status.getText().toString());
         assertEquals("", Network.getApiKey(context));
-        assertEquals(0, Common.getInt2("ad_pro", context, 0));
+        assertEquals(0, Common.getInt("ad_pro", context, 0));
     }
 }

@@ -55,17 +55,17 @@ public class PreferencesTest extends AppTest {
 
         Preferences prefs = Robolectric.buildActivity(Preferences.class, started).setup().get();
         ((ListPreference) prefs.findPreference("interval_txt")).setValue("120");
-        assertEquals(120, Common.getInt2("update_interval", context, 0));
+        assertEquals(120, Common.getInt("update_interval", context, 0));
         assertEquals("2 hours", prefs.findPreference("interval_txt").getSummary());
         ((ListPreference) prefs.findPreference("sb_colour_txt")).setValue("Box");
-        assertEquals(3, Common.getInt2("sb_colour", context, 0));
+        assertEquals(3, Common.getInt("sb_colour", context, 0));
         ((ListPreference) prefs.findPreference("radarRange")).setValue("3");
         assertEquals("128km", prefs.findPreference("radarRange").getSummary());
 
         ((ColorPickerPreference) prefs.findPreference("minWidgitColour")).onColorChanged(Color.MAGENTA);
-        assertEquals(Color.MAGENTA, Common.getInt2("minWidgitColour", context, 0));
+        assertEquals(Color.MAGENTA, Common.getInt("minWidgitColour", context, 0));
         tap(prefs, "reset_widget_colours");
-        assertEquals(context.getColor(R.color.widgetbluetemp), Common.getInt2("minWidgitColour", context, 0));
+        assertEquals(context.getColor(R.color.widgetbluetemp), Common.getInt("minWidgitColour", context, 0));
         assertEquals(context.getColor(R.color.widgetbluetemp),
                 PreferenceManager.getDefaultSharedPreferences(context).getInt("minWidgitColour", 0));
 

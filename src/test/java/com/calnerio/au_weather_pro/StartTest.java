@@ -61,8 +61,8 @@ public class StartTest extends AppTest {
         shadowOf(start).receiveResult(pick, picked, null);
 
         assertEquals(86338, Common.getObsLocId(context));
-        assertEquals(86338, Common.getInt2("forecast_loc_id", context, -1));
-        assertEquals(1, Common.getInt2("firstRunComplete", context, 0));
+        assertEquals(86338, Common.getInt("forecast_loc_id", context, -1));
+        assertEquals(1, Common.getInt("firstRunComplete", context, 0));
         assertEquals(MainDrawer.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         Start again = launch(launcherIntent());

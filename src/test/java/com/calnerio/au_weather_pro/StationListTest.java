@@ -64,13 +64,13 @@ public class StationListTest extends AppTest {
         assertEquals("Sunshine Coast", station("40264", "STATION_NAME"));
         assertEquals("X", station("40264", "Forecast"));
         assertEquals("PERTH METRO", station("9225", "STATION_NAME"));
-        assertEquals(9, Common.getInt2("lastupdateno", context, 0));
+        assertEquals(9, Common.getInt("lastupdateno", context, 0));
     }
 
     @Test
     public void stationListIsCheckedOnceADayAndAnUnreadableAnswerShowsTheToast() throws Exception {
         MainDrawer drawer = openMainScreen();
-        assertEquals(0, Common.getInt2("lastupdateno", context, 0));
+        assertEquals(0, Common.getInt("lastupdateno", context, 0));
 
         serveChanges("1\tadd\t68192\t0\t94755\t\tCAMDEN AIRPORT AWS\tCAMDEN\tCAMD\tNSW\tN\t-34.04\t150.69");
         StationData.checkStationList(drawer);
@@ -82,6 +82,6 @@ public class StationListTest extends AppTest {
         StationData.checkStationList(drawer);
         idle();
         assertEquals("Could not retrieve nearest location", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Common.getInt2("lastupdateno", context, 0));
+        assertEquals(0, Common.getInt("lastupdateno", context, 0));
     }
 }

@@ -58,7 +58,7 @@ public class UpgradeTest extends AppTest {
         idle();
         Common.putInt("firstRunComplete", 0, context);
         assertEquals("V2.51.20 installed - see Help > Recent Updates for details", ShadowToast.getTextOfLatestToast());
-        assertEquals(25120, Common.getInt2("version", context, 0));
+        assertEquals(25120, Common.getInt("version", context, 0));
         assertEquals("87184", stationNamed("GEELONG RACECOURSE"));
         assertEquals("95757", stationNamed("LUCAS HEIGHTS AWS"));
         assertEquals("23090", stationNamed("KENT TOWN"));
@@ -76,7 +76,7 @@ public class UpgradeTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
                 && context.getString(R.string.dberror).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
         assertEquals("23090", stationNamed("ADELAIDE (KENT TOWN)"));
-        assertEquals(25120, Common.getInt2("version", context, 0));
+        assertEquals(25120, Common.getInt("version", context, 0));
     }
 
     @Test

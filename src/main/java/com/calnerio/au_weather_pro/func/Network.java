@@ -89,7 +89,7 @@ public class Network {
      */
     public static String getApiKey(Context context) {
         if (apiKey == null) {
-            apiKey = Common.getString2("key", context, "");
+            apiKey = Common.getString("key", context, "");
         }
         return apiKey;
     }
@@ -263,7 +263,7 @@ public class Network {
         oneDayAgoCal.add(Calendar.DAY_OF_MONTH, checkInterval * -1);
         // Once a day the stored preferred site is reset to the primary. When no check has been
         // stored yet, the reset runs and stores the first check time.
-        long lastUpdated = Common.getLong2("last_server_check", context, 0);
+        long lastUpdated = Common.getLong("last_server_check", context, 0);
         if (lastUpdated < oneDayAgoCal.getTimeInMillis()) {
             Common.putString(context.getString(R.string.wws_updates), "https://primary.example/auweather", context);
             Common.putLong("last_server_check", Calendar.getInstance().getTimeInMillis(), context);

@@ -60,7 +60,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
 
         String url = "";
         // Defaults to 0, so the first run requests /update/0.
-        int lastUpdateNo = Common.getInt2("lastupdateno", context, 0);
+        int lastUpdateNo = Common.getInt("lastupdateno", context, 0);
 
         url = "https://api.example/auweather/UpdateService.svc/update/" + String.valueOf(lastUpdateNo);
         NetworkRequestResult result = Network.getRequest(url);

@@ -51,7 +51,7 @@ public class TickerService extends Service {
 	 * error while unregistering is logged and swallowed.
 	 */
 	static void updateTicker(TickerService service) {
-		if (Common.getInt2("has_clock", service, 0) == 0) {
+		if (Common.getInt("has_clock", service, 0) == 0) {
 			try {
 				service.unregisterReceivers();
 				service.stopSelf();
@@ -101,7 +101,7 @@ public class TickerService extends Service {
 	private void updateClockWidgets()  {
 		// Holds comma-separated widget ids. When it is empty, the stored clock flag is cleared and
 		// ticking stops.
-		final String clocks = Common.getString2("clocks", this, "");
+		final String clocks = Common.getString("clocks", this, "");
 		
 		if (clocks.equals("")) {
 			Common.logInfo("No saved clocks found: stopping ticker");

@@ -528,10 +528,10 @@ public class WeatherService extends Service {
         myViews.setIntents(widgetId, locId, flocId);
 
 
-        int twidgetTempColour = Common.getInt2("widgitTempColour", context , getResources().getColor(R.color.textgreen));
-        int twidgetTextColour = Common.getInt2("widgitTextColour", context , getResources().getColor(R.color.white));
-        int twidgetMinColour = Common.getInt2("minWidgitColour", context , getResources().getColor(R.color.widgetbluetemp));
-        int twidgetMaxColour = Common.getInt2("maxWidgitColour", context , getResources().getColor(R.color.redtemp));
+        int twidgetTempColour = Common.getInt("widgitTempColour", context , getResources().getColor(R.color.textgreen));
+        int twidgetTextColour = Common.getInt("widgitTextColour", context , getResources().getColor(R.color.white));
+        int twidgetMinColour = Common.getInt("minWidgitColour", context , getResources().getColor(R.color.widgetbluetemp));
+        int twidgetMaxColour = Common.getInt("maxWidgitColour", context , getResources().getColor(R.color.redtemp));
 
         String msize=values.getAsString("size");
 

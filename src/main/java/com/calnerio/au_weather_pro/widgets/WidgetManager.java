@@ -228,7 +228,7 @@ public class WidgetManager {
      */
     public static void ensureWidgetTable(Context context) {
         // set up the widgets table
-        int hasSettings = Common.getInt2("HasWidgetTable", context, 0);
+        int hasSettings = Common.getInt("HasWidgetTable", context, 0);
         // check if the table already exists
         if (hasSettings == 1) return;
         // table does not exist yet - create it

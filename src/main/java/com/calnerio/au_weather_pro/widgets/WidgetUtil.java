@@ -39,7 +39,7 @@ public class WidgetUtil {
      * keeps its old interval even if the setting has changed.
      */
     public static void scheduleUpdateCheck(Context context, boolean forceRefresh) {
-        int interval = Common.getInt2("update_interval", context, 30);
+        int interval = Common.getInt("update_interval", context, 30);
 
         // The cancel has to happen before the check further down. Otherwise that check would still
         // find the old worker and skip scheduling at the new interval.
@@ -91,7 +91,7 @@ public class WidgetUtil {
             temperature = 99;
         }
 
-        int widgetTheme = Common.getInt2("sb_colour", context, 1);
+        int widgetTheme = Common.getInt("sb_colour", context, 1);
 
         boolean adsEnabled = Flavour.adsEnabled;
 

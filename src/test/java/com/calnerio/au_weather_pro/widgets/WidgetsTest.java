@@ -391,7 +391,7 @@ public class WidgetsTest extends AppTest {
         delete(Widget4x2c.class, clock);
         assertFalse(WidgetManager.widgetExists(clock, app));
         assertTrue(WidgetManager.widgetExists(small, app));
-        assertEquals(0, Common.getInt2("has_clock", app, -1));
+        assertEquals(0, Common.getInt("has_clock", app, -1));
         assertEquals(WorkInfo.State.ENQUEUED, worker());
         assertNull(shadowOf(app).getNextStoppedService());
         // Restarted by the system with no clock left, the ticker stops itself.
