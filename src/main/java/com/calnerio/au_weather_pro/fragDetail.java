@@ -128,12 +128,12 @@ public class fragDetail extends Fragment {
 
                         case R.drawable.ic_action_share:
                             // share
-                            Location userLoc = new Location("me");
+                            Location stationLoc = new Location("me");
                             // The station's coordinates pick the nearest forecast location for the
                             // report; "me" is only the provider label.
-                            userLoc.setLatitude(station.latitude);
-                            userLoc.setLongitude(station.longitude);
-                            int forecastLocId = Common.getClosestForecastLocId(Common.appContext, userLoc);
+                            stationLoc.setLatitude(station.latitude);
+                            stationLoc.setLongitude(station.longitude);
+                            int forecastLocId = Common.getClosestForecastLocId(Common.appContext, stationLoc);
                             String sharedInfo = StationData.buildWeatherReport(station.locId, forecastLocId, Common.appContext);
                             String[] stationTemp = StationData.getStationTemp(station.locId, Common.appContext);
                             // The subject joins the first two entries of getStationTemp with a

@@ -216,10 +216,10 @@ public class fragDetailList extends ListFragment implements View.OnClickListener
 
         if (v == shareButton) {
             // The nearest forecast location to the station is used to build the shared report.
-            Location userLoc = new Location("me");
-            userLoc.setLatitude(station.latitude);
-            userLoc.setLongitude(station.longitude);
-            int forecastLocId = Common.getClosestForecastLocId(Common.appContext, userLoc);
+            Location stationLoc = new Location("me");
+            stationLoc.setLatitude(station.latitude);
+            stationLoc.setLongitude(station.longitude);
+            int forecastLocId = Common.getClosestForecastLocId(Common.appContext, stationLoc);
             String sharedInfo = StationData.buildWeatherReport(station.locId, forecastLocId, Common.appContext);
             String[] stationTemp = StationData.getStationTemp(station.locId, Common.appContext);
             String mySubject = stationTemp[0] + " " + stationTemp[1];

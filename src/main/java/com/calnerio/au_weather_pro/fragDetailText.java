@@ -96,21 +96,21 @@ public class fragDetailText extends Fragment implements View.OnClickListener {
                 // Builds a URI of the form geo:lat,lon?z=15, where z is the map zoom level.
                 geoIntent.setData(Uri.parse("geo:" + pos[0] + "," + pos[1] + "?z=15"));
                 startActivity(geoIntent);
-            } catch (Exception ee) {
+            } catch (Exception e) {
                 Toasty.warning(this.getActivity(), "Could not open map.", Toast.LENGTH_LONG).show();
             }
         }
 
         if (v == shareButton) {
-            Location loc = new Location("me");
-            loc.setLatitude(st.latitude);
-            loc.setLongitude(st.longitude);
+            Location stationLoc = new Location("me");
+            stationLoc.setLatitude(st.latitude);
+            stationLoc.setLongitude(st.longitude);
             // The report pairs the station with the forecast location closest to its coordinates.
-            int locId = Common.getClosestForecastLocId(Common.appContext, loc);
-            String str = StationData.buildWeatherReport(st.locId, locId, Common.appContext);
+            int forecastLocId = Common.getClosestForecastLocId(Common.appContext, stationLoc);
+            String report = StationData.buildWeatherReport(st.locId, forecastLocId, Common.appContext);
             String[] temps = StationData.getStationTemp(st.locId, Common.appContext);
             String subject = temps[0] + " " + temps[1];
-            Common.shareText(Common.appContext, subject, str);
+            Common.shareText(Common.appContext, subject, report);
         }
     }
 
