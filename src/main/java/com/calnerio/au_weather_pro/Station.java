@@ -406,8 +406,7 @@ public class Station {
 						pressureResource = R.drawable.barometerw;
 					}
 
-					SummaryItem pressureItem = new SummaryItem(pressure, pressureResource, this.locId, c.getString(R.string.pressure));
-					this.summaryItems.add(pressureItem);
+					this.summaryItems.add(new SummaryItem(pressure, pressureResource, this.locId, c.getString(R.string.pressure)));
 
 
 					String uvD = uvInfo[3];
@@ -450,7 +449,7 @@ public class Station {
 					String windDirLower = windDir.toLowerCase().trim();
 					Timber.d("getWindirectionIcon for " + windDirLower);
 
-					// Pick the wind icon for the direction; unknown directions get the north-west icon
+					// Pick the wind icon for the direction; unknown directions get the white north icon
 					int windResource;
 					if (windDirLower.equals("e")) {
 						windResource = colorIcons ? R.drawable.winde : R.drawable.windewh;
@@ -804,7 +803,7 @@ public class Station {
 	 * Returns an empty list until loadSummary has loaded a row. Rows cover days 1 to 6 only. This
 	 * rewrites the minTempN/maxTempN fields in place.
 	 */
-	ArrayList<HashMap<String, Object>> buildForecastRows(Context c, int locId, Forecast theForecast) {
+	ArrayList<HashMap<String, Object>> buildForecastRows(Context c, int locId, Forecast fc) {
 		ArrayList<HashMap<String, Object>> maplist = new ArrayList<HashMap<String, Object>>();
 
 		if (!loaded) return maplist;
@@ -824,8 +823,6 @@ public class Station {
 		String day4 = "";
 		String day5 = "";
 		String day6 = "";
-
-		Forecast fc = theForecast;
 
 		// Per-day detail text is used only from a forecast updated within 8 hours. Otherwise every
 		// detail is "".
@@ -1040,7 +1037,7 @@ public class Station {
 	 */
 	long minutesSinceBomUpdate() {
 
-		long min = -1;
+		long minutes = -1;
 		try {
 			String savedLastBomUpdate = StationSettings.getSetting(this.locId, "bom_update", "0");
 
@@ -1062,11 +1059,11 @@ public class Station {
 			long lastBomUpdateTimeInMillis = lastBomUpdate.getTimeInMillis();
 
 			long diff = currentDateTimeInMillis - lastBomUpdateTimeInMillis;
-			min = diff / 1000 / 60;
+			minutes = diff / 1000 / 60;
 		}
 		catch (Exception ex) {}
 
-		return min;
+		return minutes;
 	}
 
 	/**
@@ -1080,10 +1077,6 @@ public class Station {
 		String pressure = Common.nullToDash(this.pressure);
 
 		htmlStringBuilder.append(wrapBold("Pressure ")).append(pressure).append("<br/>");
-
-		String speed = this.speed;
-		String speedKts = this.speedKts;
-		String windDir = this.windDir;
 
 		String windText = Common.nullToDash(speed) + " / " + Common.nullToDash(speedKts) + Common.nullToDash(windDir);
 		htmlStringBuilder.append(wrapBold("Wind ")).append(windText).append("<br/>");
