@@ -65,10 +65,10 @@ public class SummaryGridViewAdapter extends ArrayAdapter<SummaryItem> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(layoutResId, null);
 		}
-		summaryView = (TextView) row.findViewById(R.id.txtSummary);
-		iconView = (ImageView) row.findViewById(R.id.imgSummaryIcon);
-		badgeView = (ImageView) row.findViewById(R.id.imgSummaryBadge);
-		imageContainer = (RelativeLayout) row.findViewById(R.id.relSummaryImage);
+		summaryView = row.findViewById(R.id.txtSummary);
+		iconView = row.findViewById(R.id.imgSummaryIcon);
+		badgeView = row.findViewById(R.id.imgSummaryBadge);
+		imageContainer = row.findViewById(R.id.relSummaryImage);
 
 		imageContainer.setBackgroundColor(backgroundColor);
 

@@ -175,7 +175,7 @@ public class fragDetail extends Fragment {
         View v = inflater.inflate(R.layout.frag_detailinfo, container, false);
 
         // get widgets
-        grid = (GridView) v.findViewById(R.id.grdSummary);
+        grid = v.findViewById(R.id.grdSummary);
 
 
         // Arguments take priority; without a bundle the id comes from Common.getObsLocId.

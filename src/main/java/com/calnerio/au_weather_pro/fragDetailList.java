@@ -258,8 +258,8 @@ public class fragDetailList extends ListFragment implements View.OnClickListener
         this.listView = v.findViewById(android.R.id.list);
 
         // get widgets
-        this.mapButton = (ImageView) v.findViewById(R.id.ibMap);
-        this.graphButton = (ImageView) v.findViewById(R.id.ibGraph);
+        this.mapButton = v.findViewById(R.id.ibMap);
+        this.graphButton = v.findViewById(R.id.ibGraph);
         this.historyButton = v.findViewById(R.id.ibHistory);
         this.shareButton = v.findViewById(R.id.ibShare);
         this.radarButton = v.findViewById(R.id.ibRadar);
