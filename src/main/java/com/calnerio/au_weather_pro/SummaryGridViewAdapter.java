@@ -46,8 +46,7 @@ public class SummaryGridViewAdapter extends ArrayAdapter<SummaryItem> {
 		this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-		int id = prefs.getInt("themeId", 0);
-		themeId = id;
+		themeId = prefs.getInt("themeId", 0);
 		// themeId indexes R.array.Themes, so a stored index outside the array throws here.
 		String themeName = Common.appContext.getResources().getStringArray(R.array.Themes)[themeId];
 		// The colour is found by name at runtime: theme name X needs a colour resource bgDark_X.

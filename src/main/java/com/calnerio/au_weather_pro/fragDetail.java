@@ -188,9 +188,7 @@ public class fragDetail extends Fragment {
                 Timber.d("Location id passed: %s", locationId);
             }
 
-            String themeName = "darktheme";
-
-            if (args.containsKey(themeName)) {
+            if (args.containsKey("darktheme")) {
                 Timber.d("fragDetail: dark theme");
                 darkTheme = true;
             } else {

@@ -271,21 +271,16 @@ public class fragDetailList extends ListFragment implements View.OnClickListener
         this.shareButton.setOnClickListener(this);
         this.radarButton.setOnClickListener(this);
 
-        int locId = 0;
-
         if (getArguments() != null) {
 
             Bundle args = getArguments();
             // Without the key, locationId stays 0.
             if (args.containsKey("loc_id")) {
-                locId = args.getInt("loc_id");
-                this.locationId = locId;
+                this.locationId = args.getInt("loc_id");
             }
 
 
-            String themeName = "darktheme";
-
-            if (args.containsKey(themeName)) {
+            if (args.containsKey("darktheme")) {
                 Common.onStartupNoop();
                 darkTheme = true;
             } else {

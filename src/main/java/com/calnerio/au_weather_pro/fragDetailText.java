@@ -146,10 +146,9 @@ public class fragDetailText extends Fragment implements View.OnClickListener {
 
         Bundle args = getArguments();
         if (args != null) {
-            Bundle bundle = args;
-            if (bundle.containsKey("loc_id"))
-                locationId = bundle.getInt("loc_id");
-            if (bundle.containsKey("darktheme")) {
+            if (args.containsKey("loc_id"))
+                locationId = args.getInt("loc_id");
+            if (args.containsKey("darktheme")) {
                 Common.onStartupNoop();
                 darkTheme = true;
             } else {
