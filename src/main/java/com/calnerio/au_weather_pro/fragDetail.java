@@ -45,13 +45,11 @@ public class fragDetail extends Fragment {
      */
     private void displayStation(Station newStation) {
 
-        boolean hasNewStation = newStation != null;
-
         Timber.d("fragDetail: display data");
 
         Activity context = getActivity();
 
-        if (hasNewStation) {
+        if (newStation != null) {
             station = newStation;
         }
 

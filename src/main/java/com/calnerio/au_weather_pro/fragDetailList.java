@@ -64,11 +64,9 @@ public class fragDetailList extends ListFragment implements View.OnClickListener
         // left to the buttons.
         Common.onStartupNoop();
 
-        boolean hasNewStation = newStation != null;
-
         FragmentActivity context = getActivity();
 
-        if (hasNewStation) {
+        if (newStation != null) {
             station = newStation;
         }
 
@@ -171,9 +169,8 @@ public class fragDetailList extends ListFragment implements View.OnClickListener
                 loc = Common.getNearestForecastLocId(context);
             }
             station = new Station(loc);
-            boolean success = station.loadSummary(Common.appContext, darkTheme);
             // If loading fails, only a toast is shown and no button action runs.
-            if (!success) {
+            if (!station.loadSummary(Common.appContext, darkTheme)) {
                 Toast.makeText(context, "Could not load station data", Toast.LENGTH_LONG).show();
                 return;
             }
