@@ -86,7 +86,7 @@ public class StationData {
 		}
 			
 		int forecast_loc_id = Common.getClosestForecastLocId(activityContext, getStationLocation(location_id, activityContext));
-		boolean do_forecast_update = true;
+		boolean show_forecast = true;
 		// While observations are stale, the forecast is shown only if it was updated within the
 		// last 6 hours. Fresh observations always show it.
 		if (station_data_stale)
@@ -98,10 +98,10 @@ public class StationData {
 			// stale station with no recorded forecast update therefore shows no forecast. A
 			// non-numeric value throws.
 			long last_fc_update = Long.parseLong(StationSettings.getSetting(forecast_loc_id, "last_fc_update", "" + time));
-            do_forecast_update = (last_fc_update > cal.getTimeInMillis());
+            show_forecast = (last_fc_update > cal.getTimeInMillis());
 		}
 		
- 		if (do_forecast_update)
+ 		if (show_forecast)
 		{
 			String [] local_forecast_data = getForecastSummary(forecast_loc_id, activityContext);
 			min_temp = local_forecast_data[1];
@@ -278,16 +278,16 @@ public class StationData {
 						{
 							// This holds today's minimum from min_0. The array ends up as
 							// {forecast_0 text, min with °, max with °}.
-							String local_forecast_code = Common.nullToEmpty(cFc.getString(cFc.getColumnIndex("min_0")));
+							String local_fc_min = Common.nullToEmpty(cFc.getString(cFc.getColumnIndex("min_0")));
 							String local_fc_max = cFc.getString(cFc.getColumnIndex("max_0"));
 							if (local_fc_max == null) local_fc_max = "";
-							if (!local_forecast_code.equals("")) local_forecast_code = (local_forecast_code + "\u00B0");
+							if (!local_fc_min.equals("")) local_fc_min = (local_fc_min + "\u00B0");
 							if (!local_fc_max.equals("")) local_fc_max = (local_fc_max + "\u00B0");
 							String current_forecast_description = cFc.getString(cFc.getColumnIndex("forecast_0"));
 							if (current_forecast_description == null) current_forecast_description = "";
 							
 							cached_forecast_temps[0] = current_forecast_description;
-							cached_forecast_temps[1] = local_forecast_code;
+							cached_forecast_temps[1] = local_fc_min;
 							cached_forecast_temps[2] = local_fc_max;
 						}
 			 			cFc.close();
@@ -365,14 +365,13 @@ public class StationData {
 				sb.append("UV max ");
 				sb.append(uv_result[1]);
 				sb.append(" ");
-				String uv_desc = uv_result[1];
 				String uv_index_desc = "";
 				try 
 				{
 					// Bands are 0 to 2 low, 3 to 5 moderate, 6 and 7 high, 8 to 10 very high, and
 					// 11 to 20 extreme. A non-integer such as "5.5", or a value outside 0 to 20,
 					// leaves the description empty.
-					switch (Integer.parseInt(uv_desc))
+					switch (Integer.parseInt(uv_result[1]))
 					{
 						case 0:
 						case 1:
@@ -512,13 +511,13 @@ public class StationData {
 	{
 		Location result = null;
 		
-		double [] r = getStationLatLon(location_id, activityContext);
+		double [] lat_lon = getStationLatLon(location_id, activityContext);
 		// A coordinate of exactly 0 is treated as missing and gives null.
-		if (r[0] == 0 || r[1] == 0) return result;
+		if (lat_lon[0] == 0 || lat_lon[1] == 0) return result;
 		
 		result = new Location("me");
-		result.setLatitude(r[0]);
-		result.setLongitude(r[1]);		
+		result.setLatitude(lat_lon[0]);
+		result.setLongitude(lat_lon[1]);		
 		
 		return result;
 	}
@@ -570,7 +569,7 @@ public class StationData {
 		String saved_today_sunrise_date_string = StationSettings.getSetting(location_id, "sunsetrise", yesterday_date);
 		// Time of day is encoded as HHMM in an int, so 19:45 becomes 1945 and compares directly
 		// with the sunrise and sunset values, whose defaults 600 and 1800 use the same encoding.
-		int minutes_now = (stateCalendar.get(Calendar.HOUR_OF_DAY) * 100) + stateCalendar.get(Calendar.MINUTE);
+		int now_hhmm = (stateCalendar.get(Calendar.HOUR_OF_DAY) * 100) + stateCalendar.get(Calendar.MINUTE);
 		int saved_sunrise_time = 600;
 		int saved_sunset_time = 1800;
 		// Sunrise and sunset times are cached per station and recalculated once a day
@@ -602,7 +601,7 @@ public class StationData {
 					 		
 		// Night is strictly before sunrise or strictly after sunset, so the exact sunrise or
 		// sunset minute counts as day.
-		if (minutes_now < saved_sunrise_time || minutes_now > saved_sunset_time) result = true;
+		if (now_hhmm < saved_sunrise_time || now_hhmm > saved_sunset_time) result = true;
 		
 		return result;
 	}
