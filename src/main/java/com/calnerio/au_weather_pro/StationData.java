@@ -130,35 +130,35 @@ public class StationData {
 		ArrayList<HashMap<String, Object>> stationList = new ArrayList<HashMap<String, Object>>();
 		
 		if (activityContext == null || viewModel == null) return;
-		int [] preserve_selected_ids = StationSettings.getFavouriteLocationIds(activityContext);
+		int [] favourite_ids = StationSettings.getFavouriteLocationIds(activityContext);
 		int default_location_id = Common.getObsLocId(activityContext);
 		int forecast_loc_id = Common.getNearestForecastLocId(activityContext);
 		boolean use_gps = Common.isObservationLocationUnset(activityContext);
 		ArrayList<Integer> done_items = new ArrayList<Integer>();
 		
-		if (preserve_selected_ids.length > 0)
+		if (favourite_ids.length > 0)
 		{
-			for (int count = 0; count < preserve_selected_ids.length; count++)
+			for (int count = 0; count < favourite_ids.length; count++)
 			{
-				int preserve_id = preserve_selected_ids[count];
+				int favourite_id = favourite_ids[count];
 				// Ids are recorded before 0 is mapped. Repeats of the same stored id are skipped,
 				// but an entry of 0 and an entry equal to the nearest forecast id each produce a
 				// row.
-				if (!done_items.contains(preserve_id))
+				if (!done_items.contains(favourite_id))
 				{
-					done_items.add(preserve_id);
+					done_items.add(favourite_id);
 					boolean default_station = false;
 					// An id of 0 stands for the nearest forecast location
-					if (preserve_id == 0) { preserve_id = forecast_loc_id; default_station = use_gps; }
+					if (favourite_id == 0) { favourite_id = forecast_loc_id; default_station = use_gps; }
 					// For an entry of 0 this is always true. default_station follows the GPS
 					// setting unless the id also matches the default location.
-					boolean forecast_station = (preserve_id == forecast_loc_id);
-					if (preserve_id == default_location_id) default_station = true;
+					boolean forecast_station = (favourite_id == forecast_loc_id);
+					if (favourite_id == default_location_id) default_station = true;
 					// A station whose row cannot be built is left out rather than stopping the
 					// rest of the list.
 					try
 					{
-						HashMap<String, Object> item = buildStationMap(preserve_id, default_station, forecast_station, activityContext);
+						HashMap<String, Object> item = buildStationMap(favourite_id, default_station, forecast_station, activityContext);
 						stationList.add(item);
 					}
 					catch (Exception ex)
@@ -1068,7 +1068,7 @@ public class StationData {
 		String yesterday_date = Common.formatDateTime(calYesterday, false);
 
 		// The station lookup is refreshed at most once a day
-		SharedPreferences sp = activityContext.getSharedPreferences("AUWP_prefs", 0);
+		SharedPreferences sp = activityContext.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE);
 		// A missing stamp defaults to yesterday, so the first check always proceeds.
 		String stationcheck_str = sp.getString("stationcheck", yesterday_date);
 		if (stationcheck_str.equals(currentDate)) return;
