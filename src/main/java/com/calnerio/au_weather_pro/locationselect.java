@@ -104,7 +104,7 @@ public class locationselect extends ListActivity {
                     c.moveToFirst();
                     do {
                         int count = c.getInt(c.getColumnIndex("Count"));
-                        String cstate = c.getString(c.getColumnIndex("Name"));
+                        String radar_name = c.getString(c.getColumnIndex("Name"));
                         String idr_code = c.getString(c.getColumnIndex("IDR"));
                         // Pads one-digit codes to two, so "2" becomes "IDR02".
                         if (idr_code.length() < 2) {
@@ -121,8 +121,7 @@ public class locationselect extends ListActivity {
                         if (count > 3) count = 3;
                         for (int i = 1; i <= count; i++) {
                             // For example, "IDR02" with i = 2 gives "IDR022".
-                            String url = idr_code + i;
-                            String station = cstate;
+                            String idr = idr_code + i;
 
                             String spatial_extent;
                             switch (i) {
@@ -146,8 +145,8 @@ public class locationselect extends ListActivity {
                             // id runs across all radars, so a first radar with three ranges takes
                             // ids 1 to 3 and the next one starts at 4.
                             item.put("id", id);
-                            item.put("station", station + " " + spatial_extent);
-                            item.put("idr", url);
+                            item.put("station", radar_name + " " + spatial_extent);
+                            item.put("idr", idr);
                             item.put("loc_id", radar_loc_id);
                             item.put("scale", i);
                             _stations.add(item);
@@ -190,7 +189,7 @@ public class locationselect extends ListActivity {
                             double clat = c.getDouble(c.getColumnIndex("Lat"));
                             double clon = c.getDouble(c.getColumnIndex("Lon"));
                             int wmo_id = c.getInt(c.getColumnIndex("loc_id"));
-                            String cstate = c.getString(c.getColumnIndex("STATION_NAME"));
+                            String station_name = c.getString(c.getColumnIndex("STATION_NAME"));
                             Location cloc = new Location("me");
                             cloc.setLatitude(clat);
                             cloc.setLongitude(clon);
@@ -199,10 +198,9 @@ public class locationselect extends ListActivity {
                             dist = (clocdist / 1000);
                             // always keep the closest station, others only within 75 km
                             if (id == 1 || dist < 75) {
-                                String station = cstate;
                                 HashMap<String, Object> item = new HashMap<>();
                                 item.put("loc_id", wmo_id);
-                                item.put("station", Common.toTitleCase(station));
+                                item.put("station", Common.toTitleCase(station_name));
                                 item.put("distance", dist);
                                 _stations.add(item);
                             }
@@ -276,12 +274,12 @@ public class locationselect extends ListActivity {
                         Database.closeStationDatabase();
                         finish();
                     } else {
-                        Toast.makeText(this, "station not found", 1).show();
+                        Toast.makeText(this, "station not found", Toast.LENGTH_LONG).show();
                         Database.closeStationDatabase();
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(this, e.getMessage(), 1).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
 
@@ -319,14 +317,14 @@ public class locationselect extends ListActivity {
                         Database.closeStationDatabase();
                         finish();
                     } else {
-                        Toast.makeText(this, "station not found", 0).show();
+                        Toast.makeText(this, "station not found", Toast.LENGTH_SHORT).show();
                         Database.closeStationDatabase();
                     }
                 }
             } catch (Exception e) {
                 e.getMessage();
                 Common.onStartupNoop();
-                Toast.makeText(this, e.getMessage(), 0).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
