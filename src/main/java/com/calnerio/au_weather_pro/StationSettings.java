@@ -97,8 +97,8 @@ public class StationSettings {
 		// replaces them with ids from the stations table, ordered by STATION_NAME.
 		String locationIdList = "";
 		int[] locationIds = {};
-		int k = 0;
-		int n = 0;
+		int idCount = 0;
+		int locId = 0;
 		
 		if (Database.openStationDatabase(context)) {
 			try {
@@ -113,14 +113,14 @@ public class StationSettings {
 						locationIds = new int[qt];
 						if (stationCursor.moveToFirst()) {
 							do {
-								n = stationCursor.getInt(stationCursor.getColumnIndex("loc_id"));
-								locationIds[k] = n;
+								locId = stationCursor.getInt(stationCursor.getColumnIndex("loc_id"));
+								locationIds[idCount] = locId;
 								// loc_id 0 stays 0 in the result but is swapped for the nearest
 								// forecast loc_id in the station lookup. Rows 0 and 123 with
 								// nearest 456 give {0,123} and "'456','123',".
-								if (n==0) n = Common.getNearestForecastLocId(context);
-								locationIdList = locationIdList + "'" + n + "',";
-								k++;
+								if (locId==0) locId = Common.getNearestForecastLocId(context);
+								locationIdList = locationIdList + "'" + locId + "',";
+								idCount++;
 							} while (stationCursor.moveToNext());
 						}
 					}
@@ -131,7 +131,7 @@ public class StationSettings {
 			Database.closeStationDatabase();
 		}
 		if (includeStationData) {
-			if (k > 0) {
+			if (idCount > 0) {
 				if (Database.openStationDatabase(context)) {
 					try {
 						// This drops the trailing comma, so "'456','123'," becomes "'456','123'".
@@ -147,15 +147,15 @@ public class StationSettings {
 								// The array is sized to the stations row count, but ids <= 0 are
 								// skipped, so unfilled trailing slots stay 0. If stations returns
 								// no rows, the first-pass array is kept.
-								k = 0;
+								idCount = 0;
 								locationIds = new int[qt];
 								if (stationCursor.moveToFirst()) {
 									do {
-										n = stationCursor.getInt(stationCursor.getColumnIndex("loc_id"));
-										if (n>0) {
-											locationIds[k] = n;
-											locationIdList = locationIdList + "'" + n + "',";
-											k++;
+										locId = stationCursor.getInt(stationCursor.getColumnIndex("loc_id"));
+										if (locId>0) {
+											locationIds[idCount] = locId;
+											locationIdList = locationIdList + "'" + locId + "',";
+											idCount++;
 										}
 									} while (stationCursor.moveToNext());
 								}
