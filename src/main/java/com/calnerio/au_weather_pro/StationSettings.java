@@ -188,8 +188,7 @@ public class StationSettings {
 		// An unset observation location counts as a favourite.
 		if (Common.isObservationLocationUnset(context)) return true;
 		boolean isFavourite = false;
-		int locId = 0;
-		locId = Common.getNearestForecastLocId(context);
+		int locId = Common.getNearestForecastLocId(context);
 		int[] favouriteLocations = queryLocationIds(context, "favourite", "yes", true);
 		// An empty favourites list gives false.
 		if (favouriteLocations.length > 0) {
