@@ -94,6 +94,6 @@ class FavouritesLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProcessTypeChanged(int i) {
+    public void onProcessTypeChanged(int processType) {
     }
 }

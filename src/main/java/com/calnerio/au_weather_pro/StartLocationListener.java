@@ -9,7 +9,7 @@ import com.calnerio.au_weather.R;
 import com.yayandroid.locationmanager.listener.LocationListener;
 
 /**
- * Location callbacks for Start. Only success and the j failure callback act; the rest are empty.
+ * Location callbacks for Start. Only success and the onLocationFailed callback act; the rest are empty.
  */
 class StartLocationListener implements LocationListener {
 
@@ -56,6 +56,6 @@ class StartLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProcessTypeChanged(int i) {
+    public void onProcessTypeChanged(int processType) {
     }
 }
