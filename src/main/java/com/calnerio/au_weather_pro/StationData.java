@@ -890,9 +890,8 @@ public class StationData {
         // a location never updated is stale. A non-numeric stored value throws
         // NumberFormatException.
         long last_update = Long.parseLong(StationSettings.getSetting(location_id, "last_update", "" + time));
-        boolean stale = (last_update > time) ? false : true;
         
-        return stale;
+        return last_update <= time;
 	}
 	
 	public static void resetLastUpdate(Context activityContext)
