@@ -332,7 +332,7 @@ public class Common {
 
         // A missing "version" key reads as 98, so a first install is treated as older than any
         // installed code and runs the full upgrade.
-        int _versionNumber = ctx.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE).getInt("version", 98);
+        int storedVersion = ctx.getSharedPreferences("AUWP_prefs", Context.MODE_PRIVATE).getInt("version", 98);
 
         // get installed version
         String version = "";
@@ -345,19 +345,19 @@ public class Common {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();}
 		// check for new version
-		if(_versionNumber < versionCode)
+		if(storedVersion < versionCode)
 		{
-			Timber.d("versionUpgrade: upgrading from version " + _versionNumber + " to version " + Common.versionCode);
+			Timber.d("versionUpgrade: upgrading from version " + storedVersion + " to version " + Common.versionCode);
 			VersionUpgradeTask upgTask = new VersionUpgradeTask(ctx);
             // The upgrade runs asynchronously. The toast and the dialog below are shown before it
             // finishes.
-            upgTask.execute(new Integer[]{_versionNumber});    // now we can update the new version
+            upgTask.execute(new Integer[]{storedVersion});    // now we can update the new version
             String informMessage = "V" + version + " installed - see Help > Recent Updates for details";
             Toasty.info(ctx,informMessage, Toast.LENGTH_LONG).show();
 
             // Users coming from a stored version below 25113 on Android 10 or later get a one-off
             // notice if any widget has no location assigned.
-            if(_versionNumber < 25113 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            if(storedVersion < 25113 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 if(WidgetManager.hasUnassignedWidget(ctx)) showMessageDialog("Nearest Location Widget Info", ctx.getString(R.string.warning_nearest_location),ctx);
             }
@@ -393,7 +393,7 @@ public class Common {
      * only at the end. An early return leaves the old version in place, so the whole upgrade runs
      * again on the next start.
      */
-    static void runVersionUpgradeWork(Context ctx, int currentVersion)
+    static void runVersionUpgradeWork(Context ctx, int storedVersion)
     {
             // ensure database at latest version - i.e. has all tables / columns
             DataBaseHelper myDbHelper = DataBaseHelper.getInstance(ctx);
@@ -428,7 +428,7 @@ public class Common {
                 Timber.w("versionUpgradeWork 1: could not open database.");
                 return;
             }
-            if(currentVersion<112)
+            if(storedVersion<112)
             {
                 // station names that changed
                 Database.database.execSQL("UPDATE Stations SET STATION_NAME='ADELAIDE (KENT TOWN)' WHERE STATION_NAME='KENT TOWN'");
@@ -437,17 +437,17 @@ public class Common {
             }
             Database.closeStationDatabase();
 
-            if(currentVersion<130)
+            if(storedVersion<130)
             {
                 StationData.saveForecastStation(ctx, 41529, 41103, "Toowoomba", "QLD", -27.5425,
                         151.9134);
                 StationData.saveForecastStation(ctx, 40861, 40264, "Sunshine Coast", "QLD", -26.6006, 153.0903);
             }
-            if(currentVersion<131)
+            if(storedVersion<131)
             {
                 StationData.saveForecastStation(ctx, 70351, 70014, "Canberra", "NSW", -35.3100, 149.2000);
             }
-            if(currentVersion<132)
+            if(storedVersion<132)
             {
                 StationData.saveForecastStation(ctx, 68241, 68228, "Wollongong", "NSW", -34.5638, 150.7900);
                 // After the new forecast station is added, the forecast location is recomputed
@@ -457,7 +457,7 @@ public class Common {
                 int closestId = getClosestForecastLocId(ctx, stationLocation);
                 setForecastLocId(closestId, ctx);
             }
-            if(currentVersion<138)
+            if(storedVersion<138)
             {
                 try{
                     Radar.checkRadarTable(ctx);
@@ -478,29 +478,29 @@ public class Common {
                 Timber.i("versionUpgrade: adding stations");
                 StationData.saveStation(ctx, "95757", "66023", "LUCAS HEIGHTS AWS", "LUCAS HEIGHTS", "LUCA", "NSW", -34.05, 150.98, ":");
             }
-            if(currentVersion<140)
+            if(storedVersion<140)
             {
                 WidgetManager.ensureWidgetTable(ctx);
             }
-            if(currentVersion<142)
+            if(storedVersion<142)
             {
                 try{
                     Radar.checkRadarTable(ctx);
                     Radar.populateRadarTable(ctx);
                 }catch(Exception e){Timber.e(e,"versionUpgrade: Radar data update");}
             }
-            if(currentVersion<170)
+            if(storedVersion<170)
             {
                 DataBaseHelper.backupDatabase();
             }
-            if(currentVersion<199)
+            if(storedVersion<199)
             {
                 // create table for forecast content
                 Forecast.createForecastTable(ctx);
             }
 
             // this is a hotfix database repair
-            if(currentVersion<24813)
+            if(storedVersion<24813)
             {
                 // Locations of widgets with an assigned location (not -1) are added as favourites
                 // when they are not already in the favourite list.
@@ -522,7 +522,7 @@ public class Common {
             }
 
             // repair for favourite setting
-            if(currentVersion<24817)
+            if(storedVersion<24817)
             {
                 int[] favIds = StationSettings.getFavouriteLocationIds(ctx);
                 // Locations whose "favourite" setting is "yes" but that are missing from the
@@ -626,8 +626,8 @@ public class Common {
         protected Object doInBackground(Object[] params)
         {
             // The single parameter is the previously stored version read in initAndUpgrade.
-            int currentVersion = ((Integer[])params)[0].intValue();
-            runVersionUpgradeWork(Common.appContext, currentVersion);
+            int storedVersion = ((Integer[])params)[0].intValue();
+            runVersionUpgradeWork(Common.appContext, storedVersion);
             return true;
         }
         
