@@ -233,16 +233,16 @@ public class Common {
             }
             putString("clocks", widList, ctx);
             Timber.i("Starting ticker with clocks=" + widList);
-            Intent it = new Intent(ctx, TickerService.class);
+            Intent tickerIntent = new Intent(ctx, TickerService.class);
             if(Build.VERSION.SDK_INT>=26)
             {
-                it.putExtra("foreground", true);
-                ctx.startForegroundService(it);
+                tickerIntent.putExtra("foreground", true);
+                ctx.startForegroundService(tickerIntent);
             }
             else
             {
-                it.putExtra("foreground", false);
-                ctx.startService(it);
+                tickerIntent.putExtra("foreground", false);
+                ctx.startService(tickerIntent);
             }
         }
         else
@@ -556,11 +556,11 @@ public class Common {
         if(input==null || input.length()==0) return null;
         int len = input.length();
         if(len==1) return input.toUpperCase();
-        int closeBracket = 1;
-        if(input.startsWith("(")) closeBracket = 2;
+        int upperCount = 1;
+        if(input.startsWith("(")) upperCount = 2;
         // upper case first letter, rest lower case
-        return input.toUpperCase().substring(0, closeBracket) +
-                      input.substring(closeBracket).toLowerCase();
+        return input.toUpperCase().substring(0, upperCount) +
+                      input.substring(upperCount).toLowerCase();
     }
 
     // get AM or PM (or empty string if 24 hour format is set)
@@ -585,15 +585,15 @@ public class Common {
      */
     public static int getClosestForecastLocId(Context ctx, Location location)
     {
-        String w = "Forecast='Y'";
-        int selectedStationLocId = LocationHelper.getClosestId(ctx,location,w);
+        String where = "Forecast='Y'";
+        int selectedStationLocId = LocationHelper.getClosestId(ctx,location,where);
         int newForecastLocId = selectedStationLocId;
 
         // check for Alternative Forecast
-        String new_fli = StationSettings.getSetting(selectedStationLocId,"forecast_loc_id",""+selectedStationLocId);
+        String forecastLocSetting = StationSettings.getSetting(selectedStationLocId,"forecast_loc_id",""+selectedStationLocId);
         try
         {
-            newForecastLocId = Integer.parseInt(new_fli);
+            newForecastLocId = Integer.parseInt(forecastLocSetting);
         } catch(Exception e){Timber.e(e, "getClosestForecastLocId: error converting closest forecast loc - lookup");}
 
         return newForecastLocId;
@@ -604,8 +604,8 @@ public class Common {
     {
         // This filter is wider than Forecast='Y' in getClosestForecastLocId: every station not
         // marked 'X' qualifies.
-        String w = "Forecast<>'X'";
-        return LocationHelper.getClosestId(ctx,LocationHelper.getLocation(ctx),w);
+        String where = "Forecast<>'X'";
+        return LocationHelper.getClosestId(ctx,LocationHelper.getLocation(ctx),where);
     }
 
     /**
@@ -926,9 +926,9 @@ public class Common {
 				||ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED;
 	}
 
-    public static boolean isNetworkConnected(Context _context)
+    public static boolean isNetworkConnected(Context ctx)
     {
-        ConnectivityManager cm = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // With no active network this reports not connected.
         if(activeNetwork == null) return false;
