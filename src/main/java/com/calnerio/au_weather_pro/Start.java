@@ -95,10 +95,10 @@ public class Start extends FragmentActivity implements View.OnClickListener {
             // that instance may be reused rather than newly created.
             if (Common.appContext instanceof MainDrawer) {
                 // put loc_id onto main drawer if already exists
-                MainDrawer md = (MainDrawer) Common.appContext;
-                Intent callingActivity = md.getIntent();
+                MainDrawer drawer = (MainDrawer) Common.appContext;
+                Intent drawerIntent = drawer.getIntent();
                 Timber.d("Setting main drawer loc_id bun=%s", locId);
-                callingActivity.putExtra("com.calnerio.au_weather_pro.loc_id", locId);
+                drawerIntent.putExtra("com.calnerio.au_weather_pro.loc_id", locId);
             }
         } else {
             Timber.i("Start main drawer with with no location passed");
