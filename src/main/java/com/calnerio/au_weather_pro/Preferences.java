@@ -44,7 +44,7 @@ public class Preferences extends PreferenceActivity implements
 		// In debug builds, dumps the "AUWP_prefs" file, not the default preferences that the
 		// summaries below read. The local prefs shadows the field only inside this block.
 		if (Common.isDebug) {
-			SharedPreferences prefs = getSharedPreferences("AUWP_prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("AUWP_prefs", MODE_PRIVATE);
 			Timber.i("DUMPING ALL PREFERENCES:");
 			try {
 				Map<String, ?> allEntries = prefs.getAll();
@@ -72,7 +72,7 @@ public class Preferences extends PreferenceActivity implements
 		}
 
 		// Update interval
-		int interval = getSharedPreferences("AUWP_prefs", 0).getInt("update_interval", 30);
+		int interval = getSharedPreferences("AUWP_prefs", MODE_PRIVATE).getInt("update_interval", 30);
 		String summary = interval + " minutes";
 		// Integer division: 60 gives "1 hours" and 120 gives "2 hours". The remainder is dropped,
 		// so 90 also shows "1 hours".
@@ -169,9 +169,9 @@ public class Preferences extends PreferenceActivity implements
 		final ColorPickerPreference minWidgetPref = (ColorPickerPreference) findPreference("minWidgitColour");
 		final ColorPickerPreference maxWidgetPref = (ColorPickerPreference) findPreference("maxWidgitColour");
 		final ColorPickerPreference widgetTextPref = (ColorPickerPreference) findPreference("widgitTextColour");
-		Preference myPref = (Preference) findPreference("reset_colours");
-		if (myPref != null) {
-			myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference resetColoursPref = findPreference("reset_colours");
+		if (resetColoursPref != null) {
+			resetColoursPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					// These defaults must match the fallbacks for the same keys in
 					// onSharedPreferenceChanged.
@@ -184,9 +184,9 @@ public class Preferences extends PreferenceActivity implements
 			});
 		}
 
-		Preference wgtPref = (Preference) findPreference("reset_widget_colours");
-		if (wgtPref != null) {
-			wgtPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference resetWidgetColoursPref = findPreference("reset_widget_colours");
+		if (resetWidgetColoursPref != null) {
+			resetWidgetColoursPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					// Widget colour defaults. Keep them in step with the matching cases in
 					// onSharedPreferenceChanged.
