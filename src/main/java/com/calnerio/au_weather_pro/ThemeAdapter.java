@@ -38,9 +38,9 @@ class ThemeAdapter extends SimpleAdapter {
 
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.theme_item, null);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.theme_item, null);
         }
 
         TextView txtThemeItem = (TextView) v.findViewById(R.id.txtThemeName);
