@@ -11,14 +11,14 @@ class MainDrawerLocationListener implements OnSuccessListener {
     final MainDrawer drawer;
 
 
-    MainDrawerLocationListener(MainDrawer dr) {
+    MainDrawerLocationListener(MainDrawer drawer) {
 
-        drawer = dr;
+        this.drawer = drawer;
     }
 
     @Override
-    public void onSuccess(Object o) {
-        boolean locationsChanged = LocationHelper.updateLocationIfChanged((Location) o, drawer.context);
+    public void onSuccess(Object location) {
+        boolean locationsChanged = LocationHelper.updateLocationIfChanged((Location) location, drawer.context);
 
         // get nearest data
         if (!locationsChanged) {
