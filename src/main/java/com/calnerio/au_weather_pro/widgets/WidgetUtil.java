@@ -132,18 +132,18 @@ public class WidgetUtil {
 
     /**
      * If no widget exists, the update worker is cancelled and the service is not started. This
-     * stops periodic work once the last widget is gone. resetNotifications=true forces a
+     * stops periodic work once the last widget is gone. forceReschedule=true forces a
      * reschedule of the worker at the current interval.
      */
-    public static void startWeatherService(Context context, Integer widgetId, boolean resetNotifications, boolean updateLocation){
+    public static void startWeatherService(Context context, Integer widgetId, boolean forceReschedule, boolean updateLocation){
         Timber.d("C: updateLocation=%s", updateLocation);
 
         if (!WidgetManager.hasAnyWidget(context)) {
             cancelUpdateCheck(context);
             return;
         } else {
-            if (resetNotifications) {
-                scheduleUpdateCheck(context, resetNotifications);
+            if (forceReschedule) {
+                scheduleUpdateCheck(context, forceReschedule);
             }
         }
 
