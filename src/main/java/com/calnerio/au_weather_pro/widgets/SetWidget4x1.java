@@ -41,7 +41,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
     int selectedStation = -1;
     int textColour = 0;
     int backgroundColour = 0;
-    int updateInterval = 0;
+    int statusBarColour = 0;
 
     protected Spinner textColourSpinner;
     protected Spinner backgroundSpinner;
@@ -375,8 +375,8 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
             }
             Common.onStartupNoop();
             // The widget record is written before the result is set and refreshWidget runs. Both
-            // colour arguments and updateInterval are the field defaults of 0.
-            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x1",textColour,backgroundColour,statusTempCheckBox.isChecked(),updateInterval,stationNameCheckBox.isChecked());
+            // colour arguments and statusBarColour are the field defaults of 0.
+            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x1",textColour,backgroundColour,statusTempCheckBox.isChecked(),statusBarColour,stationNameCheckBox.isChecked());
             StationSettings.setLocationSettingDefault(this,selectedStation,getResources().getString(R.string.Favourite),"yes");
             Intent resultIntent = new Intent();
             // The host expects the widget id back in the result intent with RESULT_OK.

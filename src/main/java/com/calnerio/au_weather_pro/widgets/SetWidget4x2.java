@@ -40,7 +40,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
     int selectedStation = -1;
     int textColour = 0;
     int backgroundColour = 0;
-    int updateInterval = 0;
+    int statusBarColour = 0;
 
     protected Spinner textColourSpinner;
     protected Spinner backgroundSpinner;
@@ -369,8 +369,8 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             }
             Common.onStartupNoop();
             // The record is written before the result is set and the widget refreshed. Both
-            // colours and updateInterval are passed as their field defaults of 0.
-            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x2",textColour,backgroundColour,statusTempCheckBox.isChecked(),updateInterval,stationNameCheckBox.isChecked());
+            // colours and statusBarColour are passed as their field defaults of 0.
+            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x2",textColour,backgroundColour,statusTempCheckBox.isChecked(),statusBarColour,stationNameCheckBox.isChecked());
             StationSettings.setLocationSettingDefault(this,selectedStation,getResources().getString(R.string.Favourite),"yes");
             Intent resultIntent = new Intent();
             // The widget id must be returned with RESULT_OK for the host to keep the widget.

@@ -38,7 +38,7 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 	 * A stationId of -1 means no station has been picked yet and blocks Save. A value of 0 means
 	 * the nearest location.
 	 */
-	int stationId = -1, textColour = 0, background = 0, interval = 0;
+	int stationId = -1, textColour = 0, background = 0, statusBarColour = 0;
 
 	protected ArrayAdapter<CharSequence> textColourAdapter, backgroundAdapter;
 	protected Button saveButton, locationButton;
@@ -271,7 +271,7 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 
 					// The widget info is saved before the refresh below, so the refresh can find
 					// this widget's station and options.
-					WidgetManager.addWidgetInfo(this, widgetId, stationId, "4x2c", textColour, background, statusTempCheck.isChecked(), interval, stationNameCheck.isChecked());
+					WidgetManager.addWidgetInfo(this, widgetId, stationId, "4x2c", textColour, background, statusTempCheck.isChecked(), statusBarColour, stationNameCheck.isChecked());
 					
 					StationSettings.setLocationSettingDefault(SetWidget4x2c.this, stationId, getResources().getString(R.string.Favourite), "yes");
 					
