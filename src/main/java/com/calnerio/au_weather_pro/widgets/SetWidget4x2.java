@@ -210,12 +210,12 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
      *
      */
     public class CheckTempChange implements CompoundButton.OnCheckedChangeListener {
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // status_temp is one shared 1-or-0 setting, not tied to this widgetId.
             if (statusTempCheckBox.isChecked())
-                Common.putInt("status_temp",1,arg0.getContext());
+                Common.putInt("status_temp",1,buttonView.getContext());
             else
-                Common.putInt("status_temp",0,arg0.getContext());
+                Common.putInt("status_temp",0,buttonView.getContext());
             setResult(RESULT_CANCELED, null);
         }
     }

@@ -275,11 +275,11 @@ public class SetWidget4x2c extends Activity implements View.OnClickListener {
 					
 					StationSettings.setLocationSettingDefault(SetWidget4x2c.this, stationId, getResources().getString(R.string.Favourite), "yes");
 					
-					Intent launchIntent = new Intent();
+					Intent resultIntent = new Intent();
 					// The host keeps the new widget only if the result is RESULT_OK with this
 					// widget id. Any other exit leaves the RESULT_CANCELED set in onCreate.
-					launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-					setResult(RESULT_OK, launchIntent);
+					resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+					setResult(RESULT_OK, resultIntent);
 
 					// The last argument is true only for the nearest-location station (0).
 					WidgetUtil.refreshWidget(SetWidget4x2c.this, widgetId, stationId == 0);
