@@ -2,7 +2,6 @@ package com.calnerio.au_weather_pro.widgets;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -264,10 +263,9 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			Common.onStartupNoop();
 			background = pos;
-			Context applicationContext = parent.getContext();
 			// Stored under "widget_back". Text colour uses "widget_bg", so the two keys are not
 			// interchangeable.
-			Common.putInt("widget_back", pos, applicationContext);
+			Common.putInt("widget_back", pos, parent.getContext());
 
 			// Spinners report their first selection once laid out, so this runs without user input.
 			// Only save sets RESULT_OK; backing out still cancels.
@@ -291,8 +289,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			Common.onStartupNoop();
-			Context applicationContext = parent.getContext();
-			Common.putInt("widget_bg", pos, applicationContext);
+			Common.putInt("widget_bg", pos, parent.getContext());
 			textColour = pos;
 			setResult(RESULT_CANCELED, null);
 		}
@@ -332,9 +329,8 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 				default:
 					break;
 			}
-			Context applicationContext = parent.getContext();
 			Common.onStartupNoop();
-			Common.putInt("update_interval", val, applicationContext);
+			Common.putInt("update_interval", val, parent.getContext());
 			throw null;
 
 		}
@@ -348,10 +344,9 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			Context applicationContext = parent.getContext();
 			Common.onStartupNoop();
 
-			Common.putInt("sb_colour", pos, applicationContext);
+			Common.putInt("sb_colour", pos, parent.getContext());
 			throw null;
 
 		}
