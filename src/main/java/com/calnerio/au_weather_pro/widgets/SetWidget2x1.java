@@ -98,7 +98,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 			StationSettings.setLocationSettingDefault(this, selectedStation, getResources().getString(R.string.Favourite), "yes");
 
 			Intent resultValue = new Intent();
-			resultValue.putExtra("appWidgetId", this.appWidgetId);
+			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
 			setResult(Activity.RESULT_OK, resultValue);
 			WidgetUtil.refreshWidget(this, appWidgetId, selectedStation == 0);
 			finish();
@@ -114,8 +114,7 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		// configured.
 		setResult(RESULT_CANCELED);
 
-		Intent result = getIntent();
-		Bundle extras = result.getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
