@@ -173,72 +173,72 @@ public class SetWidget2x1 extends Activity implements View.OnClickListener {
 		// Item ids run from 6 to 14. onContextItemSelected must use the same offset of 5. "Use
 		// nearest" and "Nearby locations" appear only with location permission and available
 		// location.
-		int Favourite = 5;
+		int menuIdOffset = 5;
 
 		Common.onStartupNoop();
 		if (Common.hasLocationPermission(this) && LocationHelper.isLocationAvailable(this)) {
-			menu.add(0, Favourite + 1, 1, "Use nearest");
-			menu.add(0, Favourite + 2, 1, "Nearby locations");
+			menu.add(0, menuIdOffset + 1, 1, "Use nearest");
+			menu.add(0, menuIdOffset + 2, 1, "Nearby locations");
 		}
-		menu.add(0, Favourite + 3, 1, "New South Wales & ACT");
-		menu.add(0, Favourite + 4, 1, "Northern Territory");
-		menu.add(0, Favourite + 5, 1, "Queensland");
-		menu.add(0, Favourite + 6, 1, "South Australia");
-		menu.add(0, Favourite + 7, 1, "Tasmania");
-		menu.add(0, Favourite + 8, 1, "Victoria");
-		menu.add(0, Favourite + 9, 1, "Western Australia");
+		menu.add(0, menuIdOffset + 3, 1, "New South Wales & ACT");
+		menu.add(0, menuIdOffset + 4, 1, "Northern Territory");
+		menu.add(0, menuIdOffset + 5, 1, "Queensland");
+		menu.add(0, menuIdOffset + 6, 1, "South Australia");
+		menu.add(0, menuIdOffset + 7, 1, "Tasmania");
+		menu.add(0, menuIdOffset + 8, 1, "Victoria");
+		menu.add(0, menuIdOffset + 9, 1, "Western Australia");
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		final int Favourite = 5;
+		final int menuIdOffset = 5;
 		Intent intent = new Intent();
 		intent.setClass(this, locationselect.class);
 		switch (item.getItemId()) {
-			case Favourite + 1:
+			case menuIdOffset + 1:
 				Common.onStartupNoop();
 				StationSettings.setLocationSettingDefault(this, 0, "favourite", "yes");
 				selectedStation = 0;
 				locationButton.setText(R.string.use_nearest);
 				showNearestWarning();
 				break;
-			case Favourite + 2:
+			case menuIdOffset + 2:
 				intent.putExtra("State", "nearby");
 				intent.putExtra("Type", "Favourite");
 				// The picked station comes back as the resultCode in onActivityResult.
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 3:
+			case menuIdOffset + 3:
 				intent.putExtra("State", "NSW");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 4:
+			case menuIdOffset + 4:
 				intent.putExtra("State", "NT");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 5:
+			case menuIdOffset + 5:
 				intent.putExtra("State", "QLD");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 6:
+			case menuIdOffset + 6:
 				intent.putExtra("State", "SA");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 7:
+			case menuIdOffset + 7:
 				intent.putExtra("State", "TAS");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 8:
+			case menuIdOffset + 8:
 				intent.putExtra("State", "VIC");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
 				break;
-			case Favourite + 9:
+			case menuIdOffset + 9:
 				intent.putExtra("State", "WA");
 				intent.putExtra("Type", "Favourite");
 				startActivityForResult(intent, 1);
