@@ -296,7 +296,6 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int id;
         // Every state entry launches locationselect with request code 1. The pick comes back
         // through onActivityResult.
         Intent i = new Intent();
@@ -347,8 +346,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
             // "favourite" rather than the R.string.Favourite used at save.
             case 6:
                 Common.onStartupNoop();
-                id = 0;
-                StationSettings.setLocationSettingDefault(this, id, "favourite", "yes");
+                StationSettings.setLocationSettingDefault(this, 0, "favourite", "yes");
                 selectedStation = 0;
                 locationButton.setText(R.string.use_nearest);
                 this.showNearestWarning();

@@ -290,7 +290,6 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int id;
         // Every state option opens locationselect with request code 1. The chosen id returns
         // through onActivityResult.
         Intent i = new Intent();
@@ -341,8 +340,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             // literal "favourite" rather than the R.string.Favourite used at save.
             case 6:
             Common.onStartupNoop();
-            id = 0;
-            StationSettings.setLocationSettingDefault(this, id, "favourite", "yes");
+            StationSettings.setLocationSettingDefault(this, 0, "favourite", "yes");
             selectedStation = 0;
             locationButton.setText(R.string.use_nearest);
             this.showNearestWarning();
