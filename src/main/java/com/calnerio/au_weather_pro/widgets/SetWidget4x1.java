@@ -41,7 +41,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
     int selectedStation = -1;
     int textColour = 0;
     int backgroundColour = 0;
-    int updateInterval = 0;
+    int statusBarColour = 0;
 
     protected Spinner textColourSpinner;
     protected Spinner backgroundSpinner;
@@ -216,12 +216,12 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
      *
      */
     public class CheckTempChange implements CompoundButton.OnCheckedChangeListener {
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // status_temp is a single shared setting stored as 1 or 0, not tied to this widgetId.
             if (statusTempCheckBox.isChecked())
-                Common.putInt("status_temp",1,arg0.getContext());
+                Common.putInt("status_temp",1,buttonView.getContext());
             else
-                Common.putInt("status_temp",0,arg0.getContext());
+                Common.putInt("status_temp",0,buttonView.getContext());
             setResult(RESULT_CANCELED, null);
         }
     }
@@ -296,7 +296,6 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int id;
         // Every state entry launches locationselect with request code 1. The pick comes back
         // through onActivityResult.
         Intent i = new Intent();
@@ -347,8 +346,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
             // "favourite" rather than the R.string.Favourite used at save.
             case 6:
                 Common.onStartupNoop();
-                id = 0;
-                StationSettings.setLocationSettingDefault(this, id, "favourite", "yes");
+                StationSettings.setLocationSettingDefault(this, 0, "favourite", "yes");
                 selectedStation = 0;
                 locationButton.setText(R.string.use_nearest);
                 this.showNearestWarning();
@@ -375,8 +373,8 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener {
             }
             Common.onStartupNoop();
             // The widget record is written before the result is set and refreshWidget runs. Both
-            // colour arguments and updateInterval are the field defaults of 0.
-            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x1",textColour,backgroundColour,statusTempCheckBox.isChecked(),updateInterval,stationNameCheckBox.isChecked());
+            // colour arguments and statusBarColour are the field defaults of 0.
+            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x1",textColour,backgroundColour,statusTempCheckBox.isChecked(),statusBarColour,stationNameCheckBox.isChecked());
             StationSettings.setLocationSettingDefault(this,selectedStation,getResources().getString(R.string.Favourite),"yes");
             Intent resultIntent = new Intent();
             // The host expects the widget id back in the result intent with RESULT_OK.

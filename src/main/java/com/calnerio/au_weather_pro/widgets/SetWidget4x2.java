@@ -40,7 +40,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
     int selectedStation = -1;
     int textColour = 0;
     int backgroundColour = 0;
-    int updateInterval = 0;
+    int statusBarColour = 0;
 
     protected Spinner textColourSpinner;
     protected Spinner backgroundSpinner;
@@ -210,12 +210,12 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
      *
      */
     public class CheckTempChange implements CompoundButton.OnCheckedChangeListener {
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // status_temp is one shared 1-or-0 setting, not tied to this widgetId.
             if (statusTempCheckBox.isChecked())
-                Common.putInt("status_temp",1,arg0.getContext());
+                Common.putInt("status_temp",1,buttonView.getContext());
             else
-                Common.putInt("status_temp",0,arg0.getContext());
+                Common.putInt("status_temp",0,buttonView.getContext());
             setResult(RESULT_CANCELED, null);
         }
     }
@@ -290,7 +290,6 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int id;
         // Every state option opens locationselect with request code 1. The chosen id returns
         // through onActivityResult.
         Intent i = new Intent();
@@ -341,8 +340,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             // literal "favourite" rather than the R.string.Favourite used at save.
             case 6:
             Common.onStartupNoop();
-            id = 0;
-            StationSettings.setLocationSettingDefault(this, id, "favourite", "yes");
+            StationSettings.setLocationSettingDefault(this, 0, "favourite", "yes");
             selectedStation = 0;
             locationButton.setText(R.string.use_nearest);
             this.showNearestWarning();
@@ -369,8 +367,8 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener {
             }
             Common.onStartupNoop();
             // The record is written before the result is set and the widget refreshed. Both
-            // colours and updateInterval are passed as their field defaults of 0.
-            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x2",textColour,backgroundColour,statusTempCheckBox.isChecked(),updateInterval,stationNameCheckBox.isChecked());
+            // colours and statusBarColour are passed as their field defaults of 0.
+            WidgetManager.addWidgetInfo(this, widgetId,selectedStation,"4x2",textColour,backgroundColour,statusTempCheckBox.isChecked(),statusBarColour,stationNameCheckBox.isChecked());
             StationSettings.setLocationSettingDefault(this,selectedStation,getResources().getString(R.string.Favourite),"yes");
             Intent resultIntent = new Intent();
             // The widget id must be returned with RESULT_OK for the host to keep the widget.
