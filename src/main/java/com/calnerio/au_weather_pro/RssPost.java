@@ -5,13 +5,13 @@ package com.calnerio.au_weather_pro;
  * RssAdapter hide the thumbnail.
  */
 public class RssPost {
-    private String title;
     private String description;
+    private String title;
     private String thumbnailUrl;
     private String link;
 
     public String getDescription() {
-        return title;
+        return description;
     }
 
     public String getThumbnailUrl() {
@@ -19,7 +19,7 @@ public class RssPost {
     }
 
     public String getTitle() {
-        return description;
+        return title;
     }
 
     public String getLink() {
@@ -27,7 +27,7 @@ public class RssPost {
     }
 
     public void setDescription(String description) {
-        this.title = description;
+        this.description = description;
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
@@ -35,7 +35,7 @@ public class RssPost {
     }
 
     public void setTitle(String title) {
-        this.description = title;
+        this.title = title;
     }
 
     public void setLink(String link) {
