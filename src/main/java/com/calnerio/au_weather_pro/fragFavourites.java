@@ -170,8 +170,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             menu.add(0, 100, 3, "Set default");
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             // The row is found by the adapter item id, not by position.
-            HashMap<String, Object> menuItem = favouriteList.get((int) info.id);
-            Object cityIdObj = menuItem.get("cityId");
+            HashMap<String, Object> row = favouriteList.get((int) info.id);
+            Object cityIdObj = row.get("cityId");
             assert cityIdObj != null;
             int clickedLocId = Integer.parseInt(cityIdObj.toString());
             // A cityId of 0 is the follow-me row. It is swapped for the nearest forecast location
@@ -218,13 +218,13 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         String cityname = "";
         // ids above 99 belong to the favourites list menu
         if (menuItem.getItemId() > 99) {
-            HashMap<String, Object> item = favouriteList.get((int) info.id);
-            Object item2 = item.get("cityId");
-            assert item2 != null;
-            clickedLocId = Integer.parseInt(item2.toString());
-            item2 = item.get("city");
-            assert item2 != null;
-            cityname = item2.toString();
+            HashMap<String, Object> row = favouriteList.get((int) info.id);
+            Object value = row.get("cityId");
+            assert value != null;
+            clickedLocId = Integer.parseInt(value.toString());
+            value = row.get("city");
+            assert value != null;
+            cityname = value.toString();
         }
         switch (menuItem.getItemId()) {
 
@@ -428,7 +428,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 
-        boolean removeAdd = Flavour.adsEnabled;
+        boolean adsEnabled = Flavour.adsEnabled;
         try {
             // The list view's position is translated by the wrapping adapter before favouriteList
             // is indexed. If that throws, the raw position is used.
@@ -438,8 +438,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         }
 
         try {
-            HashMap<String, Object> m = favouriteList.get(position);
-            Object cityIdObj = m.get("cityId");
+            HashMap<String, Object> row = favouriteList.get(position);
+            Object cityIdObj = row.get("cityId");
             assert cityIdObj != null;
 
             int clickedLocId = Integer.parseInt(cityIdObj.toString());
@@ -600,24 +600,24 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         stationViewModel = new ViewModelProvider(requireActivity()).get(StationViewModel.class);
 
         // Each new station list rebuilds the adapter through onFavouritesChanged.
-        Observer iFavValues = (Observer<ArrayList>) this::onFavouritesChanged;
-        stationViewModel.getStationsData().observe(getViewLifecycleOwner(), iFavValues);
+        Observer favouriteObserver = (Observer<ArrayList>) this::onFavouritesChanged;
+        stationViewModel.getStationsData().observe(getViewLifecycleOwner(), favouriteObserver);
         // Initial load. The observers below reload it whenever the current or selected station
         // changes, so the list stays in step.
         StationData.loadStationList(requireActivity(), stationViewModel);
 
-        Observer objStations = (Observer<Station>) station -> {
+        Observer stationObserver = (Observer<Station>) station -> {
             Timber.d("fragFavourites: stationObserver triggered");
             StationData.loadStationList(requireActivity(), stationViewModel);
         };
 
-        Observer objForecastStations = (Observer<Station>) station -> {
+        Observer forecastStationObserver = (Observer<Station>) station -> {
             Timber.d("fragFavourites: forecastStationObserver triggered");
             StationData.loadStationList(requireActivity(), stationViewModel);
         };
 
-        stationViewModel.getCurrentStation().observe(getViewLifecycleOwner(), objStations);
-        stationViewModel.getSelectedStation().observe(getViewLifecycleOwner(), objForecastStations);
+        stationViewModel.getCurrentStation().observe(getViewLifecycleOwner(), stationObserver);
+        stationViewModel.getSelectedStation().observe(getViewLifecycleOwner(), forecastStationObserver);
 
         StationData.checkStationList(getActivity());
 
@@ -628,11 +628,11 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     public void onFavouritesChanged(ArrayList newList) {
         Timber.d("fragFavourites: favouriteObserver triggered");
         favouriteList = newList;
-        int minTemp = Common.getInt("minTempColour", context, ContextCompat.getColor(context, R.color.bgDark_Belize));
-        int maxTemp = Common.getInt("maxTempColour", context, ContextCompat.getColor(context, R.color.redtemp));
+        int minTempColour = Common.getInt("minTempColour", context, ContextCompat.getColor(context, R.color.bgDark_Belize));
+        int maxTempColour = Common.getInt("maxTempColour", context, ContextCompat.getColor(context, R.color.redtemp));
         favouritesAdapter = new FavouritesAdapter(this, context, favouriteList, R.layout.favorite_item, new String[]{"city", "temp", "min", "max", "icon"},
-                new int[]{R.id.txtFavName, R.id.txtFavTemp, R.id.txtFavMin, R.id.txtFavMax, R.id.imgFavIcon}, minTemp, maxTemp);
-        boolean removeAd = Flavour.adsEnabled;
+                new int[]{R.id.txtFavName, R.id.txtFavTemp, R.id.txtFavMin, R.id.txtFavMax, R.id.imgFavIcon}, minTempColour, maxTempColour);
+        boolean adsEnabled = Flavour.adsEnabled;
         Timber.i("fragFavourites: setting ad adaptor!");
         AdListAdapter adListAdapter = AppBrain.getAds().wrapListAdapter(context, favouritesAdapter);
         this.adListAdapter = adListAdapter;
