@@ -39,7 +39,7 @@ public class Warnings extends Activity {
 	Context mContext = this;
     public String feedUrl = null;		// warnings feed of the selected state
     ListView listView;
-	private Activity me = this;
+	private Activity activity = this;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class Warnings extends Activity {
 		setContentView(R.layout.warnings);
 		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
-		listView = (ListView)findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		loadWarnings();
 	}
 
@@ -91,7 +91,7 @@ public class Warnings extends Activity {
 			RssPost post = (RssPost) parent.getItemAtPosition(position);
 			// Posts whose link equals the feed URL itself are not opened.
 			if (!post.getLink().equals(feedUrl)) {
-				Network.openUrl(post.getLink(), me);
+				Network.openUrl(post.getLink(), activity);
 			}
 		});
 	}
@@ -152,15 +152,15 @@ public class Warnings extends Activity {
 		protected String doInBackground(String... urls) {
 
 			String result;
-			SaxHelper sh = null;
+			SaxHelper saxHelper = null;
 			try {
-				sh = new SaxHelper(urls[0]);
+				saxHelper = new SaxHelper(urls[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Timber.e(e,"SAXHelper Error: %s", e.getMessage());
 			}
 			// null when the feed could not be loaded
-			result = sh.parse() != null ? "" : null;
+			result = saxHelper.parse() != null ? "" : null;
 			return result;
 		}
 
@@ -195,7 +195,7 @@ public class Warnings extends Activity {
 		 */
 		public RssHandler parse() {
 			Timber.d("SaxHelper: parseContent");
-			RssHandler stuff = new RssHandler();
+			RssHandler handler = new RssHandler();
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
@@ -208,13 +208,13 @@ public class Warnings extends Activity {
 					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				} catch (Exception ignored) {
 				}
-				reader.setContentHandler(stuff);
+				reader.setContentHandler(handler);
 				try (InputStream in = this.url.openStream()) {
 					InputSource is = new InputSource(in);
 					reader.parse(is);
 				}
-			} catch (Exception e) {Timber.e(e,"parseContent: %s", e.getMessage()); stuff = null;}
-			return stuff;
+			} catch (Exception e) {Timber.e(e,"parseContent: %s", e.getMessage()); handler = null;}
+			return handler;
 		}
 	}
 	
