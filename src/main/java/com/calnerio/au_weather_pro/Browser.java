@@ -32,7 +32,6 @@ import java.io.DataOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import es.dmoral.toasty.Toasty;
 
@@ -140,7 +139,7 @@ public final class Browser extends AppCompatActivity {
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 finish();
             }
         });
@@ -289,14 +288,14 @@ public final class Browser extends AppCompatActivity {
             this.isChart = true;
         }
 
-        String str = String.format("Browse: isRadar=%s isChar=%s", Arrays.copyOf(new Object[]{isRadar, isChart}, 2));
+        String eventName = String.format("Browse: isRadar=%s isChar=%s", isRadar, isChart);
 
         try {
             Bundle bundle = new Bundle();
             bundle.putString("item_id","Browser");
             bundle.putString("item_name", "Create");
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
-            analytics.logEvent(str, bundle);
+            analytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             Timber.w(e, "Error logging analytics");
         }
