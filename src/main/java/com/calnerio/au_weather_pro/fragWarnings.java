@@ -55,12 +55,12 @@ public class fragWarnings extends Fragment {
         // inflation
         Common.onStartupNoop();
         View view = inflater.inflate(R.layout.warnings, container, false);
-        listView = (ListView) view.findViewById(R.id.listView1);
+        listView = view.findViewById(R.id.listView1);
 
         //get arguments from parent activity
         Bundle args = getArguments();
         // Arguments must be present, because getArguments() is dereferenced without a null check.
-        state = (String) args.getString("state");
+        state = args.getString("state");
 
         // context is left null when no state is given, so setUserVisibleHint later does nothing.
         if (state==null){
@@ -152,10 +152,10 @@ public class fragWarnings extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] url) {
+        protected Object doInBackground(Object[] params) {
             FeedLoader feedLoader = null;
             try {
-                feedLoader = new FeedLoader(((String[])url)[0]);
+                feedLoader = new FeedLoader(((String[])params)[0]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Common.logHandledError("SAXHelper Error: "+e.getMessage(), e);
