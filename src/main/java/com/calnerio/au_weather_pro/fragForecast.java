@@ -101,8 +101,8 @@ public class fragForecast extends ListFragment {
                     View v = convertView;
 
                     if (v == null) {
-                        LayoutInflater vi = (LayoutInflater)  requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        v = vi.inflate(R.layout.forecast_item_flat_white, null);
+                        LayoutInflater inflater = (LayoutInflater)  requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        v = inflater.inflate(R.layout.forecast_item_flat_white, null);
                     }
                     TextView foreText = v.findViewById(R.id.txtFIforecast);
                     HashMap<String, Object> row = rows.get(position);
