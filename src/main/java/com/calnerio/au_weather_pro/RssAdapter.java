@@ -70,7 +70,7 @@ public class RssAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View view = convertView;
 		URL url = null;
 
 
@@ -78,17 +78,17 @@ public class RssAdapter extends BaseAdapter {
 		// A new row caches its child views in a ViewHolder tag. A recycled row reuses that tag
 		// instead of searching the views again.
 		if (convertView == null) {
-			vi = inflater.inflate(R.layout.rssrow, null);
+			view = inflater.inflate(R.layout.rssrow, null);
 			
 			holder = new ViewHolder();
 			
-			holder.titleView = (TextView) vi.findViewById(R.id.title);
+			holder.titleView = view.findViewById(R.id.title);
 			holder.titleColors = holder.titleView.getTextColors();
-			holder.detailsView = (TextView) vi.findViewById(R.id.details);
-			holder.thumbView = (ImageView) vi.findViewById(R.id.thumb);
-	    	holder.digitView = (ImageView) vi.findViewById(R.id.rlDigit1);
+			holder.detailsView = view.findViewById(R.id.details);
+			holder.thumbView = view.findViewById(R.id.thumb);
+	    	holder.digitView = view.findViewById(R.id.rlDigit1);
 
-			vi.setTag(holder);
+			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -135,7 +135,7 @@ public class RssAdapter extends BaseAdapter {
 		else {
 			holder.thumbView.setVisibility(View.GONE);
 		}
-		return vi;
+		return view;
 	}
 
 	/**
@@ -171,9 +171,9 @@ public class RssAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap bitmap) {
 			if (bitmap != null && thumbView.getTag() == url) {
 		        // Scale it to 72 x 72
-		        Bitmap d2 = Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+		        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 72, 72, false);
 
-				thumbView.setImageBitmap(d2);
+				thumbView.setImageBitmap(scaled);
 			}
 		}
 	}
