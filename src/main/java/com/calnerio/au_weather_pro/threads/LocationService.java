@@ -200,7 +200,7 @@ public class LocationService extends Service {
                 // Baseline for the "nearest location changed" test in every listener.
                 startLocId = Common.getNearestForecastLocId(context);
                 // Built on every run but used only by the passive branch.
-                LocationConfiguration request_settings = new LocationConfiguration.Builder()
+                LocationConfiguration locationConfig = new LocationConfiguration.Builder()
                         .keepTracking(true)
                         .useGooglePlayServices(new GooglePlayServicesConfiguration.Builder()
                                 .askForSettingsApi(false)
@@ -221,12 +221,12 @@ public class LocationService extends Service {
 
                         // Request 1: high accuracy, as fast as available, but only after 20 m of
                         // movement. Request 2: every 60 s, no faster than every 1 s.
-                        LocationRequest UPdaterRequest1 = LocationRequest.create()
+                        LocationRequest movementRequest = LocationRequest.create()
                                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                                 .setFastestInterval(0)
                                 .setSmallestDisplacement(20);
 
-                        LocationRequest UPdaterRequest2 = LocationRequest.create()
+                        LocationRequest intervalRequest = LocationRequest.create()
                                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                                 .setInterval(60 * 1000)
                                 .setFastestInterval(1 * 1000);
@@ -237,13 +237,13 @@ public class LocationService extends Service {
                             Timber.w("GPS location provider not available");
                             if (LocationHelper.isNetworkEnabled(this)) {
                                 Timber.d("Google Services request: PRIORITY_BALANCED_POWER_ACCURACY");
-                                UPdaterRequest1.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-                                UPdaterRequest2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                                movementRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                                intervalRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
                             } else {
                                 Timber.d("Google Services request: no network or GPS: LOW_POWER!!!");
-                                UPdaterRequest1.setPriority(LocationRequest.PRIORITY_LOW_POWER);
-                                UPdaterRequest2.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+                                movementRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+                                intervalRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                             }
                         } else {
                             Timber.i("Using GPS");
@@ -251,11 +251,10 @@ public class LocationService extends Service {
                         cancelLocationCallback = new LocationUpdateCallback(this);
 
                         // One callback for both requests, so onDestroy can remove it
-                        LocationCallback locationCaller = cancelLocationCallback;
-                        locationClient.requestLocationUpdates(UPdaterRequest1,
-                                locationCaller,
+                        locationClient.requestLocationUpdates(movementRequest,
+                                cancelLocationCallback,
                                 null /* Looper */);
-                        locationClient.requestLocationUpdates(UPdaterRequest2,
+                        locationClient.requestLocationUpdates(intervalRequest,
                                 cancelLocationCallback,
                                 null /* Looper */);
 
@@ -264,8 +263,8 @@ public class LocationService extends Service {
 
                         // getLastLocation can succeed with a null location when no fix is cached.
                         // It is passed on as is.
-                        Task<Location> loc1 = locationClient.getLastLocation();
-                        loc1.addOnSuccessListener(location -> {
+                        Task<Location> lastLocationTask = locationClient.getLastLocation();
+                        lastLocationTask.addOnSuccessListener(location -> {
                             boolean locationChanged = LocationHelper.updateLocationIfChanged(location, context);
                             // Broadcasts only if the stored location changed or the nearest
                             // forecast location moved away from startLocId. Otherwise the run
@@ -277,8 +276,8 @@ public class LocationService extends Service {
                         });
 
                         // One-off fix, cancelled through cancelTokenSrc in onDestroy.
-                        Task<Location> loc2 = locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cancelTokenSrc.getToken());
-                        loc2.addOnSuccessListener(location ->
+                        Task<Location> currentLocationTask = locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cancelTokenSrc.getToken());
+                        currentLocationTask.addOnSuccessListener(location ->
                         {
                             Timber.d("onLocationResult=%s", location);
                             boolean locationChanged = LocationHelper.updateLocationIfChanged(location, context);
@@ -295,7 +294,7 @@ public class LocationService extends Service {
                     // Passive path, used when active_location is off. Results go to a
                     // LocationChangeListener holding this service.
                     LocationManager.Builder locWorkBuilder = new LocationManager.Builder(getApplicationContext())
-                            .configuration(request_settings);
+                            .configuration(locationConfig);
                     locWorkBuilder.notify(new LocationChangeListener(this));
                     locWorkBuilder.build().get();
                 }
