@@ -11,6 +11,7 @@ import com.calnerio.au_weather_pro.NetworkRequestResult;
 import com.calnerio.au_weather_pro.StationData;
 import com.calnerio.au_weather_pro.StationSettings;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -146,12 +147,12 @@ public class UvIndex {
                     Location locRemote = new Location("me");
                     locRemote.setLatitude(latitude);
                     locRemote.setLongitude(longitude);
-                    Location locInitation = new Location("me");
-                    locInitation.setLongitude(lon);
-                    locInitation.setLatitude(lat);
+                    Location locStation = new Location("me");
+                    locStation.setLongitude(lon);
+                    locStation.setLatitude(lat);
                     // The nearest row is then checked by true distance in km and kept only when it
                     // is under 750 km.
-                    float distance = locInitation.distanceTo(locRemote) / 1000;
+                    float distance = locStation.distanceTo(locRemote) / 1000;
 
                     if (distance < 750)
                         bomLoc = c.getString(c.getColumnIndex("BOM"));
@@ -270,7 +271,7 @@ public class UvIndex {
 
     private static int fetchUvFromServer(String bomLoc, final Context ctx) {
 
-        final int[] getLoc_Id = {0};
+        final int[] resolvedLocId = {0};
         final String requestedLocation = bomLoc;
 
         // Network work runs off the calling thread, as Android does not allow it on the main
@@ -287,11 +288,10 @@ public class UvIndex {
 
                     try {
                         // Any status other than 200 leaves the table unchanged.
-                        if (code != 200)
+                        if (code != HttpURLConnection.HTTP_OK)
                             return;
 
-                        String returnVal = respContent.response;
-                        JSONObject jsonObject = new JSONObject(returnVal);
+                        JSONObject jsonObject = new JSONObject(respContent.response);
                         jsonObject = jsonObject.getJSONObject("GetUVResult");
 
                         String loc_id = jsonObject.getString("loc_id");
@@ -306,7 +306,7 @@ public class UvIndex {
 
                         // Server location id could be different from calling id
                         if (loc_id != null && !loc_id.isEmpty() && loc_id != "null" ) {
-                            getLoc_Id[0] = Integer.parseInt(loc_id);
+                            resolvedLocId[0] = Integer.parseInt(loc_id);
                             loc_id = "" + Integer.parseInt(loc_id);
 
                             // Compare
@@ -314,7 +314,7 @@ public class UvIndex {
                                 // Also saved under the requested id, so a lookup by either id
                                 // finds the same data.
                                 saveUvData(ctx, requestedLocation, wmo, uv, location, info, uvDate);
-                                getLoc_Id[0] = Integer.parseInt(requestedLocation);
+                                resolvedLocId[0] = Integer.parseInt(requestedLocation);
                             }
                         }
 
@@ -333,6 +333,6 @@ public class UvIndex {
             Thread.currentThread().interrupt();
         }
 
-        return getLoc_Id[0];
+        return resolvedLocId[0];
     }
 }
