@@ -46,7 +46,7 @@ public class SunRiseSet {
         int month=this.month+1;
         int year=this.year;
         // Packs the date as a single yyyymmdd number so it can be compared in one step below.
-        double temp1=day+100.0*month+10000.0*year;
+        double dateNumber=day+100.0*month+10000.0*year;
 
         // January and February count as months 13 and 14 of the previous year, which the
         // 30.6001*(month+1) term relies on.
@@ -55,16 +55,16 @@ public class SunRiseSet {
             month+=12;
             year--;
         }
-        double temp2=0;
-        if (temp1<=15821004.1)
-            temp2=-2 + ((year+4716)/4) - 1179;
+        double leapDayTerm=0;
+        if (dateNumber<=15821004.1)
+            leapDayTerm=-2 + ((year+4716)/4) - 1179;
         else {
             int century=year/100;
-            temp2=(int)(year / 400.0) - century + (int)(year / 4.0);
+            leapDayTerm=(int)(year / 400.0) - century + (int)(year / 4.0);
         }
 
         double dayDec=day/1.0 +timeZoneHours/24.0;
-        double JD=(int)(365.00*year)-679004.00+temp2+(int)(30.6001*(month+1))+dayDec+2400000.50;
+        double JD=(int)(365.00*year)-679004.00+leapDayTerm+(int)(30.6001*(month+1))+dayDec+2400000.50;
         Common.onShutdownNoop();
         julianDay=JD;
         // Julian centuries from JD 2451545.0. Every solar term below takes this value as t.
@@ -136,13 +136,13 @@ public class SunRiseSet {
             hour=hour+1;
             t=t+1.0;
         }
-        String sign=":";
+        String minuteSeparator=":";
         // Minutes below 10 get a leading zero, so 7 becomes ":07".
         if (minute>9) {
-            sign=":";
+            minuteSeparator=":";
         }
         else {
-            sign=":0";
+            minuteSeparator=":0";
         }
         String amPm="AM";
         if (t>12)
@@ -151,7 +151,7 @@ public class SunRiseSet {
             amPm="PM";
         }
 
-        time=hour+sign+minute;
+        time=hour+minuteSeparator+minute;
         return time + amPm;
     }
     double meanLongitude(double t)
@@ -175,11 +175,11 @@ public class SunRiseSet {
         sunTrue=sunTrue-0.00569-0.00478*sin(toRadians(omega));
         double sunDec=toDegrees(asin(sin(toRadians(obliq))*sin(toRadians(sunTrue))));
         double latRad=toRadians(latitude);
-        double declerationRad=toRadians(sunDec);
+        double declinationRad=toRadians(sunDec);
         // A zenith of 90.833 degrees counts the sun as risen while its upper edge is at the
         // horizon.
-        double val=cos(toRadians(90.833))/(cos(latRad)*cos(declerationRad));
-        double hourAngle=val-tan(latRad)*tan(declerationRad);
+        double val=cos(toRadians(90.833))/(cos(latRad)*cos(declinationRad));
+        double hourAngle=val-tan(latRad)*tan(declinationRad);
         // Math.acos returns NaN outside -1..1, which happens on days without a sunrise or sunset
         // at that latitude.
         hourAngle=toDegrees(acos(hourAngle));
