@@ -245,7 +245,7 @@ public class Network {
      * Initialise viable wws sites.
      */
     public static void initialiseWwsUpdateSites(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Timber.i("Checking TLS API < 21");
             try {
                 // Below API 21 the security provider update is requested asynchronously and does
@@ -389,7 +389,7 @@ public class Network {
         selectedUrl = prefs.getString(urlKey, selectedUrl);
 
         NetworkRequestResult result = sendRequest(selectedUrl + url, content);
-        if (result.responseCode != 200) {
+        if (result.responseCode != HttpURLConnection.HTTP_OK) {
             //retry with all sites
             if (!Common.cachedList.isEmpty()) {
                 // Tries every other site in list order. The first one that returns 200 is stored,
@@ -400,7 +400,7 @@ public class Network {
                         String newUrl = site + url;
                         Timber.i("postWws: retrieving failed: retry: %s", newUrl);
                         result = sendRequest(newUrl, content);
-                        if (result.responseCode == 200) {
+                        if (result.responseCode == HttpURLConnection.HTTP_OK) {
                             Common.putString(context.getString(R.string.wws_updates), site, context);
                             return result;
                         }
@@ -411,7 +411,7 @@ public class Network {
                 String newUrl = "https://secondary.example/auweather" + url;
                 Timber.w("postWws: primary fail, try alt: %s", newUrl);
                 result = sendRequest(newUrl, content);
-                if (result.responseCode == 200) {
+                if (result.responseCode == HttpURLConnection.HTTP_OK) {
                     Common.putString(context.getString(R.string.wws_updates), "https://secondary.example/auweather", context);
                 }
             }
