@@ -216,11 +216,10 @@ public class Radar {
         if (closestIDR.equals(""))
             return false;
 
-        final String idr = closestIDR;
         final String json;
 
         // The range is appended to the IDR, e.g. IDR64 with range "2" gives "IDR642".
-        String identifier = idr + RADAR_RANGE;
+        String identifier = closestIDR + RADAR_RANGE;
         json = "{IDR:\"" + identifier + "\", loc_id: \"\", scale : " + RADAR_RANGE + "}";
         Network.openBrowser("https://radar-service.example/app/radar.aspx", "radar:" + identifier, json, ctx);
         return true;
