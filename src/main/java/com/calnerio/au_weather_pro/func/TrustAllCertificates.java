@@ -19,12 +19,12 @@ class TrustAllCertificates implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509CertificateArray, String s) { }
+    public void checkClientTrusted(X509Certificate[] chain, String authType) { }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509CertificateArray, String s) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // A rejection by the platform trust manager surfaces here as its CertificateException.
-        systemTrustManager().checkServerTrusted(x509CertificateArray, s);
+        systemTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override
