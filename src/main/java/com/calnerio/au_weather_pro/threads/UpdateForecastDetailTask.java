@@ -55,14 +55,14 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         boolean saved = false;
 
         // Null and empty responses are both treated as no result.
-        if (s != null && !s.equals("")) {
+        if (result != null && !result.equals("")) {
             Context context = contextRef.get();
             if (context != null) {
-                saved = processForecastDetailResult(s);
+                saved = processForecastDetailResult(result);
 
                 // The view model gets the forecast reloaded from the database, not the parsed
                 // object, and only after a successful save.
@@ -92,11 +92,11 @@ public class UpdateForecastDetailTask extends AsyncTask<Void, Void, String> {
                 json = json.getJSONObject("GetFCResult");
 
                 // UpdatedUnix 0 means no data; nothing is saved and false is returned.
-                int id = json.getInt("UpdatedUnix");
+                int updatedUnix = json.getInt("UpdatedUnix");
 
-                if (id != 0) {
+                if (updatedUnix != 0) {
                     Forecast forecastDetail = new Forecast(json.getInt("Location"));
-                    forecastDetail.updatedUnix = id;
+                    forecastDetail.updatedUnix = updatedUnix;
                     // The returned location id is overwritten with the requested one, so the row
                     // is always saved under locationId.
                     if (forecastDetail.locationId != locationId) {
