@@ -87,11 +87,11 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         dismissDialog();
         Context context = contextRef.get();
         if (context != null) {
-            processRegisterJSON(s, context);
+            processRegisterJSON(result, context);
         } else {
             Timber.w("processForecastResult: Cannot update, Context is DEAD");
         }
