@@ -91,7 +91,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
         dismissDialog();
         Context context = contextRef.get();
         if (context != null) {
-            processRegisterJSON(result, context);
+            processStationUpdates(result, context);
         } else {
             Timber.w("processForecastResult: Cannot update, Context is DEAD");
         }
@@ -104,7 +104,7 @@ public class UpdateLookupStationTask extends AsyncTask<String, Void, String> {
     }
 
     //Applies the json array of station updates to the local station data
-    private void processRegisterJSON(String result, Context context) {
+    private void processStationUpdates(String result, Context context) {
         try {
             Timber.d("updateStationsTask: Query result: %s", result);
             // Starting at -1 means an empty array leaves lastupdateno unchanged.
