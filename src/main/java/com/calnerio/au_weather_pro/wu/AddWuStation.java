@@ -171,20 +171,20 @@ public final class AddWuStation extends AppCompatActivity {
         return this.apiKeyInput;
     }
 
-    public final void setLatitude(double d) {
-        this.latitude = d;
+    public final void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public final void setLongitude(double d) {
-        this.longitude = d;
+    public final void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public final void setNearestLocId(int i) {
-        this.nearestLocId = i;
+    public final void setNearestLocId(int nearestLocId) {
+        this.nearestLocId = nearestLocId;
     }
 
-    public final void setStationId(String str) {
-        this.stationId = str;
+    public final void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
     @Override
