@@ -359,7 +359,7 @@ public final class AddWuStation extends AppCompatActivity {
      * Runs off the UI thread. The first argument supplies the data and the database context. The
      * second is finished on both refusal and success.
      */
-    public static void addStationToDatabase(AddWuStation addWuStation, AddWuStation addWuStation2) {
+    public static void addStationToDatabase(AddWuStation addWuStation, AddWuStation screen) {
         try {
             AppDatabase db = DatabaseUtil.getInstance(addWuStation);
             // The lookup ignores letter case, so an id differing only in case counts as already
@@ -370,12 +370,12 @@ public final class AddWuStation extends AppCompatActivity {
             // refusals close the screen without a toast.
             if (all.size() > 5) {
                 Timber.w("Max PWS Stations already added");
-                addWuStation2.finish();
+                screen.finish();
                 return;
             }
             if (byId != null) {
                 Timber.w("Station already added: %s", addWuStation.stationId);
-                addWuStation2.finish();
+                screen.finish();
                 return;
             }
             Pws pws = new Pws();
@@ -387,18 +387,18 @@ public final class AddWuStation extends AppCompatActivity {
             pws.nearestLocId = addWuStation.nearestLocId;
             List<Pws> allOrderByLocationDesc = db.pwsDao().getAllOrderByLocationDesc();
             // Next id follows the highest one in use; the first station gets 10000
-            int i;
+            int locationId;
             if (allOrderByLocationDesc != null && !allOrderByLocationDesc.isEmpty()) {
-                i = allOrderByLocationDesc.get(0).locationId + 1;
+                locationId = allOrderByLocationDesc.get(0).locationId + 1;
                 // Worked example: a highest id of 10006 gives 10007, which is replaced by 1000000;
                 // after that, ids continue at 1000001.
-                if (i == 10007) {
-                    i = 1000000;
+                if (locationId == 10007) {
+                    locationId = 1000000;
                 }
             } else {
-                i = 10000;
+                locationId = 10000;
             }
-            pws.locationId = i;
+            pws.locationId = locationId;
             db.pwsDao().insert(pws);
             db.close();
             Timber.d("Saving fav setting foR ID=%s", Integer.valueOf(pws.locationId));
@@ -412,12 +412,12 @@ public final class AddWuStation extends AppCompatActivity {
             } catch (Exception e) {
                 Timber.e(e, "Error retrieving obs");
             }
-            addWuStation2.finish();
+            screen.finish();
         } catch (Exception e2) {
             Timber.e(e2, "Error adding PWS");
             // This runs on the add thread, which has no looper, so the toast is shown on the UI
             // thread.
-            addWuStation2.runOnUiThread(() -> Toasty.error(addWuStation2, "Could not add PWS").show());
+            screen.runOnUiThread(() -> Toasty.error(screen, "Could not add PWS").show());
         }
     }
 }
