@@ -77,11 +77,11 @@ public final class AddWuStation extends AppCompatActivity {
             }
             return;
         }
-        Button button2 = this.checkButton;
-        if (button2 == null) {
+        Button checkButton = this.checkButton;
+        if (checkButton == null) {
             return;
         }
-        button2.setEnabled(true);
+        checkButton.setEnabled(true);
     }
 
     /**
