@@ -94,34 +94,30 @@ public final class AddWuStation extends AppCompatActivity {
             Toasty.error(addWuStation, "Invalid parameters").show();
             return;
         }
-        FirebaseAnalytics firebaseAnalytics2 = addWuStation.firebaseAnalytics;
         ParametersBuilder with = new ParametersBuilder();
         with.param("item_id", "AddWuStation");
         with.param("item_name", "AddWuStation");
         with.param("content_type", "click");
-        firebaseAnalytics2.logEvent("select_item", with.getBundle());
+        addWuStation.firebaseAnalytics.logEvent("select_item", with.getBundle());
         // Database and download work runs on its own thread, off the UI thread.
         new Thread(new AddStationTask(addWuStation, addWuStation)).start();
     }
 
     public static void onCheckClick(AddWuStation addWuStation, View view) {
         try {
-            FirebaseAnalytics firebaseAnalytics2 = addWuStation.firebaseAnalytics;
             ParametersBuilder with = new ParametersBuilder();
             with.param("item_id", "AddWuStation");
             with.param("item_name", "CheckWuStation");
             with.param("content_type", "click");
-            firebaseAnalytics2.logEvent("select_item", with.getBundle());
+            addWuStation.firebaseAnalytics.logEvent("select_item", with.getBundle());
             // Disabled so a second check cannot start while this one is pending.
             Button button = addWuStation.checkButton;
             if (button != null) {
                 button.setEnabled(false);
             }
             Toast.makeText(addWuStation, "Checking station...", Toast.LENGTH_SHORT).show();
-            String obj = addWuStation.getStationIdInput().getText().toString();
-            addWuStation.stationId = obj;
-            String obj2 = addWuStation.getApiKeyInput().getText().toString();
-            addWuStation.apiKey = obj2;
+            addWuStation.stationId = addWuStation.getStationIdInput().getText().toString();
+            addWuStation.apiKey = addWuStation.getApiKeyInput().getText().toString();
             // Clearing the coordinates invalidates any earlier found result until a new found
             // broadcast arrives. This stops an add from using a previous station's position.
             addWuStation.latitude = 0.0d;
