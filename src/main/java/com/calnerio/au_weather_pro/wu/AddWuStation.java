@@ -94,22 +94,22 @@ public final class AddWuStation extends AppCompatActivity {
             Toasty.error(addWuStation, "Invalid parameters").show();
             return;
         }
-        ParametersBuilder with = new ParametersBuilder();
-        with.param("item_id", "AddWuStation");
-        with.param("item_name", "AddWuStation");
-        with.param("content_type", "click");
-        addWuStation.firebaseAnalytics.logEvent("select_item", with.getBundle());
+        ParametersBuilder params = new ParametersBuilder();
+        params.param("item_id", "AddWuStation");
+        params.param("item_name", "AddWuStation");
+        params.param("content_type", "click");
+        addWuStation.firebaseAnalytics.logEvent("select_item", params.getBundle());
         // Database and download work runs on its own thread, off the UI thread.
         new Thread(new AddStationTask(addWuStation, addWuStation)).start();
     }
 
     public static void onCheckClick(AddWuStation addWuStation, View view) {
         try {
-            ParametersBuilder with = new ParametersBuilder();
-            with.param("item_id", "AddWuStation");
-            with.param("item_name", "CheckWuStation");
-            with.param("content_type", "click");
-            addWuStation.firebaseAnalytics.logEvent("select_item", with.getBundle());
+            ParametersBuilder params = new ParametersBuilder();
+            params.param("item_id", "AddWuStation");
+            params.param("item_name", "CheckWuStation");
+            params.param("content_type", "click");
+            addWuStation.firebaseAnalytics.logEvent("select_item", params.getBundle());
             // Disabled so a second check cannot start while this one is pending.
             Button button = addWuStation.checkButton;
             if (button != null) {
@@ -187,11 +187,11 @@ public final class AddWuStation extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         this.firebaseAnalytics = analytics;
-        ParametersBuilder with = new ParametersBuilder();
-        with.param("item_id", "AddWuStation");
-        with.param("item_name", "onCreate");
-        with.param("content_type", "create");
-        analytics.logEvent("open_wu_add_view", with.getBundle());
+        ParametersBuilder params = new ParametersBuilder();
+        params.param("item_id", "AddWuStation");
+        params.param("item_name", "onCreate");
+        params.param("content_type", "create");
+        analytics.logEvent("open_wu_add_view", params.getBundle());
         int themeResId = Common.getThemeResId(this);
         // The receiver field is set at construction, so it is already non-null when registered
         // here.
