@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import timber.log.Timber;
 
@@ -64,7 +65,7 @@ public class Downloader {
         Intent intent = new Intent("BROADCAST_PWS_UPDATE");
         String status = "WU_STATUS_FAIL";
         NetworkRequestResult result = Network.getRequest(currentUrl());
-        if (result.responseCode == 200) {
+        if (result.responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 JSONObject root = new JSONObject(result.response);
                 JSONObject station = root.getJSONObject("station");
@@ -91,7 +92,7 @@ public class Downloader {
      */
     public void download(AddWuStation addWuStation) throws IOException, JSONException {
         NetworkRequestResult result = Network.getRequest(currentUrl());
-        if (result.responseCode != 200) {
+        if (result.responseCode != HttpURLConnection.HTTP_OK) {
             throw new IOException("PWS download failed: " + result.responseCode);
         }
         JSONArray observations = new JSONObject(result.response).getJSONArray("observations");
