@@ -77,11 +77,11 @@ public final class AddWuStation extends AppCompatActivity {
             }
             return;
         }
-        Button button2 = this.checkButton;
-        if (button2 == null) {
+        Button checkButton = this.checkButton;
+        if (checkButton == null) {
             return;
         }
-        button2.setEnabled(true);
+        checkButton.setEnabled(true);
     }
 
     /**
@@ -94,34 +94,30 @@ public final class AddWuStation extends AppCompatActivity {
             Toasty.error(addWuStation, "Invalid parameters").show();
             return;
         }
-        FirebaseAnalytics firebaseAnalytics2 = addWuStation.firebaseAnalytics;
-        ParametersBuilder with = new ParametersBuilder();
-        with.param("item_id", "AddWuStation");
-        with.param("item_name", "AddWuStation");
-        with.param("content_type", "click");
-        firebaseAnalytics2.logEvent("select_item", with.getBundle());
+        ParametersBuilder params = new ParametersBuilder();
+        params.param("item_id", "AddWuStation");
+        params.param("item_name", "AddWuStation");
+        params.param("content_type", "click");
+        addWuStation.firebaseAnalytics.logEvent("select_item", params.getBundle());
         // Database and download work runs on its own thread, off the UI thread.
         new Thread(new AddStationTask(addWuStation, addWuStation)).start();
     }
 
     public static void onCheckClick(AddWuStation addWuStation, View view) {
         try {
-            FirebaseAnalytics firebaseAnalytics2 = addWuStation.firebaseAnalytics;
-            ParametersBuilder with = new ParametersBuilder();
-            with.param("item_id", "AddWuStation");
-            with.param("item_name", "CheckWuStation");
-            with.param("content_type", "click");
-            firebaseAnalytics2.logEvent("select_item", with.getBundle());
+            ParametersBuilder params = new ParametersBuilder();
+            params.param("item_id", "AddWuStation");
+            params.param("item_name", "CheckWuStation");
+            params.param("content_type", "click");
+            addWuStation.firebaseAnalytics.logEvent("select_item", params.getBundle());
             // Disabled so a second check cannot start while this one is pending.
             Button button = addWuStation.checkButton;
             if (button != null) {
                 button.setEnabled(false);
             }
             Toast.makeText(addWuStation, "Checking station...", Toast.LENGTH_SHORT).show();
-            String obj = addWuStation.getStationIdInput().getText().toString();
-            addWuStation.stationId = obj;
-            String obj2 = addWuStation.getApiKeyInput().getText().toString();
-            addWuStation.apiKey = obj2;
+            addWuStation.stationId = addWuStation.getStationIdInput().getText().toString();
+            addWuStation.apiKey = addWuStation.getApiKeyInput().getText().toString();
             // Clearing the coordinates invalidates any earlier found result until a new found
             // broadcast arrives. This stops an add from using a previous station's position.
             addWuStation.latitude = 0.0d;
@@ -171,31 +167,31 @@ public final class AddWuStation extends AppCompatActivity {
         return this.apiKeyInput;
     }
 
-    public final void setLatitude(double d) {
-        this.latitude = d;
+    public final void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public final void setLongitude(double d) {
-        this.longitude = d;
+    public final void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public final void setNearestLocId(int i) {
-        this.nearestLocId = i;
+    public final void setNearestLocId(int nearestLocId) {
+        this.nearestLocId = nearestLocId;
     }
 
-    public final void setStationId(String str) {
-        this.stationId = str;
+    public final void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         this.firebaseAnalytics = analytics;
-        ParametersBuilder with = new ParametersBuilder();
-        with.param("item_id", "AddWuStation");
-        with.param("item_name", "onCreate");
-        with.param("content_type", "create");
-        analytics.logEvent("open_wu_add_view", with.getBundle());
+        ParametersBuilder params = new ParametersBuilder();
+        params.param("item_id", "AddWuStation");
+        params.param("item_name", "onCreate");
+        params.param("content_type", "create");
+        analytics.logEvent("open_wu_add_view", params.getBundle());
         int themeResId = Common.getThemeResId(this);
         // The receiver field is set at construction, so it is already non-null when registered
         // here.
@@ -203,25 +199,16 @@ public final class AddWuStation extends AppCompatActivity {
         // The theme must be set before setContentView for the inflated layout to use it.
         setTheme(themeResId);
         setContentView(R.layout.wu_add);
-        View findViewById = findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) findViewById;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new ClickListener(this, 1));
-        View findViewById2 = findViewById(R.id.txtStationName);
-        EditText editText = (EditText) findViewById2;
-        this.stationNameInput = editText;
-        View findViewById3 = findViewById(R.id.txtStationId);
-        EditText editText2 = (EditText) findViewById3;
-        this.stationIdInput = editText2;
-        View findViewById4 = findViewById(R.id.txtWuApiKey);
-        EditText editText3 = (EditText) findViewById4;
-        this.apiKeyInput = editText3;
-        View findViewById5 = findViewById(R.id.txtStatusWu);
-        TextView textView = (TextView) findViewById5;
-        this.statusText = textView;
+        this.stationNameInput = (EditText) findViewById(R.id.txtStationName);
+        this.stationIdInput = (EditText) findViewById(R.id.txtStationId);
+        this.apiKeyInput = (EditText) findViewById(R.id.txtWuApiKey);
+        this.statusText = (TextView) findViewById(R.id.txtStatusWu);
         this.checkButton = (Button) findViewById(R.id.btnCheckWuStation);
         this.addButton = (Button) findViewById(R.id.btnAddWuStation);
         Button button = this.addButton;
@@ -359,7 +346,7 @@ public final class AddWuStation extends AppCompatActivity {
      * Runs off the UI thread. The first argument supplies the data and the database context. The
      * second is finished on both refusal and success.
      */
-    public static void addStationToDatabase(AddWuStation addWuStation, AddWuStation addWuStation2) {
+    public static void addStationToDatabase(AddWuStation addWuStation, AddWuStation screen) {
         try {
             AppDatabase db = DatabaseUtil.getInstance(addWuStation);
             // The lookup ignores letter case, so an id differing only in case counts as already
@@ -370,12 +357,12 @@ public final class AddWuStation extends AppCompatActivity {
             // refusals close the screen without a toast.
             if (all.size() > 5) {
                 Timber.w("Max PWS Stations already added");
-                addWuStation2.finish();
+                screen.finish();
                 return;
             }
             if (byId != null) {
                 Timber.w("Station already added: %s", addWuStation.stationId);
-                addWuStation2.finish();
+                screen.finish();
                 return;
             }
             Pws pws = new Pws();
@@ -387,18 +374,18 @@ public final class AddWuStation extends AppCompatActivity {
             pws.nearestLocId = addWuStation.nearestLocId;
             List<Pws> allOrderByLocationDesc = db.pwsDao().getAllOrderByLocationDesc();
             // Next id follows the highest one in use; the first station gets 10000
-            int i;
+            int locationId;
             if (allOrderByLocationDesc != null && !allOrderByLocationDesc.isEmpty()) {
-                i = allOrderByLocationDesc.get(0).locationId + 1;
+                locationId = allOrderByLocationDesc.get(0).locationId + 1;
                 // Worked example: a highest id of 10006 gives 10007, which is replaced by 1000000;
                 // after that, ids continue at 1000001.
-                if (i == 10007) {
-                    i = 1000000;
+                if (locationId == 10007) {
+                    locationId = 1000000;
                 }
             } else {
-                i = 10000;
+                locationId = 10000;
             }
-            pws.locationId = i;
+            pws.locationId = locationId;
             db.pwsDao().insert(pws);
             db.close();
             Timber.d("Saving fav setting foR ID=%s", Integer.valueOf(pws.locationId));
@@ -412,12 +399,12 @@ public final class AddWuStation extends AppCompatActivity {
             } catch (Exception e) {
                 Timber.e(e, "Error retrieving obs");
             }
-            addWuStation2.finish();
+            screen.finish();
         } catch (Exception e2) {
             Timber.e(e2, "Error adding PWS");
             // This runs on the add thread, which has no looper, so the toast is shown on the UI
             // thread.
-            addWuStation2.runOnUiThread(() -> Toasty.error(addWuStation2, "Could not add PWS").show());
+            screen.runOnUiThread(() -> Toasty.error(screen, "Could not add PWS").show());
         }
     }
 }
