@@ -196,7 +196,7 @@ public class WeatherService extends Service {
 
             // Only this request is registered: at most one update every 5 minutes, nominally every
             // 15, and only after moving 500 m.
-            LocationRequest locationRequest1 = LocationRequest.create()
+            LocationRequest periodicRequest = LocationRequest.create()
                     .setPriority(requestPriority)
                     .setInterval(900000)//15mins
                     .setFastestInterval(300000)//5mins
@@ -204,7 +204,7 @@ public class WeatherService extends Service {
             locationCallback = new WeatherLocationCallback(this);
             // A null Looper delivers callbacks on the calling thread, which is the main thread
             // running onStartCommand.
-            locationClient.requestLocationUpdates(locationRequest1,locationCallback, null /* Looper */);
+            locationClient.requestLocationUpdates(periodicRequest,locationCallback, null /* Looper */);
 
 
                 cancellationSource = new CancellationTokenSource();
@@ -278,18 +278,18 @@ public class WeatherService extends Service {
 
         private  Context appContext;
         private WeakReference<Context> contextRef;
-        public WidgetUpdateTask(Context t) {
-            appContext = t;
-            contextRef = new WeakReference<>(t);
+        public WidgetUpdateTask(Context context) {
+            appContext = context;
+            contextRef = new WeakReference<>(context);
         }
         int locationId = 0;
         int forecastLocId = 0;
         int widgetId = 0;
-        protected Long doInBackground(Integer... id) {
+        protected Long doInBackground(Integer... params) {
 
-            locationId=id[0];
-            forecastLocId=id[1];
-            widgetId=id[2];
+            locationId=params[0];
+            forecastLocId=params[1];
+            widgetId=params[2];
             Timber.i("WeatherService: ASYNC Updating observations & forecasts (locId="+locationId+").");
             // Observations are fetched without an online check here; updateWidgets only starts
             // this task when Common.isNetworkConnected was true.
@@ -314,7 +314,7 @@ public class WeatherService extends Service {
          * Runs on the main thread after the download; if the context has been collected, the
          * widget simply keeps the cached view drawn earlier.
          */
-        protected void onPostExecute(Long dt) {
+        protected void onPostExecute(Long result) {
             Context ctx = contextRef.get();
             if(ctx!=null)
             {
@@ -336,22 +336,22 @@ public class WeatherService extends Service {
     }
 
     //Updates the widget views
-    final void updateWidgets(int[] id) {
+    final void updateWidgets(int[] widgetIds) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Timber.d("WeatherService: Starting.");
 
             // Null (a location change) redraws every widget. An empty array becomes the single id
             // -1, so the loop still runs once and widgetExists decides whether anything is drawn.
-            if (id == null) {
+            if (widgetIds == null) {
                 Timber.d("WeatherService:  widgetIds==null -  going with  location  from  settings");
-                id = WidgetManager.getAllWidgetIds(context);
-            } else if (id.length == 0) {
+                widgetIds = WidgetManager.getAllWidgetIds(context);
+            } else if (widgetIds.length == 0) {
                 Timber.d("WeatherService: no widget id passed - going with location from settings");
-                id = new int[]{-1}; //update the widget using the default location id=-1
+                widgetIds = new int[]{-1}; //update the widget using the default location id=-1
             }
 
-            for (int wId : id) {
+            for (int wId : widgetIds) {
                 if(!WidgetManager.widgetExists(wId,context)) {Timber.d("WeatherService: widgetId="+wId+" not found - configuring?");}else {
                 Timber.d("WeatherService: widgetId=%s", wId);
                 int locId = WidgetManager.getWidgetLocId(wId, context);
@@ -364,8 +364,8 @@ public class WeatherService extends Service {
                     Timber.d("WeatherService: widget locId=%s", locId);
                 }
 
-                Location l = StationData.getStationLocation(locId, context);
-                int flocId = Common.getClosestForecastLocId(context, l);
+                Location location = StationData.getStationLocation(locId, context);
+                int flocId = Common.getClosestForecastLocId(context, location);
 
                 // Stale data is downloaded in the background; the widget is still drawn straight
                 // away below from cached data and drawn again when the task finishes.
@@ -407,7 +407,7 @@ public class WeatherService extends Service {
                 context.getSharedPreferences("AUWP_prefs", context.MODE_PRIVATE).getInt("status_temp", 1);
 
         int sb_colour=0;
-        int widget_bg =
+        int widgetText =
                 context.getSharedPreferences("AUWP_prefs", context.MODE_PRIVATE).getInt("widget_bg", 0);
         int widgetBack=context.getSharedPreferences("AUWP_prefs", context.MODE_PRIVATE).getInt("widget_back", 0);
         sb_colour=context.getSharedPreferences("AUWP_prefs", context.MODE_PRIVATE).getInt("sb_colour", 0);
@@ -428,7 +428,7 @@ public class WeatherService extends Service {
                     Timber.d("widget id=" + widgetId + ": size=" + size);
 
                     //region Theme section
-                    widget_bg = dataCursor.getInt(dataCursor.getColumnIndex("textcolour"));
+                    widgetText = dataCursor.getInt(dataCursor.getColumnIndex("textcolour"));
                     widgetBack = dataCursor.getInt(dataCursor.getColumnIndex("background"));
                     Timber.d("getWidgetSettings: widget id="+widgetId+": theme="+widgetBack);
 
@@ -457,7 +457,7 @@ public class WeatherService extends Service {
         ContentValues values = new ContentValues();
         values.put("show_name", bShowName);
         values.put("status_temp", statusTemp);
-        values.put("widget_text", widget_bg);
+        values.put("widget_text", widgetText);
         values.put("widget_back", widgetBack);
 
         values.put("widgetid", widgetId);
@@ -465,10 +465,10 @@ public class WeatherService extends Service {
         values.put("sb_colour", sb_colour);
 
 
-        String synaptic = values.getAsString("size");
+        String widgetSize = values.getAsString("size");
 
         // An unknown size returns before anything is drawn, leaving the widget as it was.
-        switch (synaptic) {
+        switch (widgetSize) {
             case "2x1":
                 Timber.d("WeatherService: Updating widget 2x1, id=%s",widgetId);
                 remoteViews = new RemoteViews(context.getPackageName(),
@@ -490,7 +490,7 @@ public class WeatherService extends Service {
                         R.layout.ww_layout_4x2);
                 break;
             default:
-                Timber.w("WeatherService.updateWidget: no valid widget layout found for size="+synaptic+" widgetId="+widgetId);
+                Timber.w("WeatherService.updateWidget: no valid widget layout found for size="+widgetSize+" widgetId="+widgetId);
                 return;
         }
 
@@ -517,10 +517,10 @@ public class WeatherService extends Service {
                 intent.putExtra("com.calnerio.au_weather_pro.loc_id", locationId);
                 // Using widgetId as the request code keeps one PendingIntent per widget;
                 // FLAG_CANCEL_CURRENT replaces the old one so the extra is current.
-                PendingIntent pI = PendingIntent.getActivity(context, widgetId,
+                PendingIntent clickIntent = PendingIntent.getActivity(context, widgetId,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                remoteViews.setOnClickPendingIntent(R.id.llWidgetRelative, pI); //widgets
-                remoteViews.setOnClickPendingIntent(R.id.relSummary, pI);
+                remoteViews.setOnClickPendingIntent(R.id.llWidgetRelative, clickIntent); //widgets
+                remoteViews.setOnClickPendingIntent(R.id.relSummary, clickIntent);
             }
         }
 
@@ -728,27 +728,27 @@ public class WeatherService extends Service {
 
         //region displayUvInfo
         if (showUv) {
-        String[] value = UvIndex.getUvIndex(locId, context);
+        String[] uv = UvIndex.getUvIndex(locId, context);
         // An empty first value hides the UV label. The second value must parse as an integer; if
         // it does not, the catch leaves the label as it was.
-        if(value[0].equals("")){
+        if(uv[0].equals("")){
             remoteViews.setViewVisibility(R.id.txtWWUV, View.GONE);
             Timber.d("displayUvInfo: No UV values found for widget.");
         }else {
             try {
-                int d = Integer.parseInt(value[1]);
+                int uvIndex = Integer.parseInt(uv[1]);
                 int colour;
                 String prefix = "UV";
                 String suffix = "";
 
-                String txt = prefix + d + suffix;
-                Timber.d("displayUvInfo: UV values found for widget = %s",Arrays.toString(value));
+                String txt = prefix + uvIndex + suffix;
+                Timber.d("displayUvInfo: UV values found for widget = %s",Arrays.toString(uv));
                 remoteViews.setTextViewText(R.id.txtWWUV, txt);
                 remoteViews.setViewVisibility(R.id.txtWWUV, View.VISIBLE);
 
                 // Colour bands: 0 to 2 green, 3 to 5 yellow, 6 to 7 orange, 8 to 10 redtemp, 11 to
                 // 20 uvpurple. Any value outside 0 to 20, such as a negative one, hides the label.
-                switch (d) {
+                switch (uvIndex) {
                     case 0:
                     case 1:
                     case 2: //LOW
