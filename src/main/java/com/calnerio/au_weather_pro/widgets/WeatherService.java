@@ -260,7 +260,7 @@ public class WeatherService extends Service {
         int notificationId = 125;
         // From API 29 the location foreground-service type has to be passed for the service to
         // receive location while in the foreground.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(notificationId,
                     notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);

@@ -212,7 +212,7 @@ public class WidgetManager {
             wearNotification = false;
         }
         // decide whether the notification is ongoing
-        if (!wearNotification || Build.VERSION.SDK_INT < 18 || has4x2cWidget(context)) {
+        if (!wearNotification || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || has4x2cWidget(context)) {
             // The notification stays dismissable only when wear_notification is on, the SDK is 18
             // or higher and no 4x2c widget exists. A failed preference read counts as off.
             Timber.i("showWearNotification: set ongoing; SDK=%s", Build.VERSION.SDK_INT);
