@@ -165,21 +165,21 @@ public class WidgetManager {
         PendingIntent startActivity = PendingIntent.getActivity(context, locId, appIntent, 0);
 
         // get image for background
-        Bitmap mutableBitmap = BitmapFactory.decodeResource(context.getResources(), pic);
+        Bitmap forecastImage = BitmapFactory.decodeResource(context.getResources(), pic);
 
         // scale
-        Bitmap mutableBitmap2 = Bitmap.createScaledBitmap(mutableBitmap, 400, 400, false);
+        Bitmap scaledImage = Bitmap.createScaledBitmap(forecastImage, 400, 400, false);
 
         // blend icon with background  image
-        Bitmap bmOverlay = Bitmap.createScaledBitmap(mutableBitmap, 400, 400, false);
+        Bitmap bmOverlay = Bitmap.createScaledBitmap(forecastImage, 400, 400, false);
         // The canvas is first flooded with the background colour, which covers the scaled copy
         // underneath. The icon is then drawn over it at the same 400x400 size.
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawColor(checkIfNight ? context.getResources().getColor(R.color.bgForecastNight) : context.getResources().getColor(Common.getBackgroundColorForImage(pic)));
-        canvas.drawBitmap(mutableBitmap2, 0,0, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(scaledImage, 0,0, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         // get main image to display
-        Bitmap mainPic = Bitmap.createScaledBitmap(mutableBitmap, 100, 100, false);
+        Bitmap mainPic = Bitmap.createScaledBitmap(forecastImage, 100, 100, false);
 
         // page options using the blended image
         NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
@@ -228,9 +228,9 @@ public class WidgetManager {
      */
     public static void ensureWidgetTable(Context context) {
         // set up the widgets table
-        int hasSettings = Common.getInt("HasWidgetTable", context, 0);
+        int hasWidgetTable = Common.getInt("HasWidgetTable", context, 0);
         // check if the table already exists
-        if (hasSettings == 1) return;
+        if (hasWidgetTable == 1) return;
         // table does not exist yet - create it
         Timber.i("checkWidgetTable: checking for widget table");
         if (!Database.openStationDatabase(context)) {
@@ -443,7 +443,7 @@ public class WidgetManager {
      */
     public static int[] getAllWidgetLocIds(Context context) {
         // init return value
-        ArrayList<Integer> settingIds = new ArrayList<>();
+        ArrayList<Integer> locIds = new ArrayList<>();
         // make sure the widgets table exists
         ensureWidgetTable(context);
         if (Database.openStationDatabase(context)) {
@@ -453,7 +453,7 @@ public class WidgetManager {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        settingIds.add(cur.getInt(cur.getColumnIndex("loc_id")));
+                        locIds.add(cur.getInt(cur.getColumnIndex("loc_id")));
                     } while (cur.moveToNext());
                 }
 
@@ -463,16 +463,16 @@ public class WidgetManager {
         }
 
         // convert to int array
-        int[] allWidgets = new int[0];
-        if (!settingIds.isEmpty()) {
-            allWidgets = new int[settingIds.size()];
+        int[] allLocIds = new int[0];
+        if (!locIds.isEmpty()) {
+            allLocIds = new int[locIds.size()];
             int i = 0;
-            for (Object widgetId: settingIds) {
-                allWidgets[i] = Integer.parseInt(widgetId.toString());
+            for (Object locId: locIds) {
+                allLocIds[i] = Integer.parseInt(locId.toString());
                 i++;
             }
         }
-        return allWidgets;
+        return allLocIds;
     }
 
     // returns the size of a widget
