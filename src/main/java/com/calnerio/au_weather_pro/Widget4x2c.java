@@ -28,10 +28,10 @@ public class Widget4x2c extends AppWidgetProvider {
     // used for deleting widgets
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        for (int i : appWidgetIds) {
-            Timber.d("Widget4x2c: onDelete: deleting widgetId=" + i);
+        for (int id : appWidgetIds) {
+            Timber.d("Widget4x2c: onDelete: deleting widgetId=" + id);
             // Each id's stored details are removed before the superclass handles the deletion.
-            WidgetManager.deleteWidget(i, context);
+            WidgetManager.deleteWidget(id, context);
         }
         super.onDeleted(context, appWidgetIds);
 
