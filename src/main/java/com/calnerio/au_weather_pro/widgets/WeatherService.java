@@ -566,7 +566,7 @@ public class WeatherService extends Service {
 
         //region wind and pressure observations
         String wind_pressure = "";
-        StringBuilder pb = new StringBuilder();
+        StringBuilder windPressureText = new StringBuilder();
         if (Database.openStationDatabase(this)) {
             Cursor dataCursor = Database.database.query("Stations", new String[]{
                     "_id", "STATION_NAME", "Lat", "Lon", "SName", "State", "Timestamp", "Temp", "AppTemp",
@@ -582,21 +582,21 @@ public class WeatherService extends Service {
                     // direction, a newline, then e.g. "1012hPa".
                     wind = wind + "km /";
                     windKts = windKts + "kt ";
-                    pb.append(wind);
-                    pb.append(windKts);
+                    windPressureText.append(wind);
+                    windPressureText.append(windKts);
                     wind = Common.nullToDash(windDir);
-                    pb.append(wind);
-                    pb.append("\n");
+                    windPressureText.append(wind);
+                    windPressureText.append("\n");
                     String pressure = dataCursor.getString(dataCursor.getColumnIndex("Pressure"));
                     pressure = pressure + "hPa";
                     if (!pressure.equals("--hPa")) {
-                        pb.append(pressure);
+                        windPressureText.append(pressure);
                     }
                 }
                 dataCursor.close();
             }
             Database.closeStationDatabase();
-            wind_pressure = pb.toString();
+            wind_pressure = windPressureText.toString();
         }
         //endregion
         switch (msize) {
